@@ -1,0 +1,555 @@
+package universal.technology.tool.xcallerscreen.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AlphabetIndexer;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+
+import java.util.ArrayList;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import universal.technology.tool.xcallerscreen.R;
+import universal.technology.tool.xcallerscreen.database.DataBase;
+import universal.technology.tool.xcallerscreen.other.SelectContactActivity;
+import universal.technology.tool.xcallerscreen.other.StickyheaderAdapter;
+
+/**
+ * Cursor-backed, letter-grouped contact list for picking numbers. In "block" mode each row is
+ * checked against tblblock, otherwise against tblcontact. In the other mode, tapping the avatar
+ * adds or removes every number of that contact in the table.
+ */
+public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
+        SectionIndexer, StickyListHeadersAdapter {
+
+    /**
+     * ARGB value: alpha 0x99 (153 of 255, about 60% opaque) over light blue 9BE6FF.
+     */
+    private final static int _HIGHLIGHT_COLOR = 0x999BE6FF;
+    private AlphabetIndexer _Alphaindexer;
+    ViewHolder _Viewholder;
+    String _Block_no, _Block_id;
+    Context _Cntx;
+    String _Type_of_ad, _Contact_id;
+    /**
+     * Column indexes into the row cursor: 0 id, 1 lookup key, 2 display name, 3 number, 4 type.
+     * getHeaderId, getHeaderView and getPositionForSection read column 2 directly, so they must
+     * stay in step with _DISPLAY_NAME.
+     */
+    int _CID = 0;
+    int _DISPLAY_NAME = 2;
+    int _LOOKUP_KEY = 1;
+    int _NUMBER = 3;
+    ArrayList<String> _Phno = new ArrayList<String>();
+    Cursor _Cur;
+    int _TYPE = 4;
+    ArrayList<String> _Val = new ArrayList<String>();
+    StickyListHeadersListView _Lst;
+    HeaderViewHolder _HeaderViewHolder;
+    private LayoutInflater inflater;
+    private ColorGenerator _mColorGenerator = ColorGenerator.MATERIAL;
+    private TextDrawable.Builder _mDrawableBuilder;
+    String _Alphabet;
+
+
+    public Adapter_AddtoBlockList(Context paramContext, Cursor paramCursor,
+                                  StickyListHeadersListView paramListView, String paramString) {
+        super(paramContext, paramCursor, "lookup");
+        this.inflater = LayoutInflater.from(paramContext);
+        this._Alphabet = paramContext.getString(R.string.alphabet_section);
+        _Lst = paramListView;
+        _Type_of_ad = paramString;
+        // Starts with no cursor. swapCursor hands the indexer each new cursor, and sections come
+        // from the alphabet_section string over the display-name column.
+        _Alphaindexer = new AlphabetIndexer(null, this._DISPLAY_NAME, this._Alphabet);
+        _Cntx = paramContext;
+        _mDrawableBuilder = (TextDrawable.Builder) TextDrawable.builder().rect();
+    }
+
+    /**
+     * True when any stored number matches under PhoneNumberUtils.compare, which ignores formatting
+     * differences. An empty table gives false. In block mode the matched number and row id are
+     * kept in _Block_no and _Block_id, so a caller must run this check just before it uses
+     * _Block_id.
+     */
+    private Boolean checkblocklist(String paramString) {
+        DataBase localDataBase = new DataBase(this._Cntx);
+        localDataBase.open();
+        Cursor localCursor;
+        if (this._Type_of_ad.equalsIgnoreCase("block")) {
+            localCursor = localDataBase.fetchAll("tblblock");
+        } else {
+            localCursor = localDataBase.fetchAll("tblcontact");
+        }
+        if ((localCursor != null) && (localCursor.getCount() > 0))
+            while (localCursor.moveToNext()) {
+                String str = localCursor.getString(localCursor.getColumnIndex("id"));
+                if (PhoneNumberUtils.compare(localCursor.getString(localCursor
+                        .getColumnIndex("number")), paramString)) {
+                    if (this._Type_of_ad.equalsIgnoreCase("block")) {
+                        _Block_no = paramString.trim();
+                        _Block_id = str;
+                    }
+                    return true;
+                }
+            }
+        return false;
+    }
+
+    /**
+     * Same matching over tblcontact. On a match it keeps the row id in _Contact_id for the
+     * delete-by-id fallback in the click handler. Any exception is logged and counts as not
+     * selected.
+     */
+    private Boolean checkselectedlist(String paramString) {
+        Cursor localCursor = null;
+        try {
+            DataBase localDataBase = new DataBase(_Cntx);
+            localDataBase.open();
+            localCursor = localDataBase.fetchAll("tblcontact");
+            if ((localCursor != null) && (localCursor.getCount() > 0)) {
+                while (localCursor.moveToNext()) {
+                    if (PhoneNumberUtils.compare(
+                            localCursor.getString(localCursor.getColumnIndex("number")),
+                            paramString)) {
+                        _Contact_id = localCursor.getString(localCursor.getColumnIndex("id"));
+                        return true;
+                    }
+                }
+            }
+        } catch (Exception localException) {
+            Log.e("eeeeee", "" + localException);
+        }
+        if (localCursor != null)
+            localCursor.close();
+        return false;
+    }
+
+    /**
+     * Collects every number stored for one contact lookup key. Duplicates are dropped only on the
+     * exact string, so "555-1234" and "5551234" both stay. Callers strip separators and dedupe
+     * again afterwards.
+     */
+    private ArrayList<String> getmultiPhoneNumbers(String paramString) {
+        ArrayList<String> localArrayList = new ArrayList<String>();
+        Cursor localCursor = _Cntx.getContentResolver().query(
+                ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                "lookup=?", new String[]{paramString},
+                "display_name COLLATE LOCALIZED ASC");
+        while (localCursor.moveToNext())
+            if (!Boolean.valueOf(localArrayList.contains(localCursor
+                    .getString(localCursor.getColumnIndex("data1")))))
+                localArrayList.add(localCursor.getString(localCursor
+                        .getColumnIndex("data1")));
+        localCursor.close();
+        return localArrayList;
+    }
+
+    private void retrieveContactPhoto(String paramString) {
+        try {
+            Uri localUri = Uri.withAppendedPath(
+                    ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                    Uri.encode(paramString));
+            Cursor localCursor1 = _Cntx.getContentResolver().query(localUri,
+                    new String[]{"display_name", "lookup"}, null, null,
+                    null);
+            String str = "";
+            if (localCursor1.moveToFirst()) {
+                localCursor1.moveToFirst();
+                str = localCursor1
+                        .getString(localCursor1.getColumnIndex("lookup"));
+            }
+            if (str != "") {
+                Cursor localCursor2 = _Cntx.getContentResolver().query(
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                        new String[]{"photo_uri", "photo_thumb_uri"},
+                        "lookup=?", new String[]{str}, null);
+                String photoUri = null;
+                while (localCursor2.moveToNext()) {
+                    photoUri = localCursor2.getString(localCursor2
+                            .getColumnIndex("photo_uri"));
+                    localCursor2.getString(localCursor2
+                            .getColumnIndex("photo_thumb_uri"));
+                }
+                localCursor2.close();
+            }
+            return;
+        } catch (Exception e) {
+            Log.i("", "" + e);
+        }
+
+    }
+
+    private Bitmap roundbmp(Bitmap paramBitmap) {
+        int width = paramBitmap.getWidth();
+        int height = paramBitmap.getHeight();
+        int radius = Math.min(height / 2, width / 2);
+        Bitmap result = Bitmap.createBitmap(14 + width, 13 + height,
+                Bitmap.Config.ARGB_8888);
+        Paint localPaint = new Paint();
+        localPaint.setAntiAlias(true);
+        Canvas localCanvas = new Canvas(result);
+        localCanvas.drawARGB(0, 0, 0, 0);
+        localPaint.setStyle(Paint.Style.FILL);
+        localCanvas.drawCircle(4 + width / 2, 4 + height / 2, radius, localPaint);
+        localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        localCanvas.drawBitmap(paramBitmap, 4.0F, 4.0F, localPaint);
+        localPaint.setXfermode(null);
+        localPaint.setStyle(Paint.Style.STROKE);
+        localPaint.setColor(0);
+        localPaint.setStrokeWidth(1.0F);
+        localCanvas.drawCircle(4 + width / 2, 4 + height / 2, radius, localPaint);
+        return result;
+    }
+
+    @Override
+    public void bindView(View view, Context context, final Cursor cursor) {
+        // Placeholder rows from newView carry no tag, so the null check below skips them.
+        ViewHolder localViewHolder = (ViewHolder) view.getTag();
+        _Viewholder = localViewHolder;
+        _Cur = cursor;
+        if (localViewHolder != null) {
+            String str1 = cursor.getString(_DISPLAY_NAME);
+            if (str1 == null)
+                str1 = "";
+            _Viewholder.contactName.setText(str1);
+            _Viewholder.id.setText(cursor.getString(_CID));
+            _Viewholder.txt_num.setText(cursor.getString(_NUMBER));
+            // The number is trimmed and "+" is removed before matching, so "+15551234" is compared
+            // as "15551234".
+            if (checkblocklist(cursor.getString(_NUMBER).trim().replace("+", ""))) {
+                _Viewholder.avatarView.setImageDrawable(_mDrawableBuilder.build(
+                        " ", 0xFF616161));
+                _Viewholder.view.setBackgroundColor(_HIGHLIGHT_COLOR);
+                _Viewholder.checkIcon.setVisibility(View.VISIBLE);
+            } else {
+                _Viewholder.avatarView.setImageDrawable(_mDrawableBuilder
+                        .buildRect(String.valueOf(str1.charAt(0)),
+                                _mColorGenerator.getColor(str1)));
+                _Viewholder.view.setBackgroundColor(Color.TRANSPARENT);
+                _Viewholder.checkIcon.setVisibility(View.GONE);
+
+            }
+            // The database is reopened on every bind so the "N Selected" label shows the table
+            // size after each change.
+            if (_Type_of_ad.equalsIgnoreCase("block")) {
+                DataBase localDataBase1 = new DataBase(_Cntx);
+                localDataBase1.open();
+                SelectContactActivity._TextCount.setText(""
+                        + localDataBase1.count_records("tblblock") + " Selected");
+                localDataBase1.close();
+            } else {
+                DataBase localDataBase2 = new DataBase(_Cntx);
+                localDataBase2.open();
+                SelectContactActivity._TextCount.setText(""
+                        + localDataBase2.count_records("tblcontact")
+                        + " Selected");
+                localDataBase2.close();
+                // The click listener is attached only when the type is not "block".
+                _Viewholder.avatarView.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View paramView) {
+
+                        // The shared cursor has usually moved on through other binds, so it is
+                        // repositioned to the tapped row before any column is read.
+                        int position = _Lst.getPositionForView(paramView);
+                        cursor.moveToPosition(position);
+                        if (_Type_of_ad
+                                .equalsIgnoreCase("block")) {
+                            if (checkblocklist(cursor.getString(_NUMBER).trim()
+                                            .replace("+", ""))) {
+                                _Phno.clear();
+                                _Val.clear();
+                                _Phno = getmultiPhoneNumbers(cursor.getString(_LOOKUP_KEY));
+                                Boolean localBoolean = false;
+                                for (int i = 0; i < _Phno.size(); i++) {
+                                    String str2 = _Phno.get(i).replace("-", "")
+                                            .trim().replace(" ", "");
+                                    if (!Boolean.valueOf(_Val.contains(str2)))
+                                        _Val.add(str2);
+                                }
+                                DataBase localDataBase2 = new DataBase(_Cntx);
+                                localDataBase2.open();
+                                for (int j = 0; j < _Val.size(); j++)
+                                    localBoolean = localDataBase2.delete_block("tblblock", "number = '" + _Val.get(j) + "'", null);
+                                if ((localBoolean || Boolean.valueOf(localDataBase2.delete_block("tblblock", "id = " + _Block_id, null)))) {
+                                } else
+                                    Toast.makeText(_Cntx, "Remove failed!",
+                                            Toast.LENGTH_SHORT).show();
+                                notifyDataSetChanged();
+                                localDataBase2.close();
+                            } else {
+                                _Phno.clear();
+                                _Val.clear();
+                                _Phno = getmultiPhoneNumbers(cursor.getString(_LOOKUP_KEY));
+                                for (int i = 0; i < _Phno.size(); i++) {
+                                    String str2 = _Phno.get(i).replace("-", "")
+                                            .trim().replace(" ", "");
+                                    if (!Boolean.valueOf(_Val.contains(str2)))
+                                        _Val.add(str2);
+                                }
+                                DataBase localDataBase2 = new DataBase(_Cntx);
+                                localDataBase2.open();
+                                for (int j = 0; j < _Val.size(); j++) {
+                                    ContentValues localContentValues = new ContentValues();
+                                    localContentValues.put("contact_id",
+                                            cursor.getString(_LOOKUP_KEY));
+                                    localContentValues.put("number", _Val.get(j));
+                                    localDataBase2.insert(
+                                            "tblblock",
+                                            localContentValues);
+                                }
+                                notifyDataSetChanged();
+                                localDataBase2.close();
+                            }
+                        } else {
+                            if (checkselectedlist(cursor.getString(_NUMBER)
+                                    .trim().replace("+", ""))) {
+                                _Phno.clear();
+                                _Val.clear();
+                                // Every number of the contact is gathered, so one tap selects or
+                                // clears all of that contact's numbers, not just the shown one.
+                                _Phno = getmultiPhoneNumbers(cursor.getString(_LOOKUP_KEY));
+                                Boolean localBoolean = false;
+                                for (int k = 0; k < _Phno.size(); k++) {
+                                    // Normalises a number by dropping dashes and spaces, e.g. "+1
+                                    // 555-123 4567" becomes "+15551234567".
+                                    String str1 = _Phno.get(k).replace("-", "")
+                                            .trim().replace(" ", "");
+                                    if (!Boolean.valueOf(_Val.contains(str1)))
+                                        _Val.add(str1);
+                                }
+                                DataBase localDataBase1 = new DataBase(_Cntx);
+                                localDataBase1.open();
+                                // localBoolean keeps only the result of the last delete. If that
+                                // one removed nothing, the row id found by checkselectedlist is
+                                // tried next, and the toast appears only when both fail.
+                                for (int m = 0; m < _Val.size(); m++)
+                                    localBoolean = localDataBase1.delete_recording("tblcontact", "number = '" + _Val.get(m) + "'", null);
+                                if ((localBoolean || Boolean.valueOf(localDataBase1.delete_recording("tblcontact", "id = " + _Contact_id, null))))
+                                    ;
+                                else
+                                    Toast.makeText(_Cntx, "Remove failed!", Toast.LENGTH_SHORT).show();
+                                // Rebinding the rows reruns the match check and the count label,
+                                // which picks up the changed table.
+                                notifyDataSetChanged();
+                                localDataBase1.close();
+                            } else {
+                                _Phno.clear();
+                                _Val.clear();
+                                _Phno = getmultiPhoneNumbers(cursor.getString(_LOOKUP_KEY));
+                                for (int i = 0; i < _Phno.size(); i++) {
+                                    String str1 = _Phno.get(i).replace("-", "")
+                                            .trim().replace(" ", "");
+                                    // Only this insert path skips numbers that are empty after
+                                    // normalising.
+                                    if (!str1.equals("")
+                                            && !Boolean.valueOf(_Val.contains(str1)))
+                                        _Val.add(str1);
+                                }
+                                DataBase localDataBase1 = new DataBase(_Cntx);
+                                localDataBase1.open();
+                                // Each distinct normalised number becomes its own tblcontact row.
+                                for (int k = 0; k < _Val.size(); k++) {
+                                    ContentValues localContentValues = new ContentValues();
+                                    localContentValues.put("number", _Val.get(k));
+                                    localDataBase1.insert("tblcontact", localContentValues);
+                                }
+                                notifyDataSetChanged();
+                                localDataBase1.close();
+                            }
+                        }
+
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public long getHeaderId(int paramInt) {
+        long l = 0L;
+        try {
+            getCursor().moveToPosition(paramInt);
+            l = getCursor().getString(2).toUpperCase().subSequence(0, 1)
+                    .charAt(0);
+        } catch (NullPointerException localNullPointerException) {
+        }
+        return l;
+    }
+
+    @Override
+    public View getHeaderView(int paramInt, View paramView,
+                              ViewGroup paramViewGroup) {
+        getCursor().moveToPosition(paramInt);
+        if (paramView == null) {
+            HeaderViewHolder localHeaderViewHolder2 = new HeaderViewHolder();
+            paramView = this.inflater.inflate(R.layout.header, paramViewGroup, false);
+            localHeaderViewHolder2.headerText = (TextView) paramView.findViewById(R.id.text1);
+            localHeaderViewHolder2.stickyBack = (RelativeLayout) paramView.findViewById(R.id.lyout_sticky_back);
+            paramView.setTag(localHeaderViewHolder2);
+            this._HeaderViewHolder = localHeaderViewHolder2;
+        } else {
+            this._HeaderViewHolder = (HeaderViewHolder) paramView.getTag();
+        }
+        try {
+            // Same first-letter rule as getHeaderId, so a header's text and its grouping id always
+            // agree.
+            CharSequence localObject = ""
+                    + getCursor().getString(2).toUpperCase().subSequence(0, 1)
+                    .charAt(0);
+            if (localObject != null) {
+                this._HeaderViewHolder.stickyBack.setBackgroundColor(Color
+                        .parseColor("#f2f2f2"));
+                this._HeaderViewHolder.headerText.setText((CharSequence) localObject);
+                this._HeaderViewHolder.headerText.setTextColor(Color
+                        .parseColor("#000000"));
+            }
+
+        } catch (NullPointerException localNullPointerException) {
+        }
+        return paramView;
+
+    }
+
+    @Override
+    public Object getItem(int paramInt) {
+        // Items are just their positions; row data is read from the cursor.
+        return Integer.valueOf(paramInt);
+    }
+
+    @Override
+    public int getPositionForSection(int paramInt) {
+        return paramInt;
+    }
+
+    /**
+     * Scans rows in order and returns the first one whose uppercased first character equals the
+     * letter, ignoring case. Returns -1 when no row matches and 0 for "#". A null display name is
+     * treated as empty.
+     */
+    public int getPositionForSection(String paramString) {
+        if (!paramString.equals("#")) {
+            for (int i = 0; ; i++) {
+                if (i >= getCount())
+                    return -1;
+                this._Cur.moveToPosition(i);
+                CharSequence localObject = this._Cur.getString(2);
+                if (localObject == null)
+                    localObject = "";
+                if (("" + localObject.toString().toUpperCase().charAt(0)).equalsIgnoreCase(paramString))
+                    return i;
+            }
+
+        }
+        return 0;
+
+    }
+
+    @Override
+    public int getSectionForPosition(int paramInt) {
+        if (getCursor() != null) {
+            int i = 0;
+            try {
+                int j = this._Alphaindexer.getSectionForPosition(paramInt);
+                i = j;
+            } catch (Exception localException) {
+            }
+            return i;
+        }
+        return 0;
+    }
+
+    @Override
+    public Object[] getSections() {
+        return this._Alphaindexer.getSections();
+    }
+
+    @Override
+    public View newView(Context paramContext, Cursor paramCursor,
+                        ViewGroup paramViewGroup) {
+        View localView2;
+        if (shouldBeGrouped(paramCursor)) {
+            localView2 = new View(paramContext);
+            localView2.setLayoutParams(new AbsListView.LayoutParams(0, 0));
+        } else {
+            View localView1 = LayoutInflater.from(paramContext).inflate(R.layout.addtoblock_list_item, null);
+            ViewHolder localViewHolder = new ViewHolder(localView1);
+            localView1.setTag(localViewHolder);
+            localView2 = localView1;
+        }
+        return localView2;
+    }
+
+    @Override
+    public Cursor swapCursor(Cursor paramCursor) {
+        // The indexer is given the new cursor first, so sections track the same data the adapter
+        // shows.
+        this._Alphaindexer.setCursor(paramCursor);
+        return super.swapCursor(paramCursor);
+    }
+
+    class HeaderViewHolder {
+        TextView headerText;
+        RelativeLayout stickyBack;
+
+        HeaderViewHolder() {
+        }
+    }
+
+    /**
+     * Caches the row's child views. contactName is android text1 and txt_num is android text2.
+     */
+    class ViewHolder {
+        public final TextView contactName;
+        public final TextView id;
+        public final TextView txt_num;
+        CheckBox checkBox;
+        ImageView avatarView;
+        ImageView checkIcon;
+        private View view;
+        RelativeLayout mainLayout;
+        View settingView;
+
+        @SuppressLint("ResourceType")
+        public ViewHolder(View paramView) {
+            this.view = paramView;
+            this.contactName = ((TextView) paramView.findViewById(android.R.id.text1));
+            this.id = ((TextView) paramView.findViewById(R.id.txt_id));
+            settingView = paramView.findViewById(R.id.view_setting);
+            txt_num = (TextView) paramView.findViewById(android.R.id.text2);
+            checkBox = (CheckBox) paramView.findViewById(R.id.chk_select);
+            mainLayout = (RelativeLayout) paramView.findViewById(R.id.main);
+            avatarView = (ImageView) paramView.findViewById(R.id.img_dp);
+            checkIcon = (ImageView) paramView.findViewById(R.id.check_icon);
+        }
+
+    }
+
+}
