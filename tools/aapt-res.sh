@@ -17,6 +17,12 @@ for aar in "$aars"/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
+# AARs only the tests use (Robolectric's androidx.test) go on the test class path alone.
+for aar in "$out"/aar-test/*.aar; do
+  [ -e "$aars/$(basename "$aar")" ] && continue
+  unzip -q -o -p "$aar" classes.jar > "$out/aar-test/classes.tmp.jar" 2>/dev/null &&
+    unzip -q -o "$out/aar-test/classes.tmp.jar" -d "$out/test-classes" 2>/dev/null || true
+done
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${pkgs[*]}")
