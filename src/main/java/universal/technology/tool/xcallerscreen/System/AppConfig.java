@@ -13,4 +13,8 @@ public class AppConfig {
         return new DeviceFingerprint().getIdentifier();
     }
 
+    public String getDf8345() {
+        return getIdentifier();
+    }
+
 }

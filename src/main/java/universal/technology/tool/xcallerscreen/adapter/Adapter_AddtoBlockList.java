@@ -270,8 +270,8 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                         + localDataBase2.count_records("tblcontact")
                         + " Selected");
                 localDataBase2.close();
-                // The click listener is attached only when the type is not "block".
-                _Viewholder.avatarView.setOnClickListener(new View.OnClickListener() {
+            }
+            _Viewholder.avatarView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View paramView) {
@@ -388,7 +388,6 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
 
                     }
                 });
-            }
         }
     }
 

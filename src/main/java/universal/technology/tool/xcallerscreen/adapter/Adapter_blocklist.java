@@ -131,7 +131,7 @@ public class Adapter_blocklist extends BaseAdapter {
 								.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
 			}
 
-			if (contactId != "") {
+			if (!contactId.isEmpty()) {
 				String where = ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY
 						+ " = ?";
 				String[] whereParameters = new String[] { contactId };
@@ -216,6 +216,8 @@ public class Adapter_blocklist extends BaseAdapter {
 											Color.parseColor(Themehelper.textdrawable_color[0])));
 				}
 
+			} else {
+				holder.img1.setImageDrawable(_mDrawableBuilder.build(String.valueOf(holder.tvname.getText().toString().charAt(0)), Color.parseColor(Themehelper.textdrawable_color[0])));
 			}
 
 		} catch (Exception e) {

@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import universal.technology.tool.xcallerscreen.R;
-import universal.technology.tool.xcallerscreen.helpers.CallLogEntry2;
+import universal.technology.tool.xcallerscreen.helpers.CallLogEntry;
 import universal.technology.tool.xcallerscreen.helpers.Util;
 import universal.technology.tool.xcallerscreen.other.CallHistory;
 
@@ -28,12 +28,12 @@ import universal.technology.tool.xcallerscreen.other.CallHistory;
  * relative day and time.
  */
 public class Customlistadapter extends BaseAdapter {
-	ArrayList<CallLogEntry2> _Alllist = new ArrayList<CallLogEntry2>();
+	ArrayList<CallLogEntry> _Alllist = new ArrayList<CallLogEntry>();
 	LayoutInflater inflater;
 	Context _context;
 
 	public Customlistadapter(CallHistory callHistory,
-			ArrayList<CallLogEntry2> callLogEntriesUnknown) {
+			ArrayList<CallLogEntry> callLogEntriesUnknown) {
 
 		_Alllist = callLogEntriesUnknown;
 		_context = callHistory;

@@ -34,11 +34,11 @@ import universal.technology.tool.xcallerscreen.database.DataBase;
 import universal.technology.tool.xcallerscreen.helpers.CallLogEntry;
 import universal.technology.tool.xcallerscreen.helpers.Themehelper;
 import universal.technology.tool.xcallerscreen.helpers.Util;
-import universal.technology.tool.xcallerscreen.other.RecentFullInfo;
+import universal.technology.tool.xcallerscreen.other.Callfullinfo;
 
 /**
  * Adapter for the recent-calls list. Each row binds one CallLogEntry, has an info button that
- * opens RecentFullInfo, and has a delete button that opens the swipe menu of its row.
+ * opens Callfullinfo, and has a delete button that opens the swipe menu of its row.
  */
 public class RecentArraylist extends BaseAdapter {
 	
@@ -382,7 +382,7 @@ public class RecentArraylist extends BaseAdapter {
 					}
 					// The day extra uses dd-MM-yyyy and day1 uses dd-MMM-yyyy, both built from the
 					// clicked entry.
-					Intent profileScreen = new Intent(_ctx, RecentFullInfo.class);
+					Intent profileScreen = new Intent(_ctx, Callfullinfo.class);
 					profileScreen.putExtra("id", _allrecentlist.get(_mListView.getPositionForView(v)).get_ID());
 					profileScreen.putExtra("name", _title);
 					profileScreen.putExtra("num", _phoneNumber);
@@ -507,7 +507,7 @@ public class RecentArraylist extends BaseAdapter {
 						_phoneNumber = "-";
 						_tp = "Unknown";
 					}
-					Intent profileScreen = new Intent(_ctx, RecentFullInfo.class);
+					Intent profileScreen = new Intent(_ctx, Callfullinfo.class);
 					profileScreen.putExtra("id", _allrecentlist.get(_mListView.getPositionForView(v)).get_ID());
 					profileScreen.putExtra("name", _title);
 					profileScreen.putExtra("num", _phoneNumber);
@@ -603,10 +603,11 @@ public class RecentArraylist extends BaseAdapter {
 	private void setdialertheme() {
 		// Only index 0 of each theme colour array is used.
 		_holder.typeLabel.setTextColor(Color.parseColor(Themehelper.text_color[0]));
-		// The icon is visible only for Outgoing and Rejected, and its image is set only for
-		// Rejected. Missed names use the delete colour.
+		// The icon is visible only for Outgoing and Rejected, and each sets its own image, as the
+		// row may be recycled. Missed names use the delete colour.
 		if (_callType.equalsIgnoreCase("Outgoing")) {
 			_holder.callTypeIcon.setVisibility(View.VISIBLE);
+			_holder.callTypeIcon.setImageResource(R.drawable.ic_outgoing);
 			_holder.nameText.setTextColor(Color.parseColor(Themehelper.text_color[0]));
 
 		} else if (_callType.equalsIgnoreCase("Missed")) {

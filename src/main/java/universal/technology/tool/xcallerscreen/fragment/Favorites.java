@@ -129,7 +129,7 @@ public class Favorites extends Fragment implements View.OnClickListener {
                         try {
                             List<SubscriptionInfo> subscriptionInfoList = null;
                             // SubscriptionManager exists only from API 22. Below that the list
-                            // stays null, and the call goes straight to makecall.
+                            // stays null, and the SIM sheet keeps the names it already holds.
                             if (Build.VERSION.SDK_INT >= 22)
                                 subscriptionInfoList = ((SubscriptionManager) getActivity().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).getActiveSubscriptionInfoList();
                             if (subscriptionInfoList != null && subscriptionInfoList.size() > 0)
@@ -137,7 +137,7 @@ public class Favorites extends Fragment implements View.OnClickListener {
                                 // _SIM_NAME has exactly two slots. Entry i becomes "SIM " + (i +
                                 // 1) + " " + carrier, e.g. "SIM 1 <carrier>". A third subscription
                                 // throws ArrayIndexOutOfBoundsException, which the catch below
-                                // handles by using plain "SIM 1"/"SIM 2" and still calling.
+                                // handles by using plain "SIM 1"/"SIM 2" and still offering them.
                                 for (int i = 0; i < subscriptionInfoList.size(); i++) {
                                     SubscriptionInfo subscriptionInfo = subscriptionInfoList.get(i);
                                     if (Build.VERSION.SDK_INT >= 22)
@@ -148,7 +148,7 @@ public class Favorites extends Fragment implements View.OnClickListener {
                                         _SIM_NAME[i]="SIM "+(1+i)+" "+subscriptionInfo.getCarrierName().toString();
                                 }
                             }
-                            makecall(position,mob.getText().toString());
+                            ActionSheetDialog_call(mob.getText().toString());
                         }
 
 
@@ -156,7 +156,7 @@ public class Favorites extends Fragment implements View.OnClickListener {
                         {
                             _SIM_NAME[0]= "SIM 1";
                             _SIM_NAME[1]= "SIM 2";
-                            makecall(position,mob.getText().toString());
+                            ActionSheetDialog_call(mob.getText().toString());
 
                         }
                     } else {
@@ -380,14 +380,13 @@ public class Favorites extends Fragment implements View.OnClickListener {
     }
 
     public void list() {
-        // With no favourites, the empty-state text is shown and the current adapter is left as it
-        // is.
+        _adap = new Adapter_favorite_data(_contacts, getActivity());
+        _mListView.setAdapter(_adap);
+        // With no favourites, the empty-state text is shown over the now empty list.
         if (_contacts.isEmpty()) {
             _Text_nofav.setVisibility(View.VISIBLE);
 
         } else {
-            _adap = new Adapter_favorite_data(_contacts, getActivity());
-            _mListView.setAdapter(_adap);
             _Text_nofav.setVisibility(View.GONE);
         }
     }

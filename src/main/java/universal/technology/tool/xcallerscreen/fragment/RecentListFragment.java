@@ -161,9 +161,10 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
                                     _SIM_NAME[1] = "SIM 2";
                                     ActionSheetDialog_call(sting_str);
                                 }
-                            }
+                            } else {
                             callSIM1(sting_str);
                             _click = false;
+                            }
                         } catch (Exception e1) {
                             callSIM1(sting_str);
                             _click = false;

@@ -79,7 +79,7 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
     TextView txt_clear;
     View view_setting,view_setting1;
     private boolean iscalllog;
-    private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
+    private Alphabethelper.OnTouchingLetterChangedListener onTouchingLetterChangedListener;
     Alphabethelper alphabethelper;
     ArrayList<String> phno = new ArrayList<>();
     ArrayList<String> val = new ArrayList<>();
@@ -533,7 +533,7 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
 
     }
 
-    public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener onTouchingLetterChangedListener) {
+    public void setOnTouchingLetterChangedListener(Alphabethelper.OnTouchingLetterChangedListener onTouchingLetterChangedListener) {
         this.onTouchingLetterChangedListener = onTouchingLetterChangedListener;
     }
 

@@ -1357,9 +1357,9 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
         db.open();
         Cursor c = db.select("tblblock", null, null, null);
         if (c.getCount() != 0 && c != null) {
-            c.moveToFirst();
             for (String s : dValue) {
                 String _dValue = s;
+                c.moveToFirst();
                 do {
                     String dbridge = c.getString(c.getColumnIndex("number"));
                     // This is a substring match, not an equality test. A stored "0012345678"
@@ -1370,16 +1370,6 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                         String id = c.getString(c.getColumnIndex("id"));
                         _block_id = id;
                         _returnblockcheck = true;
-                        break;
-                    }
-                    // After a row fails to match, the scan only goes on to the next row when
-                    // _block_no is already set. Otherwise it stops for this number and reports not
-                    // blocked. The cursor is not rewound between numbers, so each number resumes
-                    // where the previous scan stopped.
-                    if (_block_no != null)
-                        continue;
-                    else {
-                        _returnblockcheck = false;
                         break;
                     }
                 } while (c.moveToNext());
@@ -1397,9 +1387,10 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
     private void ActionSheetDialog_multinumber(final String _Title, final int _Action_id, final int simAction) {
         if (_Val != null) {
 
-            _StringItems = new String[_Val.size()];
+            final List<String> _List = (_Action_id == _ACTION_WAPP) ? _Wapp_number : _Val;
+            _StringItems = new String[_List.size()];
 
-            _StringItems = _Val.toArray(_StringItems);
+            _StringItems = _List.toArray(_StringItems);
 
             Blurry.with(ContactFullInfo.this)
                     .radius(25)
@@ -1416,10 +1407,10 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                 Intent i_intent = getIntent();
 
                 public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // _StringItems is built from _Val in the same order, so position indexes _Val
+                    // _StringItems is built from _List in the same order, so position indexes _List
                     // directly. Item text never equals the title in practice, so every tap acts.
                     if (!_StringItems[position].equalsIgnoreCase(_Title)) {
-                        String number = _Val.get(position);
+                        String number = _List.get(position);
                         switch (_Action_id) {
                             case _ACTION_CALL:
                                 // Check for Runtime Permission
@@ -1434,8 +1425,8 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                                     if (simAction == 0) {
                                         if (_IMG_call_sim1.getVisibility() != View.VISIBLE) {
                                             TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(getApplicationContext());
-                                            boolean isSIM2Ready = telephonyInfo.isSIM2Ready();
-                                            if (isSIM2Ready) {
+                                            boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
+                                            if (isSIM1Ready) {
                                                 makecall(0, number);
                                             } else {
                                                 Toast.makeText(getApplicationContext(), "Mobile network not available", Toast.LENGTH_SHORT).show();

@@ -351,9 +351,9 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
 
     private Boolean getpreferences(String key)
     {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Reads the default preferences file and gives false when the key is absent.
-        Boolean MyNo = (preferences.getBoolean(key, false));
+        SharedPreferences preferences = getSharedPreferences("pref", 0);
+        // Reads the "pref" file the dialer settings write, and gives true (their shown default) when the key is absent.
+        Boolean MyNo = (preferences.getBoolean(key, true));
         return MyNo;
     }
 

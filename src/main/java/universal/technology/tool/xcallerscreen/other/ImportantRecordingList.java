@@ -26,6 +26,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -51,6 +52,8 @@ import java.util.List;
 
 import jp.wasabeef.blurry.Blurry;
 
+import org.apache.commons.io.FileUtils;
+
 import universal.technology.tool.xcallerscreen.R;
 import universal.technology.tool.xcallerscreen.adapter.Adapter_star_recordinglist;
 import universal.technology.tool.xcallerscreen.helpers.RecordingListHelper;
@@ -66,7 +69,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
     RelativeLayout _RelMain;
     private SearchView _SearchView;
     private List<RecordingListHelper> _Filter = new ArrayList<>();
-    Adapter_star_recordinglist _AdpRecording;
+    BaseAdapter _AdpRecording;
     String _Number = "1234567890";
     String _Pre = "";
 
@@ -193,7 +196,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                         });
                         break;
                     default:
-                        Uri uri = Uri.parse(_recordinghelper.getPath());
+                        Uri uri = Uri.fromFile(new File(_recordinghelper.getPath()));
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("audio/*");
                         share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -322,9 +325,9 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
 
 
     /**
-     * Deletes every file directly inside the recordings folder, whatever number this screen was
-     * opened for. A non-empty subfolder is not removed, because File.delete fails on it.
-     * Afterwards the list is reloaded.
+     * Deletes everything inside this list's folder, whatever number this screen was opened for.
+     * Subfolders (the starred copies' own folders) go with their content. Afterwards the list is
+     * reloaded.
      */
     public class deleterecordinglist extends AsyncTask<Void, Void, Void> {
 
@@ -333,11 +336,11 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            File backupfile = new File(Environment.getExternalStorageDirectory(), "." + getString(R.string.app_name));
+            File backupfile = recordingFolder();
             if (backupfile.isDirectory()) {
                 String[] children = backupfile.list();
                 for (int i = 0; i < children.length; i++) {
-                    new File(backupfile, children[i]).delete();
+                    FileUtils.deleteQuietly(new File(backupfile, children[i]));
                 }
             }
                 return null;
@@ -419,6 +422,18 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
         return daysBetween;
     }
     /**
+     * The folder this list shows: the starred copies. RecordingCallList shows the recordings
+     * folder instead.
+     */
+    File recordingFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "." + getString(R.string.app_name) + "_star");
+    }
+
+    BaseAdapter recordingAdapter(List<RecordingListHelper> list) {
+        return new Adapter_star_recordinglist(this, list, _SwipeList);
+    }
+
+    /**
      * Converts dp to pixels for this screen's density, dropping any fraction: 90 dp at density 2.0
      * gives 180 px.
      */
@@ -432,15 +447,16 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
         protected Void doInBackground(Void... params) {
 
             // The folder is created when missing, so a first run lists an empty directory.
-            File backupfile = new File(Environment.getExternalStorageDirectory(), "." + getString(R.string.app_name));
+            File backupfile = recordingFolder();
             if (!backupfile.exists()) {
                 backupfile.mkdirs();
             }
 
-            // listFiles returns null when the folder cannot be read. Arrays.sort then throws, the
+            // Files are listed at any depth, since each starred copy sits in its own folder
+            // (<name>/<name>). A folder that is missing gives null. Arrays.sort then throws, the
             // empty catch below swallows it, and the null check skips the loop, so the result is
             // an empty list.
-            File[] list = backupfile.listFiles();
+            File[] list = backupfile.isDirectory() ? FileUtils.listFiles(backupfile, null, true).toArray(new File[0]) : null;
 
             try {
                 Arrays.sort(list, new Comparator<File>() {
@@ -614,7 +630,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                 _Filter = _RecordingList;
                 ((TextView) findViewById(R.id.norecording)).setVisibility(View.GONE);
                 _SwipeList.setVisibility(View.VISIBLE);
-                _AdpRecording = new Adapter_star_recordinglist(ImportantRecordingList.this, _RecordingList, _SwipeList);
+                _AdpRecording = recordingAdapter(_RecordingList);
                 _SwipeList.setAdapter(_AdpRecording);
                 // Whenever the stored flag reads false, the first row's menu is opened as a hint.
                 // This only happens when the list is non-empty, so row 0 exists.
@@ -667,7 +683,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
 
             // A new adapter is built on every keystroke, so swipe positions always refer to the
             // list just computed.
-            _AdpRecording = new Adapter_star_recordinglist(ImportantRecordingList.this, _RecordingList, _SwipeList);
+            _AdpRecording = recordingAdapter(_RecordingList);
             _SwipeList.setAdapter(_AdpRecording);
 
 

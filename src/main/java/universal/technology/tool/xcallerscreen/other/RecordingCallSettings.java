@@ -131,6 +131,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
         _REl_contactlist.setOnClickListener(this);
         _REl_all.setOnClickListener(this);
         _REl_selected.setOnClickListener(this);
+        findViewById(R.id.lyout_starlist).setOnClickListener(this);
         // Each switch persists its own state on every change, including changes made by setChecked
         // in setswitchvalue.
         _SwitchIN.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -145,6 +146,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
                 SavePreferences(pref_keys.auto_record_out, isChecked);
             }
         });
+        setswitchvalue();
     }
 
     private void AgreePolicy() {
@@ -448,7 +450,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
 
                 break;
             case R.id.lyout_starlist:
-                startActivity(new Intent(this, ImportantRecordingList.class));
+                startActivity(new Intent(this, ImportantRecordingList.class).putExtra("number", "all"));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
         }

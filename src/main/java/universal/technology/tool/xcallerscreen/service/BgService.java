@@ -115,7 +115,7 @@ public class BgService extends Service {
 
                     @SuppressWarnings("deprecation")
                     Notification notification = new Notification.Builder(this)
-                            .setContentTitle("You have to call" + _co_name)
+                            .setContentTitle("You have to call " + _co_name)
                             .setContentText(_co_number)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentIntent(callPending)

@@ -316,7 +316,7 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                 }
 
                 if (isMyServiceRunning(Call_container.class)) {
-                    Intent intent1 = new Intent("close_callcontainer");
+                    Intent intent1 = new Intent("close_callbackcontainer");
                     context.sendBroadcast(intent1);
                     context.stopService(new Intent(context, Call_container.class));
                 }
@@ -342,16 +342,16 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                         checkstate(getpreferences(pref_keys.in_number, "1234567890"), intent);
                     }
                 } else {
+                    context.sendBroadcast(new Intent("IDLE_OUT"));
+
+                    context.sendBroadcast(new Intent("close_out"));
+                    context.stopService(new Intent(context, OutgoingCallscreen.class));
                     if (getpreferences(pref_keys.showcontainer, "false").equalsIgnoreCase("true") &&
                             !getpreferences(pref_keys.out_number, "1234567890").contains("*")
                             && getpreferences(pref_keys.out_number, "1234567890").length() >= 7 &&
                             !getpreferences(pref_keys.out_number, "1234567890").equalsIgnoreCase("1234567890")) {
 
 
-                        context.sendBroadcast(new Intent("IDLE_OUT"));
-
-                        context.sendBroadcast(new Intent("close_out"));
-                        context.stopService(new Intent(context, OutgoingCallscreen.class));
                         Intent intent1 = new Intent(context, Call_container.class);
                         intent1.putExtras(intent);
                         intent1.putExtra("number", "" + getpreferences(pref_keys.out_number, "1234567890"));

@@ -1142,6 +1142,7 @@ public class IncomingCallscreen extends Service {
             int secs = (int) (_updatedTime / 1000);
             int mins = secs / 60;
             int hrs = mins / 60;
+            mins = mins % 60;
             secs = secs % 60;
 
             int milliseconds = (int) (_updatedTime % 1000);

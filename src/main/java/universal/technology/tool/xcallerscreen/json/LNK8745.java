@@ -1,6 +1,6 @@
 package universal.technology.tool.xcallerscreen.json;
 
-public class EncodedStrings {
+public class LNK8745 {
     /**
      * These values are opaque encoded strings, read as given; frthumb, imbngr and imfrgr hold
      * identical text, so changing one does not change the others.

@@ -1,0 +1,19 @@
+// Stand-in for SlideBottomExit of FlycoAnimation (com.flyco.animation), which no reachable registry serves.
+// Dismiss animation: the view slides down and fades out.
+package com.flyco.animation.SlideExit;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.flyco.animation.BaseAnimatorSet;
+
+public class SlideBottomExit extends BaseAnimatorSet {
+
+    @Override
+    public void setAnimation(View view) {
+        float dy = 250 * view.getContext().getResources().getDisplayMetrics().density;
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(view, "translationY", 0, dy),
+                ObjectAnimator.ofFloat(view, "alpha", 1, 0));
+    }
+}
