@@ -16,6 +16,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCallLogCalls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,24 @@ public final class PhoneData {
                 c.close();
             }
         }
-        return ContentUris.parseId(resolver().insert(CallLog.Calls.CONTENT_URI, v));
+        long id = ContentUris.parseId(resolver().insert(CallLog.Calls.CONTENT_URI, v));
+        syncLastOutgoingCall();
+        return id;
+    }
+
+    /**
+     * Robolectric answers CallLog.Calls.getLastOutgoingCall from a value of its own: this sets it to the newest
+     * outgoing number in the call log ("" when none), as the phone would answer. addCall calls it.
+     */
+    public static void syncLastOutgoingCall() {
+        Cursor c = resolver().query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER},
+                CallLog.Calls.TYPE + " = ?", new String[]{String.valueOf(CallLog.Calls.OUTGOING_TYPE)},
+                CallLog.Calls.DEFAULT_SORT_ORDER);
+        try {
+            ShadowCallLogCalls.setLastOutgoingCall(c.moveToFirst() ? c.getString(0) : "");
+        } finally {
+            c.close();
+        }
     }
 
     /** Number of rows in the call log. */

@@ -177,7 +177,7 @@ public class ContactListFragment extends Fragment implements
 							int position, long id) {
 						TextView _txt_id = v.findViewById(R.id.txt_id);
 						TextView _text_name = v
-								.findViewById(android.R.id.text1);
+								.findViewById(R.id.tv_contactname);
 						Boolean _directcall = (getpreferences(
 								pref_keys.directcall, false));
 						Cursor cursor = (Cursor) _Cursorhelper
@@ -200,7 +200,7 @@ public class ContactListFragment extends Fragment implements
 								_Phno = getmultiPhoneNumbers(cursor
 										.getString(_LOOKUP_KEY));
 
-								String photo = _txt_id.getText().toString();
+								String photo = cursor.getString(_LOOKUP_KEY);
 								String Uri_photo = "";
 								// When the contact has no photo, getPhotoUri gives null, and
 								// String.valueOf turns it into the four-letter text "null". That
@@ -916,7 +916,7 @@ public class ContactListFragment extends Fragment implements
 			String projection[] = { ContactsContract.Contacts.PHOTO_URI,
 					ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, };
 
-			String selection = ContactsContract.Contacts._ID + " = ?";
+			String selection = ContactsContract.Contacts.LOOKUP_KEY + " = ?";
 			String[] selectionArgs = { ContactId };
 
 			Cursor cursor = cr.query(uriContact, projection, selection,

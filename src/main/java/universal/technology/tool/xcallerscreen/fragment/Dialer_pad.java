@@ -372,7 +372,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                 if(!_click) {
                     _click=true;
                     TextView textView = (TextView) view.findViewById(R.id.txt_id);
-                    TextView textView1 = (TextView) view.findViewById(android.R.id.text1);
+                    TextView textView1 = (TextView) view.findViewById(R.id.tv_contactname);
 
                     final int count = 1;
                     _Phno.clear();
@@ -382,7 +382,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                     // gives the key used to fetch all of the contact's numbers.
                     Cursor cursor = (Cursor) _Cursorhelper.getItem(_Stickylist.getPositionForView(view));
                     _Phno = getmultiPhoneNumbers(cursor.getString(_LOOKUP_KEY));
-                    String image = String.valueOf(getPhotoUri(textView.getText().toString())) == "" ? null : String.valueOf(getPhotoUri(textView.getText().toString()));
+                    String image = String.valueOf(getPhotoUri(cursor.getString(_LOOKUP_KEY))) == "" ? null : String.valueOf(getPhotoUri(cursor.getString(_LOOKUP_KEY)));
                     // Numbers are compared after removing dashes and spaces. So "555-1234" and
                     // "555 1234" count as one number and lead to a direct call instead of the
                     // picker.
@@ -493,7 +493,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         _Text_contact_name.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(_Text_contact_name.getText().toString().equalsIgnoreCase("Add Number")) {
+                if(_Text_contact_name.getText().toString().trim().equalsIgnoreCase("Add Number")) {
                     ActionSheetDialogNoTitle();
                     _Text_contact_name.setLayoutParams(layoutParams);
                 }else if(_Text_contact_no.getText().length()!=0){
@@ -606,10 +606,8 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                                             // _PROJECTION.
                                             _Text_contact_no.setText(cursor.getString(cursor.getColumnIndex("data1")));
                                             _Text_contact_name.setTextColor(Color.parseColor(Themehelper.text_color[0]));
-                                            return;
                                         } catch (Exception e) {
                                             Log.i("", "" + e);
-                                            return;
                                         }
 
 
@@ -749,7 +747,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                         } catch (Exception e1) {
                             _SIM_NAME[0] = "SIM 1";
                             _SIM_NAME[1] = "SIM 2";
-                            ActionSheetDialog_call(_Val.get(0));
+                            ActionSheetDialog_call(phno.getText().toString());
                         }
                     } else {
                         Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -892,7 +890,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
             Cursor cursor = getActivity().getContentResolver().query(
                     Contacts.CONTENT_URI,
                     new String[]{Contacts.PHOTO_URI,Contacts.PHOTO_THUMBNAIL_URI},
-                    "_id = ?",
+                    Contacts.LOOKUP_KEY + " = ?",
                     new String[]{id}, null
             );
             while (cursor.moveToNext()) {
@@ -1204,7 +1202,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                         sendCAll();
                     } else {
                         if (checkdialer(_Num.getText().toString())) {
-                            sendCAll();
+                            callSim1();
                         } else {
                             Toast.makeText(getActivity(), "Unable to call enter valid number", Toast.LENGTH_SHORT).show();
                         }

@@ -186,6 +186,18 @@ public class CallScreenSettingsActivity extends AppCompatActivity implements Vie
                 }
                 Toast.makeText(this, R.string.home_messages_saved, Toast.LENGTH_SHORT).show();
                 break;
+            case R.id.lyout_dialer:
+                startActivity(new Intent(this, DilerHolderMain.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                break;
+            case R.id.lyout_recording:
+                startActivity(new Intent(this, RecordingCallSettings.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                break;
+            case R.id.lyout_blocklist:
+                startActivity(new Intent(this, BlockListCallScreenSettings.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                break;
         }
     }
 }
