@@ -26,6 +26,17 @@ public class TextDrawable extends ShapeDrawable {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
+    /** No size of its own (-1), as the library's default: it fills whatever bounds it is given. */
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     /** The letters this drawable shows. */
     public String getText() {
         return text;

@@ -18,7 +18,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -28,13 +31,14 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.ScaleAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +46,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -75,6 +81,7 @@ public class CallScreensTest {
 
     private Application app;
     private SharedPreferences pref;
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -83,7 +90,9 @@ public class CallScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
         PhoneData.register();
-        PhoneData.contact("John Smith").phone(JOHN, 2).photo(new byte[]{(byte) 0x89, 'P', 'N', 'G'}).add();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        PhoneData.contact("John Smith").phone(JOHN, 2).photo(png.toByteArray()).add();
         pref = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
@@ -120,9 +129,20 @@ public class CallScreensTest {
 
     private <T extends Service> T start(Class<T> cls, Intent started) {
         assertService(cls, started);
-        T s = Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
+        ServiceController<T> sc = Robolectric.buildService(cls, started).create().startCommand(0, 1);
+        services.add(sc);
         idle();
-        return s;
+        return sc.get();
+    }
+
+    /** The bubble's manager is static: end the bubble service as the system would after stop_avtar. */
+    @After
+    public void tearDown() {
+        for (ServiceController<?> sc : services) {
+            if (sc.get() instanceof ChatHeadService) {
+                sc.destroy();
+            }
+        }
     }
 
     private List<View> windows() {
@@ -180,6 +200,13 @@ public class CallScreensTest {
         return top();
     }
 
+    /** "H:M" (unpadded, as the reminder rows store it) of now plus some minutes. */
+    private static String hourMinute(int plusMinutes) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, plusMinutes);
+        return c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
+    }
+
     private AudioManager audio() {
         return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     }
@@ -217,33 +244,35 @@ public class CallScreensTest {
 
     @Test
     public void k2_incomingScreenShowsCallerAndItsButtonsAct() throws Exception {
-        pref.edit().putString("OS10CALLSCREEN_positionid", "background1").putString("Animation", "Zoom")
+        pref.edit().putString("OS10CALLSCREEN_positionid", "background3").putString("Animation", "Zoom")
                 .putString("2", "In a meeting").commit();
         View v = ring(JOHN);
         assertEquals("John Smith", text(v, R.id.incoming_call_txt_caller_name));
         assertEquals(JOHN, text(v, R.id.incoming_call_txt_caller_mob_no));
-        assertNotNull(((ImageView) v.findViewById(R.id.in_img_caller)).getDrawable());
-        assertEquals(R.drawable.background1, resId((ImageView) v.findViewById(R.id.img_lock_bg)));
+        assertTrue(((ImageView) v.findViewById(R.id.in_img_caller)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(R.drawable.background3, resId((ImageView) v.findViewById(R.id.img_lock_bg)));
 
         click(v, R.id.silent);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio().getRingerMode());
 
         // quick reply: the chosen text goes to the caller, and the screen closes
-        click(v, R.id.message_icon);
+        assertTrue(v.findViewById(R.id.message_icon).performClick());
         assertEquals(View.VISIBLE, v.findViewById(R.id.lout_message).getVisibility());
-        assertNotNull(v.findViewById(R.id.message_lout).getAnimation());
+        assertTrue(v.findViewById(R.id.message_lout).getAnimation() instanceof ScaleAnimation); // "Zoom"
         assertEquals("In a meeting", text(v, R.id.txt_msg2));
         click(v, R.id.lout_msg2);
         assertEquals(JOHN, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("In a meeting", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertFalse(windows().contains(v));
 
-        // accept: the headset-hook key goes to the telecom session
+        // accept: with the phone's telecom media session there, the key goes to it and the screen gives way
         MediaController telecom = new MediaController(app, new MediaSession(app, "telecom").getSessionToken());
         shadowOf(telecom).setPackageName("com.android.server.telecom");
         shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(telecom);
         phone(IDLE, null);
-        v = ring(JOHN);
+        v = ring("5550166000");
+        assertEquals("Unknown", text(v, R.id.incoming_call_txt_caller_name));
+        assertEquals(R.drawable.unknown_user_icon, resId((ImageView) v.findViewById(R.id.in_img_caller)));
         click(v, R.id.incoming_call_btn_accept);
         assertFalse(windows().contains(v));
 
@@ -261,21 +290,19 @@ public class CallScreensTest {
         v = ring(JOHN);
         click(v, R.id.reminde_me_icon);
         assertEquals(View.VISIBLE, v.findViewById(R.id.lout_remindme).getVisibility());
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, 5);
+        String before = hourMinute(5);
         click(v, R.id.lout_rm1);
         Intent bg = shadowOf(app).getNextStartedService();
         assertService(BgService.class, bg);
         String[] row = rows("tblmain", "name", "number", "time").get(0);
         assertEquals("John Smith", row[0]);
         assertEquals(JOHN, row[1]);
-        assertEquals(c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE), row[2]);
+        assertTrue(row[2].equals(before) || row[2].equals(hourMinute(5)));
 
-        Calendar now = Calendar.getInstance();
         DataBase db = new DataBase(app);
         db.open();
         ContentValues due = new ContentValues();
-        due.put("time", now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE));
+        due.put("time", hourMinute(0));
         db.update("tblmain", due, null);
         db.close();
         start(BgService.class, bg);
@@ -381,6 +408,10 @@ public class CallScreensTest {
 
     @Test
     public void k5_afterCallOverlayActions() throws Exception {
+        PhoneData.addWhatsApp("John Smith", JOHN);
+        PackageInfo wa = new PackageInfo();
+        wa.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(wa);
         long id = PhoneData.addCall(JOHN, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30, null);
         File dir = new File(Environment.getExternalStorageDirectory(), "." + app.getString(R.string.app_name));
         dir.mkdirs();
@@ -399,6 +430,10 @@ public class CallScreensTest {
 
         click(v, R.id.img_msg);
         assertEquals("sms:" + JOHN, shadowOf(app).getNextStartedActivity().getDataString());
+        click(v, R.id.img_wapp);
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.whatsapp", chat.getPackage());
+        assertEquals("smsto:" + JOHN, chat.getDataString());
         click(v, R.id.img_recording);
         Intent list = shadowOf(app).getNextStartedActivity();
         assertEquals("universal.technology.tool.xcallerscreen.other.RecordingCallList", list.getComponent().getClassName());

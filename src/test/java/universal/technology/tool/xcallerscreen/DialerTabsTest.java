@@ -271,6 +271,22 @@ public class DialerTabsTest {
         assertEquals("No Recents", empty.getText().toString());
     }
 
+    /** Without WRITE_CALL_LOG a swipe delete keeps the call and Clear asks for the permission instead. */
+    @Test
+    public void recentsDeleteNeedsWriteCallLog() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CALL_LOG);
+        PhoneData.addCall("5550101", CallLog.Calls.OUTGOING_TYPE, now - 10_000, 5, null);
+        DilerHolderMain a = openTab(R.id.rec_main);
+        click(a.findViewById(R.id.Edit));
+        swipeDelete(a.findViewById(R.id.listView), 0);
+        assertEquals(1, PhoneData.callCount());
+        click(a.findViewById(R.id.txt_allclear));
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes"));
+        assertEquals(1, PhoneData.callCount());
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_CALL_LOG),
+                Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
+    }
+
     /** A row reused for an outgoing call shows the outgoing icon, not the reject mark it had. */
     @Test
     public void recycledRecentRowDropsRejectMark() {
@@ -359,7 +375,7 @@ public class DialerTabsTest {
         assertEquals(Arrays.asList("Bob", "Carol"), names(list));
     }
 
-    /** When the last favourite goes while the tab is away, no stale row is left to show or swipe. */
+    /** When the last favourite goes while the tab is away, no stale row is left on screen to swipe. */
     @Test
     public void lastFavouriteGoneLeavesEmptyList() {
         long alice = PhoneData.contact("Alice").phone("5550101", Phone.TYPE_MOBILE).starred().add();
@@ -369,10 +385,9 @@ public class DialerTabsTest {
 
         unstar(alice);
         controller.pause().resume();
+        // Right on return, before any new layout pass, as a swipe could come.
+        assertEquals(0, list.getChildCount());
         idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
         assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.nofav).getVisibility());
     }

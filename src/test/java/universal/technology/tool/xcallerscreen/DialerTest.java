@@ -2,7 +2,6 @@ package universal.technology.tool.xcallerscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +63,6 @@ public class DialerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences pref = app.getSharedPreferences("pref", 0);
-    private long alice, bob;
 
     @Before
     public void phone() {
@@ -74,9 +72,9 @@ public class DialerTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(0, TelephonyManager.SIM_STATE_READY);
-        alice = PhoneData.contact("Alice Smith").phone("555-0101", Phone.TYPE_MOBILE)
+        PhoneData.contact("Alice Smith").phone("555-0101", Phone.TYPE_MOBILE)
                 .phone("555 0199", Phone.TYPE_WORK).photo(png()).add();
-        bob = PhoneData.addContact("Bob Stone", "5550202");
+        PhoneData.addContact("Bob Stone", "5550202");
         PhoneData.addContact("Carl Young", "5550303");
         pref.edit().putString("speed_tut", "1").commit();
     }
@@ -162,17 +160,18 @@ public class DialerTest {
         return null;
     }
 
-    /** Taps the list row showing this contact name. */
+    /** Taps the shown list row whose name is {@code name}, as a finger would. */
     private static void tapRow(StickyListHeadersListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list.getWrappedList());
+        settle();
+        ListView rows = list.getWrappedList();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
             TextView t = row.findViewById(R.id.tv_contactname);
             if (t == null) {
                 t = row.findViewById(R.id.txtName);
             }
             if (t != null && name.equals(t.getText().toString())) {
-                list.getWrappedList().addView(row);
-                list.getWrappedList().performItemClick(row, i, i);
+                rows.performItemClick(row, rows.getPositionForView(row), 0);
                 settle();
                 return;
             }
@@ -214,6 +213,7 @@ public class DialerTest {
         assertTrue(shown(d) instanceof DialerSettingsFragment);
         DialogFragment gate = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("simple_dialog");
         ((AlertDialog) gate.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         assertTrue(java.util.Arrays.asList(shadowOf(d).getLastRequestedPermission().requestedPermissions)
                 .containsAll(java.util.Arrays.asList(GATE)));
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
@@ -245,5 +245,157 @@ public class DialerTest {
         d.findViewById(R.id.img_delete).performLongClick();
         type(d, "2125550100");
         assertEquals("212-555-0100", text(d, R.id.num));
+    }
+
+    @Test
+    public void d3_firstMatchAllMatchesAndAddNumber() {
+        DilerHolderMain d = openDialer();
+        type(d, "25");
+        assertTrue(text(d, R.id.txt_contact_name).startsWith("Alice Smith"));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.img_more).getVisibility());
+        d.findViewById(R.id.img_more).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.lyout_detail).getVisibility());
+        StickyListHeadersListView all = d.findViewById(R.id.dialog_list);
+        tapRow(all, "Alice Smith");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("Alice Smith", ((TextView) picker.findViewById(R.id.name)).getText().toString());
+        assertTrue(((ImageView) picker.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
+        ListView numbers = picker.findViewById(R.id.list_phno);
+        numbers.performItemClick(numbers.getAdapter().getView(1, null, numbers), 1, 1);
+        assertEquals("tel:5550199", started(d).getDataString());
+        d.onBackPressed();
+        assertEquals(View.GONE, d.findViewById(R.id.lyout_detail).getVisibility());
+        assertFalse(d.isFinishing());
+
+        d.findViewById(R.id.img_delete).performLongClick();
+        type(d, "0202");
+        assertTrue(text(d, R.id.txt_contact_name).startsWith("Bob Stone"));
+        d.findViewById(R.id.img_delete).performLongClick();
+        type(d, "0000");
+        assertEquals("Add Number", text(d, R.id.txt_contact_name).trim());
+        assertEquals(View.INVISIBLE, d.findViewById(R.id.img_more).getVisibility());
+        d.findViewById(R.id.txt_contact_name).performClick();
+        clickSheetItem("Create New Contact");
+        Intent create = started(d);
+        assertEquals(Intent.ACTION_INSERT, create.getAction());
+        assertEquals("0000", create.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        d.findViewById(R.id.txt_contact_name).performClick();
+        clickSheetItem("Add To Existing Contact");
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, started(d).getAction());
+    }
+
+    private static String speedDial(String key) {
+        DataBase db = new DataBase(RuntimeEnvironment.getApplication());
+        db.open();
+        Cursor c = db.fetch("tblspeeddial", "dial_no='" + key + "'");
+        String n = c != null && c.moveToFirst() ? c.getString(c.getColumnIndex("number")) : null;
+        db.close();
+        return n;
+    }
+
+    /** Picks {@code name} in the Add_To_SpeedDial screen the keypad started, then returns to the keypad. */
+    private static Add_To_SpeedDial pick(DilerHolderMain d, Intent pick, String name) {
+        Add_To_SpeedDial s = Robolectric.buildActivity(Add_To_SpeedDial.class, pick).setup().get();
+        tapRow((StickyListHeadersListView) s.findViewById(R.id.listView1), name);
+        return s;
+    }
+
+    @Test
+    public void d4_speedDialSetChangeRemoveAndDial() {
+        DilerHolderMain d = openDialer();
+        d.findViewById(R.id.lout_num3).performLongClick();
+        Intent add = started(d);
+        assertEquals("add", add.getStringExtra("type"));
+        assertEquals("3", add.getStringExtra("num"));
+        assertTrue(pick(d, add, "Bob Stone").isFinishing());
+        shadowOf(d).receiveResult(add, Activity.RESULT_CANCELED, null);
+        assertEquals("5550202", speedDial("3"));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.img_speed3).getVisibility());
+        type(d, "3");
+        d.findViewById(R.id.lout_call_accept).performClick();
+        assertEquals("tel:5550202", started(d).getDataString());
+
+        d.findViewById(R.id.lout_num3).performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Intent change = started(d);
+        assertEquals("change", change.getStringExtra("type"));
+        pick(d, change, "Alice Smith");
+        clickSheetItem("5550199");
+        shadowOf(d).receiveResult(change, Activity.RESULT_CANCELED, null);
+        assertEquals("5550199", speedDial("3"));
+
+        d.findViewById(R.id.lout_num3).performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertNull(speedDial("3"));
+        assertEquals(View.GONE, d.findViewById(R.id.img_speed3).getVisibility());
+    }
+
+    @Test
+    public void d5_contactsTabListSearchLetterDetailsDirectCallAndMyNumber() {
+        for (char c = 'D'; c <= 'O'; c++) {
+            PhoneData.addContact(c + "an Moor", "555100" + (c - 'A'));
+        }
+        long zed = PhoneData.addContact("Zed Zulu", "5559999");
+        DilerHolderMain d = openDialer();
+        d.findViewById(R.id.con_main).performClick();
+        settle();
+        StickyListHeadersListView list = d.findViewById(R.id.list);
+        assertEquals(17, list.getAdapter().getCount());
+        ((TextView) d.findViewById(R.id.search)).setText("st");
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+        ((TextView) d.findViewById(R.id.search)).setText("");
+        settle();
+        View bar = d.findViewById(R.id.sideBar);
+        float y = bar.getHeight() * 26.5f / 27;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+        tapRow(list, "Zed Zulu");
+        Intent info = started(d);
+        assertEquals(ContactFullInfo.class.getName(), info.getComponent().getClassName());
+        assertEquals("Zed Zulu", info.getStringExtra("name"));
+        assertEquals(PhoneData.lookupKey(zed), info.getStringExtra("lookup"));
+
+        pref.edit().putBoolean("directcall", true).commit();
+        list.setSelection(0);
+        tapRow(list, "Bob Stone");
+        assertEquals("tel:5550202", started(d).getDataString());
+        tapRow(list, "Alice Smith");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("Alice Smith", ((TextView) picker.findViewById(R.id.name)).getText().toString());
+        assertTrue(((ImageView) picker.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
+
+        d.findViewById(R.id.mynum_main).performClick();
+        Dialog profile = ShadowDialog.getLatestDialog();
+        ((TextView) profile.findViewById(R.id.edit_fname)).setText("Jane");
+        ((TextView) profile.findViewById(R.id.edit_lname)).setText("Doe");
+        ((TextView) profile.findViewById(R.id.edit_number)).setText("5551234");
+        profile.findViewById(R.id.btn_done).performClick();
+        assertEquals("5551234", pref.getString("mynum", null));
+        assertEquals("Jane Doe", text(d, R.id.txt_myname));
+
+        d.findViewById(R.id.add).performClick();
+        assertEquals(Intent.ACTION_INSERT, started(d).getAction());
+    }
+
+    /** Dual SIM whose carrier names can't be read: the number picker offers SIM 1/2 and calls the tapped number. */
+    @Test
+    public void numberPickerDualSimFallbackCallsTappedNumber() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setPhoneCount(2);
+        shadowOf(tm).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        shadowOf((android.telephony.SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
+                .setActiveSubscriptionInfos(org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
+                        .setId(1).buildSubscriptionInfo());
+        DilerHolderMain d = openDialer();
+        type(d, "25");
+        d.findViewById(R.id.img_more).performClick();
+        tapRow((StickyListHeadersListView) d.findViewById(R.id.dialog_list), "Alice Smith");
+        ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.list_phno);
+        numbers.performItemClick(numbers.getAdapter().getView(1, null, numbers), 1, 1);
+        clickSheetItem("SIM 2");
+        Intent call = started(d);
+        assertEquals("tel:5550199", call.getDataString());
+        assertEquals(1, call.getIntExtra("com.android.phone.extra.slot", -1));
     }
 }

@@ -15,22 +15,23 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.kyleduo.switchbutton.SwitchButton;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +49,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import universal.technology.tool.xcallerscreen.database.DataBase;
 import universal.technology.tool.xcallerscreen.other.CBDialog_SettingsActivity;
 import universal.technology.tool.xcallerscreen.other.CallScreenSettingsActivity;
+import universal.technology.tool.xcallerscreen.other.DilerHolderMain;
 import universal.technology.tool.xcallerscreen.other.ImportantRecordingList;
 import universal.technology.tool.xcallerscreen.other.RecordingCallList;
 import universal.technology.tool.xcallerscreen.other.RecordingCallSettings;
 import universal.technology.tool.xcallerscreen.other.SelectContactActivity;
 import universal.technology.tool.xcallerscreen.other.SelectedContactList;
 import universal.technology.tool.xcallerscreen.service.RecordCall;
+import universal.technology.tool.xcallerscreen.splash.HPrivacy_Policy_activity;
 
 /** Call recording (R1-R5) and the call-back dialog settings (K8), reached as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,13 +152,24 @@ public class RecordingTest {
 
     @Test
     public void r1_agreeOnce_switchesAndModePersistAndShowOnReopen() {
+        // Draw-over-apps is asked for first; the policy dialog follows once it is granted.
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         RecordingCallSettings settings = openSettings();
+        Intent overlay = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(settings).receiveResult(overlay, Activity.RESULT_OK, null);
         Dialog agree = ShadowDialog.getLatestDialog();
         assertTrue(agree.isShowing());
         assertFalse(shadowOf(agree).isCancelable());
+        agree.findViewById(R.id.textView6).performClick();
+        assertEquals(HPrivacy_Policy_activity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         agree.findViewById(R.id.done_convert).performClick();
         assertFalse(agree.isShowing());
         assertTrue(pref.getBoolean("agree", false));
+        assertEquals(7, shadowOf(settings).getLastRequestedPermission().requestedPermissions.length);
 
         SwitchButton in = settings.findViewById(R.id.switch_incoming);
         assertTrue(in.isChecked());
@@ -180,12 +195,12 @@ public class RecordingTest {
         assertSame(agree, ShadowDialog.getLatestDialog());
         assertFalse(((SwitchButton) again.findViewById(R.id.switch_incoming)).isChecked());
         assertTrue(((SwitchButton) again.findViewById(R.id.switch_outgoing)).isChecked());
-        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rdrbtn_selected)).isChecked());
-        assertFalse(((android.widget.RadioButton) again.findViewById(R.id.rdrbtn_all)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.rdrbtn_selected)).isChecked());
+        assertFalse(((RadioButton) again.findViewById(R.id.rdrbtn_all)).isChecked());
         assertEquals(View.VISIBLE, again.findViewById(R.id.lyout_contact).getVisibility());
     }
 
-    /** The row view of the first contact in the picker's sticky list. */
+    /** The row that shows this contact in the picker's sticky list. */
     private static View pickerRow(SelectContactActivity picker, String name) {
         StickyListHeadersListView list = picker.findViewById(R.id.list);
         View row = withText(list, name);
@@ -211,7 +226,7 @@ public class RecordingTest {
         picker.findViewById(R.id.ic_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, null);
-        assertTrue(((android.widget.RadioButton) settings.findViewById(R.id.rdrbtn_selected)).isChecked());
+        assertTrue(((RadioButton) settings.findViewById(R.id.rdrbtn_selected)).isChecked());
 
         SelectedContactList selected = tap(settings, R.id.lyout_contact, SelectedContactList.class);
         SwipeMenuListView list = selected.findViewById(R.id.list_contact);
@@ -236,7 +251,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void r3_recordCallRecordsTheCallIntoANameTheListsParse() {
+    public void r3_recordCallRecordsIntoRecordInOrOutNumberFile_completedAtStop() {
         pref.edit().putString("in_number", "5551234").putString("out_number", "5559876").commit();
         String dir = folder("").getAbsolutePath() + File.separator;
 
@@ -245,7 +260,7 @@ public class RecordingTest {
         ShadowMediaRecorder inRec = recorderOf(in.get());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, inRec.getState());
         assertEquals(MediaRecorder.OutputFormat.AMR_NB, inRec.getOutputFormat());
-        assertTrue(inRec.getOutputPath(), inRec.getOutputPath().matches(java.util.regex.Pattern.quote(dir) + "recordin5551234_\\d+\\.amr"));
+        assertTrue(inRec.getOutputPath(), inRec.getOutputPath().matches(Pattern.quote(dir) + "recordin5551234_\\d+\\.amr"));
         in.destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, inRec.getState());
 
@@ -323,7 +338,7 @@ public class RecordingTest {
         File alice = recording("recordin5551234_100.amr", 0);
         recording("recordout5559876_200.amr", 0);
         File starDir = new File(folder("_star"), alice.getName());
-        org.apache.commons.io.FileUtils.copyFileToDirectory(alice, starDir);
+        FileUtils.copyFileToDirectory(alice, starDir);
         pref.edit().putBoolean("agree", true).commit();
         RecordingCallSettings settings = openSettings();
         ImportantRecordingList important = tap(settings, R.id.lyout_starlist, ImportantRecordingList.class);
@@ -340,7 +355,14 @@ public class RecordingTest {
 
     @Test
     public void k8_callBackDialogSwitchesPersist_inAndMissedExcludeEachOther() {
-        CBDialog_SettingsActivity cb = start(CBDialog_SettingsActivity.class, new Intent(app, CBDialog_SettingsActivity.class));
+        // Home, its dialer row, the dialer's settings tab, its call-back row.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        pref.edit().putString("speed_tut", "1").commit();
+        CallScreenSettingsActivity home = Robolectric.buildActivity(CallScreenSettingsActivity.class).setup().get();
+        DilerHolderMain dialer = tap(home, R.id.lyout_dialer, DilerHolderMain.class);
+        dialer.findViewById(R.id.setting_main).performClick();
+        idle();
+        CBDialog_SettingsActivity cb = tap(dialer, R.id.lyout_callback, CBDialog_SettingsActivity.class);
         SwitchButton in = cb.findViewById(R.id.switch_incoming);
         SwitchButton out = cb.findViewById(R.id.switch_outgoing);
         SwitchButton missed = cb.findViewById(R.id.switch_missed);
@@ -372,12 +394,12 @@ public class RecordingTest {
         // Back from the picker without a number: "All" again.
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(pref.getBoolean("callrecord_all", false));
-        assertTrue(((android.widget.RadioButton) settings.findViewById(R.id.rdrbtn_all)).isChecked());
+        assertTrue(((RadioButton) settings.findViewById(R.id.rdrbtn_all)).isChecked());
         assertEquals(View.GONE, settings.findViewById(R.id.lyout_contact).getVisibility());
         // Stored "selected" with an empty table also opens as "All".
         pref.edit().putBoolean("callrecord_all", false).commit();
         RecordingCallSettings again = openSettings();
-        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rdrbtn_all)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.rdrbtn_all)).isChecked());
         assertTrue(pref.getBoolean("callrecord_all", false));
     }
 

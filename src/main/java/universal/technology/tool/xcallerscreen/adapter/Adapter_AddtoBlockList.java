@@ -41,7 +41,7 @@ import universal.technology.tool.xcallerscreen.other.StickyheaderAdapter;
 
 /**
  * Cursor-backed, letter-grouped contact list for picking numbers. In "block" mode each row is
- * checked against tblblock, otherwise against tblcontact. In the other mode, tapping the avatar
+ * checked against tblblock, otherwise against tblcontact. In either mode, tapping the avatar
  * adds or removes every number of that contact in the table.
  */
 public class Adapter_AddtoBlockList extends StickyheaderAdapter implements

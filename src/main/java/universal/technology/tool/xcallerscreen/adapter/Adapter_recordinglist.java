@@ -244,7 +244,7 @@ public class Adapter_recordinglist extends BaseAdapter {
 
                 // The row view is looked up through the list position that the clicked star
                 // belongs to, less the first visible position (child indexes start there).
-                View v = _List_recordings.getChildAt(_List_recordings.getPositionForView(view));
+                View v = _List_recordings.getChildAt(_List_recordings.getPositionForView(view) - _List_recordings.getFirstVisiblePosition());
 
                 try {
                     _Img = (ImageView) v.findViewById(R.id.img_star);
@@ -257,7 +257,7 @@ public class Adapter_recordinglist extends BaseAdapter {
 
                 // Start animation
                 try {
-                    View b = (View) _List_recordings.getChildAt(_List_recordings.getPositionForView(view));
+                    View b = (View) _List_recordings.getChildAt(_List_recordings.getPositionForView(view) - _List_recordings.getFirstVisiblePosition());
                     b.startAnimation(anim);
 
 
