@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -349,7 +348,7 @@ public class CallScreensTest {
         assertEquals(ContactList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Intent bubble = shadowOf(app).getNextStartedService();
         assertEquals("in", bubble.getStringExtra("screen"));
-        ChatHeadService head = start(ChatHeadService.class, bubble);
+        start(ChatHeadService.class, bubble);
         View chip = ((ViewGroup) top()).getChildAt(0);
         assertEquals("John Smith", text(chip, R.id.txt_name));
         // Home while the contacts show: they close and the call screen comes back
@@ -374,9 +373,7 @@ public class CallScreensTest {
 
     @Test
     public void k4_outgoingScreenForADialledNumber() {
-        Intent d = dial(JOHN);
-        OutgoingCallscreen s = Robolectric.buildService(OutgoingCallscreen.class, d).create().startCommand(0, 1).get();
-        idle();
+        start(OutgoingCallscreen.class, dial(JOHN));
         View v = top();
         assertEquals("John Smith", text(v, R.id.outgoing_call_txt_caller_name));
         assertEquals(JOHN, text(v, R.id.outgoing_call_txt_caller_mob_no));
@@ -418,7 +415,7 @@ public class CallScreensTest {
         File rec = new File(dir, "recordin" + JOHN + "_1.amr");
         new FileOutputStream(rec).close();
 
-        Call_container s = start(Call_container.class, new Intent(app, Call_container.class).putExtra("number", JOHN));
+        start(Call_container.class, new Intent(app, Call_container.class).putExtra("number", JOHN));
         View v = top();
         assertEquals("John Smith", text(v, R.id.txt_name));
         assertEquals(JOHN, text(v, R.id.txt_no));
@@ -478,8 +475,7 @@ public class CallScreensTest {
     public void k7_contactListSearchesAndClosesOnCloseMain() {
         PhoneData.addContact("Jane Doe", "5550111222");
         PhoneData.addContact("Bob Brown", "5550133444");
-        ActivityController<ContactList> ac = Robolectric.buildActivity(ContactList.class).setup();
-        ContactList a = ac.get();
+        ContactList a = Robolectric.buildActivity(ContactList.class).setup().get();
         StickyListHeadersListView list = a.findViewById(R.id.listView1);
         waitForCount(list, 3);
         ((EditText) a.findViewById(R.id.search)).setText("ja");

@@ -187,8 +187,10 @@ public class CallScreenSettingsActivity extends AppCompatActivity implements Vie
                 Toast.makeText(this, R.string.home_messages_saved, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.lyout_dialer:
+                // The dialer opens the home screen again on Back, so this one makes way for it.
                 startActivity(new Intent(this, DilerHolderMain.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                finish();
                 break;
             case R.id.lyout_recording:
                 startActivity(new Intent(this, RecordingCallSettings.class));
