@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static universal.technology.tool.xcallerscreen.Ui.drawableRes;
+import static universal.technology.tool.xcallerscreen.Ui.idle;
+import static universal.technology.tool.xcallerscreen.Ui.installWhatsApp;
+import static universal.technology.tool.xcallerscreen.Ui.png;
+import static universal.technology.tool.xcallerscreen.Ui.text;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -18,9 +23,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.session.MediaController;
@@ -36,7 +39,6 @@ import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +53,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -89,9 +90,7 @@ public class CallScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
         PhoneData.register();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        PhoneData.contact("John Smith").phone(JOHN, 2).photo(png.toByteArray()).add();
+        PhoneData.contact("John Smith").phone(JOHN, 2).photo(png()).add();
         pref = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
@@ -115,10 +114,6 @@ public class CallScreensTest {
         app.sendBroadcast(i);
         idle();
         return shadowOf(app).getNextStartedService();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertService(Class<?> cls, Intent started) {
@@ -153,10 +148,6 @@ public class CallScreensTest {
         return v.get(v.size() - 1);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
         idle();
@@ -170,10 +161,6 @@ public class CallScreensTest {
             list.add(info);
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
-    }
-
-    private int resId(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     private List<String[]> rows(String table, String... columns) {
@@ -249,7 +236,7 @@ public class CallScreensTest {
         assertEquals("John Smith", text(v, R.id.incoming_call_txt_caller_name));
         assertEquals(JOHN, text(v, R.id.incoming_call_txt_caller_mob_no));
         assertTrue(((ImageView) v.findViewById(R.id.in_img_caller)).getDrawable() instanceof BitmapDrawable);
-        assertEquals(R.drawable.background3, resId((ImageView) v.findViewById(R.id.img_lock_bg)));
+        assertEquals(R.drawable.background3, drawableRes((ImageView) v.findViewById(R.id.img_lock_bg)));
 
         click(v, R.id.silent);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio().getRingerMode());
@@ -271,7 +258,7 @@ public class CallScreensTest {
         phone(IDLE, null);
         v = ring("5550166000");
         assertEquals("Unknown", text(v, R.id.incoming_call_txt_caller_name));
-        assertEquals(R.drawable.unknown_user_icon, resId((ImageView) v.findViewById(R.id.in_img_caller)));
+        assertEquals(R.drawable.unknown_user_icon, drawableRes((ImageView) v.findViewById(R.id.in_img_caller)));
         click(v, R.id.incoming_call_btn_accept);
         assertFalse(windows().contains(v));
 
@@ -377,7 +364,7 @@ public class CallScreensTest {
         View v = top();
         assertEquals("John Smith", text(v, R.id.outgoing_call_txt_caller_name));
         assertEquals(JOHN, text(v, R.id.outgoing_call_txt_caller_mob_no));
-        assertEquals(R.drawable.background1, resId((ImageView) v.findViewById(R.id.img_lock_bg)));
+        assertEquals(R.drawable.background1, drawableRes((ImageView) v.findViewById(R.id.img_lock_bg)));
         assertEquals("out", shadowOf(app).getNextStartedService().getStringExtra("type"));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         idle();
@@ -406,9 +393,7 @@ public class CallScreensTest {
     @Test
     public void k5_afterCallOverlayActions() throws Exception {
         PhoneData.addWhatsApp("John Smith", JOHN);
-        PackageInfo wa = new PackageInfo();
-        wa.packageName = "com.whatsapp";
-        shadowOf(app.getPackageManager()).installPackage(wa);
+        installWhatsApp();
         long id = PhoneData.addCall(JOHN, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30, null);
         File dir = new File(Environment.getExternalStorageDirectory(), "." + app.getString(R.string.app_name));
         dir.mkdirs();
@@ -419,11 +404,11 @@ public class CallScreensTest {
         View v = top();
         assertEquals("John Smith", text(v, R.id.txt_name));
         assertEquals(JOHN, text(v, R.id.txt_no));
-        assertEquals(R.drawable.ic_list_incoming, resId((ImageView) v.findViewById(R.id.imageView2)));
+        assertEquals(R.drawable.ic_list_incoming, drawableRes((ImageView) v.findViewById(R.id.imageView2)));
 
         click(v, R.id.img_star);
         assertTrue(new File(dir.getPath() + "_star/" + rec.getName(), rec.getName()).exists());
-        assertEquals(R.drawable.ic_star_full, resId((ImageView) v.findViewById(R.id.img_star)));
+        assertEquals(R.drawable.ic_star_full, drawableRes((ImageView) v.findViewById(R.id.img_star)));
 
         click(v, R.id.img_msg);
         assertEquals("sms:" + JOHN, shadowOf(app).getNextStartedActivity().getDataString());

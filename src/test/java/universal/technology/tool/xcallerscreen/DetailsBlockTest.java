@@ -2,9 +2,19 @@ package universal.technology.tool.xcallerscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static universal.technology.tool.xcallerscreen.Ui.assertCall;
+import static universal.technology.tool.xcallerscreen.Ui.drawableRes;
+import static universal.technology.tool.xcallerscreen.Ui.find;
+import static universal.technology.tool.xcallerscreen.Ui.idle;
+import static universal.technology.tool.xcallerscreen.Ui.installWhatsApp;
+import static universal.technology.tool.xcallerscreen.Ui.pick;
+import static universal.technology.tool.xcallerscreen.Ui.pickerRow;
+import static universal.technology.tool.xcallerscreen.Ui.png;
+import static universal.technology.tool.xcallerscreen.Ui.start;
+import static universal.technology.tool.xcallerscreen.Ui.swipeLeft;
+import static universal.technology.tool.xcallerscreen.Ui.text;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,19 +23,14 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,20 +39,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
-import com.flyco.dialog.widget.ActionSheetDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -80,16 +81,6 @@ public class DetailsBlockTest {
 
     // ---- helpers ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     /** ContactFullInfo as the contacts tab starts it. */
     private ContactFullInfo contact(long id, String name) {
         return start(ContactFullInfo.class, new Intent(app, ContactFullInfo.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -107,54 +98,10 @@ public class DetailsBlockTest {
         idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
+    /** The next activity intent {@code a} started, unwrapped from a chooser. */
     private static Intent next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull("nothing started", i);
+        Intent i = Ui.next(a);
         return Intent.ACTION_CHOOSER.equals(i.getAction()) ? (Intent) i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
-    }
-
-    private static void assertCall(Activity a, String number, int slot) {
-        Intent i = next(a);
-        assertEquals(Intent.ACTION_CALL, i.getAction());
-        assertEquals("tel:" + number, i.getDataString());
-        assertEquals(slot, i.getIntExtra("com.android.phone.extra.slot", -1));
-    }
-
-    private static ListView sheetList() {
-        return (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-    }
-
-    /** Taps row {@code position} of the action sheet on screen and returns the sheet's rows. */
-    private static List<String> pick(int position) {
-        ActionSheetDialog sheet = (ActionSheetDialog) ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
-        ListView list = sheetList();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-        return rows;
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private String clip() {
@@ -184,18 +131,6 @@ public class DetailsBlockTest {
         return id;
     }
 
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    private void installWhatsApp() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.whatsapp";
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     private static long daysAgoAtNoon(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -days);
@@ -222,7 +157,7 @@ public class DetailsBlockTest {
         click(a, R.id.lyout_callc);
         assertEquals("tel:5550100", next(a).getDataString());
         click(a, R.id.callc);
-        assertCall(a, "5550100", 0);
+        assertCall(next(a), "5550100", 0);
         click(a, R.id.sndmsg);
         assertEquals("sms:5550100", next(a).getDataString());
         click(a, R.id.sharecon);
@@ -297,9 +232,9 @@ public class DetailsBlockTest {
         assertFalse(a.findViewById(R.id.lyout_wapp).isEnabled());
 
         click(a, R.id.callc);
-        assertCall(a, "5550200", 0);
+        assertCall(next(a), "5550200", 0);
         click(a, R.id.lyout_callc);
-        assertCall(a, "5550200", 0);
+        assertCall(next(a), "5550200", 0);
         click(a, R.id.sndmsg);
         assertEquals("sms:5550200", next(a).getDataString());
         click(a, R.id.sharecon);
@@ -330,9 +265,9 @@ public class DetailsBlockTest {
         assertEquals(View.GONE, a.findViewById(R.id.lout_create).getVisibility());
 
         click(a, R.id.callc);
-        assertCall(a, "5550300", 0);
+        assertCall(next(a), "5550300", 0);
         click(a, R.id.lyout_callc);
-        assertCall(a, "5550300", 0);
+        assertCall(next(a), "5550300", 0);
         click(a, R.id.lyout_sendmsg);
         assertEquals("sms:5550300", next(a).getDataString());
         click(a, R.id.lout_sharecon);
@@ -381,7 +316,7 @@ public class DetailsBlockTest {
         for (int i = 0; i < 3; i++) {
             View row = list.getAdapter().getView(i, null, list);
             assertEquals(numbers[i], ((TextView) row.findViewById(R.id.txt_number)).getText().toString());
-            assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.img_type)).getDrawable()).getCreatedFromResId());
+            assertEquals(icons[i], drawableRes((ImageView) row.findViewById(R.id.img_type)));
         }
         String yesterday = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt_type_date)).getText().toString();
         assertTrue(yesterday, yesterday.startsWith("Mobile,Yesterday "));
@@ -420,7 +355,7 @@ public class DetailsBlockTest {
         assertTrue(((ImageView) list.getChildAt(1).findViewById(R.id.img_con1)).getDrawable() instanceof TextDrawable);
 
         swipeLeft(list, eveRow);
-        TextView unblock = (TextView) find(((ViewGroup) eveRow).getChildAt(1), TextView.class);
+        TextView unblock = find(((ViewGroup) eveRow).getChildAt(1), TextView.class);
         assertEquals("Unblock", unblock.getText().toString());
         unblock.performClick();
         idle();
@@ -433,7 +368,7 @@ public class DetailsBlockTest {
         assertEquals(SelectContactActivity.class.getName(), pickIntent.intent.getComponent().getClassName());
         assertEquals("block", pickIntent.intent.getStringExtra("type"));
         SelectContactActivity picker = start(SelectContactActivity.class, pickIntent.intent);
-        View finn = rowOf(picker, "Finn Roe");
+        View finn = pickerRow(picker, "Finn Roe");
         finn.findViewById(R.id.img_dp).performClick();
         idle();
         assertTrue(blocked().contains("5550600"));
@@ -476,7 +411,7 @@ public class DetailsBlockTest {
         // One SIM: the number chooser dials the picked number.
         click(a, R.id.callc);
         assertEquals(List.of("5550801", "5550802"), pick(1));
-        assertCall(a, "5550802", 0);
+        assertCall(next(a), "5550802", 0);
         click(a, R.id.copy);
         pick(1);
         assertEquals("5550802", clip());
@@ -489,7 +424,7 @@ public class DetailsBlockTest {
         click(d, R.id.lyout_callc);
         pick(0);
         pick(1);
-        assertCall(d, "5550801", 1);
+        assertCall(next(d), "5550801", 1);
     }
 
     @Test
@@ -509,11 +444,11 @@ public class DetailsBlockTest {
         PhoneData.contact("Kai Moss").phone("555-1001", Phone.TYPE_MOBILE).phone("555-1002", Phone.TYPE_HOME).add();
         SelectContactActivity picker = start(SelectContactActivity.class,
                 new Intent(app, SelectContactActivity.class).putExtra("type", "block"));
-        rowOf(picker, "Kai Moss").findViewById(R.id.img_dp).performClick();
+        pickerRow(picker, "Kai Moss").findViewById(R.id.img_dp).performClick();
         idle();
         assertEquals(List.of("5551001", "5551002"), blocked());
         assertEquals("2 Selected", text(picker, R.id.txt_counter));
-        rowOf(picker, "Kai Moss").findViewById(R.id.img_dp).performClick();
+        pickerRow(picker, "Kai Moss").findViewById(R.id.img_dp).performClick();
         idle();
         assertTrue(blocked().isEmpty());
     }
@@ -529,24 +464,5 @@ public class DetailsBlockTest {
         a.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALL_LOG}, new int[]{0});
         assertEquals(1, ((ListView) a.findViewById(R.id.list_history)).getAdapter().getCount());
         assertEquals(View.GONE, a.findViewById(R.id.nohistory).getVisibility());
-    }
-
-    private static void swipeLeft(ListView list, View row) {
-        long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() * 0.8f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x - 60, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 200, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x - 200, y, 0));
-        idle();
-    }
-
-    /** The picker row (on screen) whose name is {@code name}. */
-    private static View rowOf(Activity picker, String name) {
-        ArrayList<View> rows = new ArrayList<>();
-        picker.findViewById(R.id.list).findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no row " + name, rows.isEmpty());
-        return (View) rows.get(0).getParent();
     }
 }

@@ -2,36 +2,37 @@ package universal.technology.tool.xcallerscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static universal.technology.tool.xcallerscreen.Ui.assertCall;
+import static universal.technology.tool.xcallerscreen.Ui.assertOpens;
+import static universal.technology.tool.xcallerscreen.Ui.drawableRes;
+import static universal.technology.tool.xcallerscreen.Ui.idle;
+import static universal.technology.tool.xcallerscreen.Ui.next;
+import static universal.technology.tool.xcallerscreen.Ui.pick;
+import static universal.technology.tool.xcallerscreen.Ui.start;
+import static universal.technology.tool.xcallerscreen.Ui.swipeLeft;
+import static universal.technology.tool.xcallerscreen.Ui.withText;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
-import com.flyco.dialog.widget.ActionSheetDialog;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.Before;
@@ -91,10 +92,6 @@ public class DialerTabsTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the dialer and taps the footer tab {@code tabId}. */
     private DilerHolderMain openTab(int tabId) {
         controller = Robolectric.buildActivity(DilerHolderMain.class).setup();
@@ -127,75 +124,11 @@ public class DialerTabsTest {
         idle();
     }
 
-    private static Intent next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull("nothing started", i);
-        return i;
-    }
-
-    private static void assertCall(Activity a, String number, int slot) {
-        Intent i = next(a);
-        assertEquals(Intent.ACTION_CALL, i.getAction());
-        assertEquals("tel:" + number, i.getDataString());
-        assertEquals(slot, i.getIntExtra("com.android.phone.extra.slot", -1));
-    }
-
-    private static void assertOpens(Activity a, Class<?> cls) {
-        assertEquals(cls.getName(), next(a).getComponent().getClassName());
-    }
-
-    private static View withText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no view " + text, found.isEmpty());
-        return found.get(0);
-    }
-
     /** Swipes row {@code position} left and taps its "Delete" button. */
     private static void swipeDelete(ListView list, int position) {
         View row = list.getChildAt(position);
-        long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() * 0.8f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x - 60, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 200, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x - 200, y, 0));
-        idle();
+        swipeLeft(list, row);
         click(withText(row, "Delete"));
-    }
-
-    /** Taps row {@code position} of the action sheet on screen; returns the sheet's rows. */
-    private static List<String> pick(int position) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof ActionSheetDialog && d.isShowing());
-        ListView list = (ListView) find(d.getWindow().getDecorView(), ListView.class);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-        return rows;
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static int drawableRes(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     /** Marks a call-log row as rejected, as the incoming call screen does. */
@@ -243,7 +176,7 @@ public class DialerTabsTest {
 
         // Tap calls back; info opens the call details of the merged entry.
         tapRow(list, 1);
-        assertCall(a, "5550101", -1);
+        assertCall(next(a), "5550101", -1);
         click(list.getChildAt(1).findViewById(R.id.info));
         Intent info = next(a);
         assertEquals(Callfullinfo.class.getName(), info.getComponent().getClassName());
@@ -313,14 +246,14 @@ public class DialerTabsTest {
         tapRow(a.findViewById(R.id.listView), 0);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(2, pick(1).size());
-        assertCall(a, "5550101", 1);
+        assertCall(next(a), "5550101", 1);
         assertNull(shadowOf(a).getNextStartedActivity());
 
         tab(a, R.id.fav_main);
         tapRow(a.findViewById(R.id.listView), 1);
         assertNull(shadowOf(a).getNextStartedActivity());
         pick(0);
-        assertCall(a, "5550303", 0);
+        assertCall(next(a), "5550303", 0);
     }
 
     // ---- D7: favourites ----
@@ -336,7 +269,7 @@ public class DialerTabsTest {
         assertEquals(Arrays.asList("Alice", "Bob"), names(list));
 
         tapRow(list, 1);
-        assertCall(a, "5550202", -1);
+        assertCall(next(a), "5550202", -1);
 
         click(list.getChildAt(0).findViewById(R.id.info));
         Intent info = next(a);
@@ -354,8 +287,7 @@ public class DialerTabsTest {
         click(a.findViewById(R.id.add));
         Intent addIntent = next(a);
         assertEquals(AddToFavourite.class.getName(), addIntent.getComponent().getClassName());
-        AddToFavourite picker = Robolectric.buildActivity(AddToFavourite.class, addIntent).setup().get();
-        idle();
+        AddToFavourite picker = start(AddToFavourite.class, addIntent);
         ArrayList<View> rows = new ArrayList<>();
         picker.findViewById(R.id.list).findViewsWithText(rows, "Carol", View.FIND_VIEWS_WITH_TEXT);
         View carolRow = rows.get(0);

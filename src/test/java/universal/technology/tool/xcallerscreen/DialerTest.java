@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static universal.technology.tool.xcallerscreen.Ui.assertOpens;
+import static universal.technology.tool.xcallerscreen.Ui.idle;
+import static universal.technology.tool.xcallerscreen.Ui.next;
+import static universal.technology.tool.xcallerscreen.Ui.png;
+import static universal.technology.tool.xcallerscreen.Ui.sheetList;
+import static universal.technology.tool.xcallerscreen.Ui.start;
+import static universal.technology.tool.xcallerscreen.Ui.text;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,21 +24,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.flyco.dialog.widget.ActionSheetDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,13 +83,6 @@ public class DialerTest {
         pref.edit().putString("speed_tut", "1").commit();
     }
 
-    private static byte[] png() {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     /** Home screen → its dialer row → the dialer, as the user opens it. */
     private DilerHolderMain openDialer() {
         Activity home = Robolectric.buildActivity(CallScreenSettingsActivity.class).setup().get();
@@ -100,14 +97,14 @@ public class DialerTest {
     /** Lets the list filters (worker thread) deliver their results to the main thread. */
     private static void settle() {
         for (int i = 0; i < 6; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static Fragment shown(Activity a) {
@@ -123,18 +120,8 @@ public class DialerTest {
         settle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     private static void clickSheetItem(String item) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof ActionSheetDialog);
-        ListView list = find(d.getWindow().getDecorView(), ListView.class);
+        ListView list = sheetList();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (item.equals(list.getAdapter().getItem(i))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -143,21 +130,6 @@ public class DialerTest {
             }
         }
         throw new AssertionError("no sheet item " + item);
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the shown list row whose name is {@code name}, as a finger would. */
@@ -222,7 +194,7 @@ public class DialerTest {
         assertTrue(shown(d) instanceof Dialer_pad);
 
         d.onBackPressed();
-        assertEquals(CallScreenSettingsActivity.class.getName(), started(d).getComponent().getClassName());
+        assertOpens(d, CallScreenSettingsActivity.class);
         assertTrue(d.isFinishing());
     }
 
@@ -237,7 +209,7 @@ public class DialerTest {
         type(d, "12*#9");
         d.findViewById(R.id.img_delete).performClick();
         d.findViewById(R.id.lout_call_accept).performClick();
-        Intent call = started(d);
+        Intent call = next(d);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+12*#", call.getDataString());
 
@@ -262,7 +234,7 @@ public class DialerTest {
         assertTrue(((ImageView) picker.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
         ListView numbers = picker.findViewById(R.id.list_phno);
         numbers.performItemClick(numbers.getAdapter().getView(1, null, numbers), 1, 1);
-        assertEquals("tel:5550199", started(d).getDataString());
+        assertEquals("tel:5550199", next(d).getDataString());
         d.onBackPressed();
         assertEquals(View.GONE, d.findViewById(R.id.lyout_detail).getVisibility());
         assertFalse(d.isFinishing());
@@ -276,12 +248,12 @@ public class DialerTest {
         assertEquals(View.INVISIBLE, d.findViewById(R.id.img_more).getVisibility());
         d.findViewById(R.id.txt_contact_name).performClick();
         clickSheetItem("Create New Contact");
-        Intent create = started(d);
+        Intent create = next(d);
         assertEquals(Intent.ACTION_INSERT, create.getAction());
         assertEquals("0000", create.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         d.findViewById(R.id.txt_contact_name).performClick();
         clickSheetItem("Add To Existing Contact");
-        assertEquals(Intent.ACTION_INSERT_OR_EDIT, started(d).getAction());
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, next(d).getAction());
     }
 
     private static String speedDial(String key) {
@@ -295,7 +267,7 @@ public class DialerTest {
 
     /** Picks {@code name} in the Add_To_SpeedDial screen the keypad started, then returns to the keypad. */
     private static Add_To_SpeedDial pick(DilerHolderMain d, Intent pick, String name) {
-        Add_To_SpeedDial s = Robolectric.buildActivity(Add_To_SpeedDial.class, pick).setup().get();
+        Add_To_SpeedDial s = start(Add_To_SpeedDial.class, pick);
         tapRow((StickyListHeadersListView) s.findViewById(R.id.listView1), name);
         return s;
     }
@@ -304,7 +276,7 @@ public class DialerTest {
     public void d4_speedDialSetChangeRemoveAndDial() {
         DilerHolderMain d = openDialer();
         d.findViewById(R.id.lout_num3).performLongClick();
-        Intent add = started(d);
+        Intent add = next(d);
         assertEquals("add", add.getStringExtra("type"));
         assertEquals("3", add.getStringExtra("num"));
         assertTrue(pick(d, add, "Bob Stone").isFinishing());
@@ -313,11 +285,11 @@ public class DialerTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.img_speed3).getVisibility());
         type(d, "3");
         d.findViewById(R.id.lout_call_accept).performClick();
-        assertEquals("tel:5550202", started(d).getDataString());
+        assertEquals("tel:5550202", next(d).getDataString());
 
         d.findViewById(R.id.lout_num3).performLongClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        Intent change = started(d);
+        Intent change = next(d);
         assertEquals("change", change.getStringExtra("type"));
         pick(d, change, "Alice Smith");
         clickSheetItem("5550199");
@@ -351,7 +323,7 @@ public class DialerTest {
         float y = bar.getHeight() * 26.5f / 27;
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
         tapRow(list, "Zed Zulu");
-        Intent info = started(d);
+        Intent info = next(d);
         assertEquals(ContactFullInfo.class.getName(), info.getComponent().getClassName());
         assertEquals("Zed Zulu", info.getStringExtra("name"));
         assertEquals(PhoneData.lookupKey(zed), info.getStringExtra("lookup"));
@@ -359,7 +331,7 @@ public class DialerTest {
         pref.edit().putBoolean("directcall", true).commit();
         list.setSelection(0);
         tapRow(list, "Bob Stone");
-        assertEquals("tel:5550202", started(d).getDataString());
+        assertEquals("tel:5550202", next(d).getDataString());
         tapRow(list, "Alice Smith");
         Dialog picker = ShadowDialog.getLatestDialog();
         assertEquals("Alice Smith", ((TextView) picker.findViewById(R.id.name)).getText().toString());
@@ -375,7 +347,7 @@ public class DialerTest {
         assertEquals("Jane Doe", text(d, R.id.txt_myname));
 
         d.findViewById(R.id.add).performClick();
-        assertEquals(Intent.ACTION_INSERT, started(d).getAction());
+        assertEquals(Intent.ACTION_INSERT, next(d).getAction());
     }
 
     /** Dual SIM whose carrier names can't be read: the number picker offers SIM 1/2 and calls the tapped number. */
@@ -394,7 +366,7 @@ public class DialerTest {
         ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.list_phno);
         numbers.performItemClick(numbers.getAdapter().getView(1, null, numbers), 1, 1);
         clickSheetItem("SIM 2");
-        Intent call = started(d);
+        Intent call = next(d);
         assertEquals("tel:5550199", call.getDataString());
         assertEquals(1, call.getIntExtra("com.android.phone.extra.slot", -1));
     }

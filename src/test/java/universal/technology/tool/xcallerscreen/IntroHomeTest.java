@@ -7,13 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static universal.technology.tool.xcallerscreen.Ui.PERMISSIONS;
+import static universal.technology.tool.xcallerscreen.Ui.assertOpens;
+import static universal.technology.tool.xcallerscreen.Ui.grantNotificationAccess;
+import static universal.technology.tool.xcallerscreen.Ui.idle;
+import static universal.technology.tool.xcallerscreen.Ui.launch;
+import static universal.technology.tool.xcallerscreen.Ui.start;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -43,11 +47,6 @@ import universal.technology.tool.xcallerscreen.splash.HPrivacy_Policy_activity;
 @RunWith(RobolectricTestRunner.class)
 public class IntroHomeTest {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_SMS,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
-            Manifest.permission.BLUETOOTH, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.ACCESS_FINE_LOCATION};
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences pref = app.getSharedPreferences("pref", 0);
 
@@ -56,23 +55,6 @@ public class IntroHomeTest {
         // No app holds notification access (set explicitly: NotificationManagerCompat keeps its last answer
         // while the setting is absent).
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
-    }
-
-    private Activity launch() throws Exception {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void grantNotificationAccess() {
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + app.getPackageName() + ".helpers.AcceptCallMediaController");
     }
 
     /** The shown view whose text is {@code text} (the intro's Next/Done button and error line are built in code). */
@@ -93,12 +75,6 @@ public class IntroHomeTest {
     private static boolean shown(Activity activity, int id) {
         View v = activity.findViewById(id);
         return v != null && v.isShown();
-    }
-
-    private static void assertOpens(Activity from, Class<?> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -169,8 +145,7 @@ public class IntroHomeTest {
         Intent homeIntent = shadowOf(intro).getNextStartedActivity();
         assertEquals(CallScreenSettingsActivity.class.getName(), homeIntent.getComponent().getClassName());
         assertTrue(intro.isFinishing());
-        CallScreenSettingsActivity home = Robolectric.buildActivity(CallScreenSettingsActivity.class, homeIntent).setup().get();
-        idle();
+        CallScreenSettingsActivity home = start(CallScreenSettingsActivity.class, homeIntent);
         // Home does not ask for overlay access again once it is granted.
         assertNull(shadowOf(home).getNextStartedActivity());
 
@@ -212,9 +187,8 @@ public class IntroHomeTest {
         assertEquals("On my way", pref.getString("2", "0"));
 
         // Opened again (dialer Back), it shows what is stored and overwrites nothing.
-        CallScreenSettingsActivity again = Robolectric.buildActivity(CallScreenSettingsActivity.class,
-                new Intent(app, CallScreenSettingsActivity.class)).setup().get();
-        idle();
+        CallScreenSettingsActivity again = start(CallScreenSettingsActivity.class,
+                new Intent(app, CallScreenSettingsActivity.class));
         assertFalse(((SwitchButton) again.findViewById(R.id.switch_incoming)).isChecked());
         assertFalse(((SwitchButton) again.findViewById(R.id.switch_outgoing)).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.rdrbtn_bounce)).isChecked());

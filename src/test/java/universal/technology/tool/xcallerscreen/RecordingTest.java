@@ -2,11 +2,15 @@ package universal.technology.tool.xcallerscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static universal.technology.tool.xcallerscreen.Ui.assertOpens;
+import static universal.technology.tool.xcallerscreen.Ui.idle;
+import static universal.technology.tool.xcallerscreen.Ui.pickerRow;
+import static universal.technology.tool.xcallerscreen.Ui.start;
+import static universal.technology.tool.xcallerscreen.Ui.withText;
 
 import android.Manifest;
 import android.app.Activity;
@@ -48,10 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import universal.technology.tool.xcallerscreen.database.DataBase;
 import universal.technology.tool.xcallerscreen.other.CBDialog_SettingsActivity;
 import universal.technology.tool.xcallerscreen.other.CallScreenSettingsActivity;
@@ -80,18 +82,6 @@ public class RecordingTest {
         ShadowSettings.setCanDrawOverlays(true);
         // AsyncTasks run in line; their results reach the screen when the main looper idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return activity;
     }
 
     /** The activity that tapping this view starts, started as Android would. */
@@ -129,12 +119,6 @@ public class RecordingTest {
         return n;
     }
 
-    private static View withText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     /** The row name each visible row of a recordings list shows. */
     private static String names(ListView list) {
         StringBuilder sb = new StringBuilder();
@@ -165,7 +149,7 @@ public class RecordingTest {
         assertTrue(agree.isShowing());
         assertFalse(shadowOf(agree).isCancelable());
         agree.findViewById(R.id.textView6).performClick();
-        assertEquals(HPrivacy_Policy_activity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(settings, HPrivacy_Policy_activity.class);
         agree.findViewById(R.id.done_convert).performClick();
         assertFalse(agree.isShowing());
         assertTrue(pref.getBoolean("agree", false));
@@ -198,14 +182,6 @@ public class RecordingTest {
         assertTrue(((RadioButton) again.findViewById(R.id.rdrbtn_selected)).isChecked());
         assertFalse(((RadioButton) again.findViewById(R.id.rdrbtn_all)).isChecked());
         assertEquals(View.VISIBLE, again.findViewById(R.id.lyout_contact).getVisibility());
-    }
-
-    /** The row that shows this contact in the picker's sticky list. */
-    private static View pickerRow(SelectContactActivity picker, String name) {
-        StickyListHeadersListView list = picker.findViewById(R.id.list);
-        View row = withText(list, name);
-        assertNotNull(name, row);
-        return (View) row.getParent();
     }
 
     @Test

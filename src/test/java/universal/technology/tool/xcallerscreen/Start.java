@@ -2,14 +2,11 @@ package universal.technology.tool.xcallerscreen;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,23 +35,14 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         PhoneData.register();
         if (Boolean.getBoolean("start.granted")) {
-            shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_SMS,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
-                    Manifest.permission.BLUETOOTH, Manifest.permission.RECORD_AUDIO,
-                    Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(app).grantPermissions(Ui.PERMISSIONS);
             ShadowSettings.setCanDrawOverlays(true);
-            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                    app.getPackageName() + "/" + app.getPackageName() + ".helpers.AcceptCallMediaController");
+            Ui.grantNotificationAccess();
         }
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = Ui.launch();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null
                 && next.getComponent() != null && activity.isFinishing(); ) {
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            activity = Ui.open(next);
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
