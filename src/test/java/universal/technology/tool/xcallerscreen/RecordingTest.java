@@ -293,6 +293,9 @@ public class RecordingTest {
         search.setQuery("ali", false);
         idle();
         assertEquals("Alice;", names(list));
+        search.setQuery("zzz", false);
+        idle();
+        assertEquals("", names(list));
         search.setQuery("", false);
         idle();
 

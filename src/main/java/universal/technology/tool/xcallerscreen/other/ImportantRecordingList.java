@@ -676,15 +676,14 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
         // the list again. An empty query matches everything.
         _RecordingList = filter(_Filter, newText);
 
+        // A new adapter is built on every keystroke, even for no match, so the rows and swipe
+        // positions always refer to the list just computed.
+        _AdpRecording = recordingAdapter(_RecordingList);
+        _SwipeList.setAdapter(_AdpRecording);
 
         if (_RecordingList.size() > 0) {
 
             ((TextView) findViewById(R.id.norecording)).setVisibility(View.GONE);
-
-            // A new adapter is built on every keystroke, so swipe positions always refer to the
-            // list just computed.
-            _AdpRecording = recordingAdapter(_RecordingList);
-            _SwipeList.setAdapter(_AdpRecording);
 
 
         } else {
