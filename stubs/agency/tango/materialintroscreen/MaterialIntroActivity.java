@@ -1,8 +1,8 @@
 // Stand-in for agency.tango.materialintroscreen.MaterialIntroActivity (material-intro-screen 0.0.x, served by no
 // registry): shows the slides given to addSlide() one after another in a plain fragment container with a
 // Next/Done button. A slide's next step goes on only when its canMoveFurther() is true; otherwise its
-// cantMoveFurtherErrorMessage() is shown below it. After the last slide, or at once when no slide was added,
-// onFinish() is called. Its views are built in code, so it needs no resources of its own.
+// cantMoveFurtherErrorMessage() is shown below it. After the last slide onFinish() is called; with no slide
+// added it shows nothing and calls nothing. Its views are built in code, so it needs no resources of its own.
 package agency.tango.materialintroscreen;
 
 import android.graphics.Color;
@@ -62,9 +62,7 @@ public class MaterialIntroActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The subclass adds its slides in onCreate, after super.onCreate.
-        if (slides.isEmpty()) {
-            onFinish();
-        } else {
+        if (!slides.isEmpty()) {
             show(0);
         }
     }
@@ -73,7 +71,7 @@ public class MaterialIntroActivity extends AppCompatActivity {
         slides.add(slideFragment);
     }
 
-    /** Called after the last slide, or at once when there is no slide. */
+    /** Called after the last slide. */
     public void onFinish() {
     }
 

@@ -263,6 +263,7 @@ public class DialerTabsTest {
         long alice = PhoneData.contact("Alice").phone("5550101", Phone.TYPE_MOBILE).starred().add();
         PhoneData.contact("Bob").phone("5550202", Phone.TYPE_HOME).starred().add();
         long carol = PhoneData.addContact("Carol", "5550303");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneCount(2); // second slot empty
 
         DilerHolderMain a = openTab(R.id.fav_main);
         ListView list = a.findViewById(R.id.listView);

@@ -24,11 +24,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import universal.technology.tool.xcallerscreen.database.DataBase;
@@ -118,6 +122,14 @@ public class DialerTest {
             a.findViewById(id).performClick();
         }
         settle();
+    }
+
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    private static void longPress(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     private static void clickSheetItem(String item) {
@@ -204,14 +216,23 @@ public class DialerTest {
         DilerHolderMain d = openDialer();
         d.findViewById(R.id.lout_call_accept).performClick();
         assertEquals("5557777", text(d, R.id.num));
+        type(d, "5");
+        d.findViewById(R.id.lout_call_accept).performClick();
+        assertEquals("55577775", next(d).getData().getSchemeSpecificPart());
+
         d.findViewById(R.id.img_delete).performLongClick();
+        longPress(d.findViewById(R.id.lout_num2));
+        assertEquals("2", next(d).getStringExtra("num"));
+        assertEquals("", text(d, R.id.num));
         d.findViewById(R.id.lout_num0).performLongClick();
-        type(d, "12*#9");
+        assertEquals("+", text(d, R.id.num));
+        d.findViewById(R.id.img_delete).performClick();
+        type(d, "*135#9");
         d.findViewById(R.id.img_delete).performClick();
         d.findViewById(R.id.lout_call_accept).performClick();
         Intent call = next(d);
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+12*#", call.getDataString());
+        assertEquals("*135#", call.getData().getSchemeSpecificPart());
 
         pref.edit().putBoolean("formate", true).commit();
         d.findViewById(R.id.img_delete).performLongClick();
@@ -242,6 +263,9 @@ public class DialerTest {
         d.findViewById(R.id.img_delete).performLongClick();
         type(d, "0202");
         assertTrue(text(d, R.id.txt_contact_name).startsWith("Bob Stone"));
+        d.findViewById(R.id.txt_contact_name).performClick();
+        type(d, "9");
+        assertEquals("55502029", text(d, R.id.num));
         d.findViewById(R.id.img_delete).performLongClick();
         type(d, "0000");
         assertEquals("Add Number", text(d, R.id.txt_contact_name).trim());

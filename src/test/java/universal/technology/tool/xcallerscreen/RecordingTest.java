@@ -21,8 +21,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.Settings;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.SearchView;
@@ -36,6 +38,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -82,6 +86,11 @@ public class RecordingTest {
         ShadowSettings.setCanDrawOverlays(true);
         // AsyncTasks run in line; their results reach the screen when the main looper idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void fileUriRule() throws Exception {
+        StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
     }
 
     /** The activity that tapping this view starts, started as Android would. */
@@ -267,7 +276,11 @@ public class RecordingTest {
     public void r4_recordingsListShowsAllOrOneNumbers_playsSharesStarsSearchesDeletes() throws Exception {
         PhoneData.addContact("Alice", "5551234");
         File alice = recording("recordin5551234_100.amr", 0);
-        recording("recordout5559876_200.amr", 60_000);
+        File other = recording("recordout5559876_200.amr", 60_000);
+        // Android 7+ kills an app that targets 24 or later when it hands out a file:// URI.
+        if (app.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+        }
         pref.edit().putBoolean("agree", true).commit();
         RecordingCallSettings settings = openSettings();
         RecordingCallList all = tap(settings, R.id.lyout_recordinglist, RecordingCallList.class);
@@ -283,6 +296,7 @@ public class RecordingTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(Uri.fromFile(alice), play.getData());
         assertEquals("audio/amr", play.getType());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         swipeMenuClick(list, 0, "Share");
         Intent share = shadowOf(all).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -306,6 +320,9 @@ public class RecordingTest {
         assertTrue(alice.exists());
         assertEquals("5559876;", names(list));
 
+        deleteAll(one);
+        assertFalse(other.exists());
+        assertTrue(alice.exists());
         deleteAll(all);
         assertEquals(0, folder("").list().length);
         assertTrue(star.exists());

@@ -498,6 +498,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                     _Text_contact_name.setLayoutParams(layoutParams);
                 }else if(_Text_contact_no.getText().length()!=0){
                     _Num.setText(_Text_contact_no.getText().toString());
+                    _Number = _Num.getText().toString();
                 }
             }
         });
@@ -1078,8 +1079,9 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
     }
 
     /**
-     * _Number holds the raw typed characters. Each key appends to it, rewrites the field, and
-     * moves the cursor to the end so the next character goes last.
+     * _Number holds the raw typed characters, or the number filled into the field. Each key
+     * appends to it, rewrites the field, and moves the cursor to the end so the next character
+     * goes last.
      */
     @Override
     public void onClick(View v) {
@@ -1191,6 +1193,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CALL_LOG}, 1);
                     } else {
                         _Num.setText(CallLog.Calls.getLastOutgoingCall(getActivity().getApplicationContext()));
+                        _Number = _Num.getText().toString();
                     }
                 } else {
 
@@ -1246,7 +1249,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
     @SuppressLint("ServiceCast")
     private void sendCAll() {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        callIntent.setData(Uri.parse("tel:"+_Num.getText()));
+        callIntent.setData(Uri.parse("tel:"+Uri.encode(_Num.getText().toString())));
         startActivity(callIntent);
     }
 
@@ -1503,9 +1506,8 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                 startActivityForResult(intent, 100);
             }
         }
-        // Returning false leaves the long press unconsumed, so the framework still performs the
-        // normal click on release and the digit is appended as well.
-        return false;
+        // Returning true consumes the long press, so no digit is typed on release.
+        return true;
     }
 
 

@@ -125,7 +125,7 @@ public class Favorites extends Fragment implements View.OnClickListener {
                 TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(getActivity());
                 try {
                     boolean isSIM2Ready = telephonyInfo.isSIM2Ready();
-                    if (telephonyInfo.isDualSIM() || isSIM2Ready) {
+                    if (telephonyInfo.isDualSIM() && isSIM2Ready) {
                         try {
                             List<SubscriptionInfo> subscriptionInfoList = null;
                             // SubscriptionManager exists only from API 22. Below that the list

@@ -340,6 +340,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
             if (backupfile.isDirectory()) {
                 String[] children = backupfile.list();
                 for (int i = 0; i < children.length; i++) {
+                    if (_Number.equalsIgnoreCase("All") || children[i].contains(_Number))
                     FileUtils.deleteQuietly(new File(backupfile, children[i]));
                 }
             }

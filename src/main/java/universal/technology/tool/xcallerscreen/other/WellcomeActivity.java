@@ -25,6 +25,7 @@ public class WellcomeActivity extends MaterialIntroActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        boolean slides = false;
 
         // Runtime permission checks exist only from API 23. Below that, the permissions slide is
         // never added.
@@ -53,6 +54,7 @@ public class WellcomeActivity extends MaterialIntroActivity {
             {
                 Wellcome_slide1 fragment1 = new Wellcome_slide1();
                 addSlide(fragment1);
+                slides = true;
             }
         }
 
@@ -61,6 +63,7 @@ public class WellcomeActivity extends MaterialIntroActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
             Wellcome_slide2 fragment1 = new Wellcome_slide2();
             addSlide(fragment1);
+            slides = true;
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Set<String> sets = NotificationManagerCompat.getEnabledListenerPackages(getApplicationContext());
@@ -69,7 +72,12 @@ public class WellcomeActivity extends MaterialIntroActivity {
             if (sets.isEmpty() || !sets.toString().contains(getApplicationContext().getPackageName())){
             Wellcome_slide3 fragment1 = new Wellcome_slide3();
             addSlide(fragment1);
+            slides = true;
             }
+        }
+        // With everything granted there is nothing to show, so the intro is done at once.
+        if (!slides) {
+            onFinish();
         }
 
     }
