@@ -26,6 +26,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
@@ -52,6 +53,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +61,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -69,6 +72,7 @@ import universal.technology.tool.xcallerscreen.service.Call_container;
 import universal.technology.tool.xcallerscreen.service.ChatHeadService;
 import universal.technology.tool.xcallerscreen.service.IncomingCallscreen;
 import universal.technology.tool.xcallerscreen.service.OutgoingCallscreen;
+import universal.technology.tool.xcallerscreen.service.RecordCall;
 
 /** The call screens, driven by the phone-state broadcasts the phone sends (issue 8: K1-K7, B2). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +141,31 @@ public class CallScreensTest {
                 sc.destroy();
             }
         }
+    }
+
+    /** Destroys the services the app stopped (stopService, stopSelf), as the system would. */
+    private void destroyStopped() {
+        List<String> stopped = new ArrayList<>();
+        for (Intent i = shadowOf(app).getNextStoppedService(); i != null; i = shadowOf(app).getNextStoppedService()) {
+            stopped.add(i.getComponent().getClassName());
+        }
+        for (Iterator<ServiceController<?>> it = services.iterator(); it.hasNext(); ) {
+            ServiceController<?> sc = it.next();
+            if (shadowOf(sc.get()).isStoppedBySelf() || stopped.contains(sc.get().getClass().getName())) {
+                sc.destroy();
+                it.remove();
+            }
+        }
+        idle();
+    }
+
+    /** After the call: once its service is gone, the screen's timer {@code id} under {@code v} no longer ticks. */
+    private void assertTimerStopped(View v, int id) {
+        destroyStopped();
+        String shown = text(v, id);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        idle();
+        assertEquals(shown, text(v, id));
     }
 
     private List<View> windows() {
@@ -232,6 +261,7 @@ public class CallScreensTest {
     public void k2_incomingScreenShowsCallerAndItsButtonsAct() throws Exception {
         pref.edit().putString("OS10CALLSCREEN_positionid", "background3").putString("Animation", "Zoom")
                 .putString("2", "In a meeting").commit();
+        audio().setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         View v = ring(JOHN);
         assertEquals("John Smith", text(v, R.id.incoming_call_txt_caller_name));
         assertEquals(JOHN, text(v, R.id.incoming_call_txt_caller_mob_no));
@@ -241,7 +271,7 @@ public class CallScreensTest {
         click(v, R.id.silent);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio().getRingerMode());
 
-        // quick reply: the chosen text goes to the caller, and the screen closes
+        // quick reply: the chosen text goes to the caller, the screen closes and the ringer mode comes back
         assertTrue(v.findViewById(R.id.message_icon).performClick());
         assertEquals(View.VISIBLE, v.findViewById(R.id.lout_message).getVisibility());
         assertTrue(v.findViewById(R.id.message_lout).getAnimation() instanceof ScaleAnimation); // "Zoom"
@@ -250,26 +280,27 @@ public class CallScreensTest {
         assertEquals(JOHN, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("In a meeting", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertFalse(windows().contains(v));
+        destroyStopped();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
 
-        // accept: with the phone's telecom media session there, the key goes to it and the screen gives way
-        MediaController telecom = new MediaController(app, new MediaSession(app, "telecom").getSessionToken());
-        shadowOf(telecom).setPackageName("com.android.server.telecom");
-        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(telecom);
+        // decline after Silence: the screen closes, the ringer mode comes back; the phone logs the call once it
+        // has ended, and that row, not the earlier call's, goes to tblreject
         phone(IDLE, null);
+        PhoneData.addCall(JOHN, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60_000, 0, null);
         v = ring("5550166000");
         assertEquals("Unknown", text(v, R.id.incoming_call_txt_caller_name));
         assertEquals(R.drawable.unknown_user_icon, drawableRes((ImageView) v.findViewById(R.id.in_img_caller)));
-        click(v, R.id.incoming_call_btn_accept);
-        assertFalse(windows().contains(v));
-
-        // decline: the call-log row of the call goes to tblreject
-        phone(IDLE, null);
-        long id = PhoneData.addCall(JOHN, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 0, null);
-        v = ring(JOHN);
+        click(v, R.id.silent);
         click(v, R.id.incoming_call_btn_decline);
-        assertEquals(Arrays.asList(String.valueOf(id), JOHN),
-                Arrays.asList(rows("tblreject", "contact_id", "number").get(0)));
         assertFalse(windows().contains(v));
+        destroyStopped();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
+        phone(IDLE, null);
+        long id = PhoneData.addCall("5550166000", CallLog.Calls.REJECTED_TYPE, System.currentTimeMillis(), 0, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<String[]> rejected = rows("tblreject", "contact_id", "number");
+        assertEquals(1, rejected.size());
+        assertEquals(Arrays.asList(String.valueOf(id), "5550166000"), Arrays.asList(rejected.get(0)));
 
         // remind me in 5 minutes: a row in tblmain, BgService started; when the time comes, its notification (K6)
         phone(IDLE, null);
@@ -305,8 +336,17 @@ public class CallScreensTest {
 
     @Test
     public void k3_inCallControlsOfAnAnsweredCall() {
+        // Accept on the app's screen: with the phone's telecom media session there, the key goes to it; the
+        // screen stays and turns into the in-call screen at OFFHOOK, recording the call
+        MediaController telecom = new MediaController(app, new MediaSession(app, "telecom").getSessionToken());
+        shadowOf(telecom).setPackageName("com.android.server.telecom");
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(telecom);
         View v = ring(JOHN);
-        assertEquals("in", phone(OFFHOOK, null).getStringExtra("type")); // auto-record of answered calls
+        click(v, R.id.incoming_call_btn_accept);
+        assertTrue(windows().contains(v));
+        RecordCall rec = start(RecordCall.class, phone(OFFHOOK, null));
+        String file = new File(shadowOf((MediaRecorder) ReflectionHelpers.getField(rec, "recorder")).getOutputPath()).getName();
+        assertTrue(file, file.matches("recordin" + JOHN + "_\\d+\\.amr"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals(View.VISIBLE, v.findViewById(R.id.incoming_rlout_functions).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.incoming_lout_accept).getVisibility());
@@ -321,10 +361,9 @@ public class CallScreensTest {
         click(v, R.id.img_btn_speaker);
         assertFalse(audio().isSpeakerphoneOn());
 
-        running(universal.technology.tool.xcallerscreen.service.RecordCall.class);
+        running(RecordCall.class);
         click(v, R.id.img_btn_record);
-        assertEquals("universal.technology.tool.xcallerscreen.service.RecordCall",
-                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(RecordCall.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         running();
         click(v, R.id.img_btn_record);
         assertEquals("in", shadowOf(app).getNextStartedService().getStringExtra("type"));
@@ -349,6 +388,17 @@ public class CallScreensTest {
         idle();
         assertTrue(windows().contains(v));
 
+        // IDLE: the recording stops, the screen closes, its timer with it
+        running(RecordCall.class);
+        phone(IDLE, null);
+        assertEquals(RecordCall.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(windows().contains(v));
+        assertTimerStopped(v, R.id.incoming_call_txt_duration);
+
+        // answered elsewhere: the end-call button closes the screen
+        v = ring(JOHN);
+        phone(OFFHOOK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         click(v, R.id.answered_call_btn_decline);
         assertFalse(windows().contains(v));
     }
@@ -388,6 +438,7 @@ public class CallScreensTest {
         assertFalse(windows().contains(v));
         assertFalse(audio().isMicrophoneMute());
         assertFalse(audio().isSpeakerphoneOn());
+        assertTimerStopped(v, R.id.outgoing_call_txt_duration);
     }
 
     @Test
@@ -493,6 +544,7 @@ public class CallScreensTest {
         db.close();
         assertNull(phone(RINGING, "+5550100777"));
         assertTrue(windows().isEmpty());
+        assertNull(phone(IDLE, null)); // no after-call overlay for it
         assertService(IncomingCallscreen.class, phone(RINGING, "5550100778"));
     }
 

@@ -270,6 +270,7 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                         Log.i("in_number", "" + getpreferences(pref_keys.in_number, "1234567890"));
                         if (blacklist || getpreferences(pref_keys.in_number, "1234567890").equalsIgnoreCase("1234567890")) {
                             disconnectCall();
+                            SavePreferences(pref_keys.in_number, "1234567890");
 
                         } else {
                             SavePreferences(pref_keys.startTime, "0");
@@ -326,6 +327,16 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                     context.sendBroadcast(new Intent("close_incoming"));
                     context.stopService(new Intent(context, IncomingCallscreen.class));
 
+                    if (IncomingCallscreen._declined) {
+                        // the phone logs a declined call after it has ended: its row is read then
+                        IncomingCallscreen._declined = false;
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                IncomingCallscreen.setrejectlist(ctx);
+                            }
+                        }, 2000);
+                    }
 
                     if (getpreferences(pref_keys.showcontainer, "false").equalsIgnoreCase("true")) {
 

@@ -69,6 +69,7 @@ import universal.technology.tool.xcallerscreen.other.ContactList;
 public class IncomingCallscreen extends Service {
 
     private static IncomingCallscreen _cntx = null;
+    static boolean _declined = false;
     RelativeLayout _answered_call_btn_decline, _blur_back;
     LinearLayout _incoming_lout_accept, _reminde_me_icon, _incoming_lout_decline, _message_icon, _lout_cancel,
             _lout_msg1, _lout_msg2, _lout_msg3, _lout_msg4, _lout_rm_cancel
@@ -330,7 +331,7 @@ public class IncomingCallscreen extends Service {
         }
     }
 
-    private void setrejectlist() {
+    static void setrejectlist(Context context) {
         int count = 0;
 
         // read call log
@@ -339,8 +340,8 @@ public class IncomingCallscreen extends Service {
         Uri calls = CallLog.Calls.CONTENT_URI;
         String order = CallLog.Calls.DEFAULT_SORT_ORDER;
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG") == PackageManager.PERMISSION_GRANTED) {
-            Cursor managedcursor = getContentResolver().query(calls, projection,
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == PackageManager.PERMISSION_GRANTED) {
+            Cursor managedcursor = context.getContentResolver().query(calls, projection,
                     null, null, order);
             if (managedcursor != null) {
                 count = managedcursor.getCount();
@@ -350,14 +351,13 @@ public class IncomingCallscreen extends Service {
                     ContentValues values = new ContentValues();
                     values.put("contact_id", managedcursor.getString(0));
                     values.put("number", managedcursor.getString(1));
-                    DataBase database = new DataBase(getApplicationContext());
+                    DataBase database = new DataBase(context.getApplicationContext());
                     database.open();
                     database.insert("tblreject", values);
                     database.close();
                 }
             }
         }
-        finish();
     }
 
 
@@ -426,6 +426,15 @@ public class IncomingCallscreen extends Service {
 
     @Override
     public void onDestroy() {
+        AudioManager am = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+        if (_mode.equalsIgnoreCase("Silent")) {
+            am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        } else if (_mode.equalsIgnoreCase("Vibrate")) {
+            am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        } else if (_mode.equalsIgnoreCase("Normal")) {
+            am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        }
+        _customHandler.removeCallbacks(updateTimerThread);
         this.unregisterReceiver(this.close_incoming);
         this.unregisterReceiver(this.show_in_screen);
         this.unregisterReceiver(this.OFFHOOK);
@@ -591,7 +600,7 @@ public class IncomingCallscreen extends Service {
                 @Override
                 public void onClick(View v) {
                     disconnectCall();
-                    setrejectlist();
+                    _declined = true;
                 }
             });
 
@@ -614,7 +623,6 @@ public class IncomingCallscreen extends Service {
                                 if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
                                     mediaController.dispatchMediaButtonEvent(
                                             new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-                                    finish();
                                 }
                             }
                         } catch (SecurityException ex) {
@@ -1028,13 +1036,6 @@ public class IncomingCallscreen extends Service {
         @Override
         public void onReceive(Context mContext, Intent arg1) {
             AudioManager am = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-            if (_mode.equalsIgnoreCase("Silent")) {
-                am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-            } else if (_mode.equalsIgnoreCase("Vibrate")) {
-                am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-            } else if (_mode.equalsIgnoreCase("Normal")) {
-                am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            }
             am.setMode(AudioManager.MODE_NORMAL);
 
             Log.e("call", "idle");

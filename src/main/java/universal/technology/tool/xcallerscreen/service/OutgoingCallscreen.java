@@ -382,6 +382,7 @@ public class OutgoingCallscreen extends Service {
         unregisterReceiver(close_out);
         unregisterReceiver(show_out_screen);
         unregisterReceiver(IDLE_OUT);
+        customHandler.removeCallbacks(updateTimerThread);
         if (isMyServiceRunning(RecordCall.class)) {
             stopService(new Intent(getApplicationContext(),
                     RecordCall.class));
