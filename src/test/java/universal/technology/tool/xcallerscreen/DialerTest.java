@@ -345,7 +345,7 @@ public class DialerTest {
         settle();
         View bar = d.findViewById(R.id.sideBar);
         float y = bar.getHeight() * 26.5f / 27;
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
         tapRow(list, "Zed Zulu");
         Intent info = next(d);
         assertEquals(ContactFullInfo.class.getName(), info.getComponent().getClassName());
