@@ -522,6 +522,21 @@ public class CallScreensTest {
         assertTrue(a.isFinishing());
     }
 
+    /** A contact saved with an empty name is listed, and the letter bar goes past it. */
+    @Test
+    public void contactListListsAContactWithAnEmptyName() {
+        PhoneData.addContact("", "5550111000");
+        for (char c = 'A'; c <= 'Q'; c++) {
+            PhoneData.addContact(c + "o Lee", "55501110" + (c - 'A' + 10));
+        }
+        ContactList a = Robolectric.buildActivity(ContactList.class).setup().get();
+        StickyListHeadersListView list = a.findViewById(R.id.listView1);
+        waitForCount(list, 19);
+        a.onTouchingLetterChanged("K");
+        idle();
+        assertEquals(12, list.getFirstVisiblePosition());
+    }
+
     private void waitForCount(StickyListHeadersListView list, int n) {
         for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() != n); i++) {
             idle();

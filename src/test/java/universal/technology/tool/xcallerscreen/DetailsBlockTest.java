@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import universal.technology.tool.xcallerscreen.database.DataBase;
 import universal.technology.tool.xcallerscreen.other.BlockList;
 import universal.technology.tool.xcallerscreen.other.BlockListCallScreenSettings;
@@ -451,6 +452,22 @@ public class DetailsBlockTest {
         pickerRow(picker, "Kai Moss").findViewById(R.id.img_dp).performClick();
         idle();
         assertTrue(blocked().isEmpty());
+    }
+
+    /** A contact saved with an empty name is listed, and the letter bar goes past it. */
+    @Test
+    public void pickerListsAContactWithAnEmptyName() {
+        PhoneData.addContact("", "5551003");
+        for (char c = 'A'; c <= 'Q'; c++) {
+            PhoneData.addContact(c + "o Lee", "55510" + (c - 'A' + 10));
+        }
+        SelectContactActivity picker = start(SelectContactActivity.class,
+                new Intent(app, SelectContactActivity.class).putExtra("type", "block"));
+        StickyListHeadersListView list = picker.findViewById(R.id.list);
+        assertEquals(18, list.getAdapter().getCount());
+        picker.onTouchingLetterChanged("K");
+        idle();
+        assertEquals(11, list.getFirstVisiblePosition());
     }
 
     @Test

@@ -115,9 +115,14 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                         _Block_no = paramString.trim();
                         _Block_id = str;
                     }
+                    localCursor.close();
+                    localDataBase.close();
                     return true;
                 }
             }
+        if (localCursor != null)
+            localCursor.close();
+        localDataBase.close();
         return false;
     }
 
@@ -138,10 +143,13 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                             localCursor.getString(localCursor.getColumnIndex("number")),
                             paramString)) {
                         _Contact_id = localCursor.getString(localCursor.getColumnIndex("id"));
+                        localCursor.close();
+                        localDataBase.close();
                         return true;
                     }
                 }
             }
+            localDataBase.close();
         } catch (Exception localException) {
             Log.e("eeeeee", "" + localException);
         }
@@ -249,7 +257,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                 _Viewholder.checkIcon.setVisibility(View.VISIBLE);
             } else {
                 _Viewholder.avatarView.setImageDrawable(_mDrawableBuilder
-                        .buildRect(String.valueOf(str1.charAt(0)),
+                        .buildRect(str1.isEmpty() ? "" : String.valueOf(str1.charAt(0)),
                                 _mColorGenerator.getColor(str1)));
                 _Viewholder.view.setBackgroundColor(Color.TRANSPARENT);
                 _Viewholder.checkIcon.setVisibility(View.GONE);
@@ -398,7 +406,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
             getCursor().moveToPosition(paramInt);
             l = getCursor().getString(2).toUpperCase().subSequence(0, 1)
                     .charAt(0);
-        } catch (NullPointerException localNullPointerException) {
+        } catch (NullPointerException | StringIndexOutOfBoundsException localNullPointerException) {
         }
         return l;
     }
@@ -431,7 +439,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                         .parseColor("#000000"));
             }
 
-        } catch (NullPointerException localNullPointerException) {
+        } catch (NullPointerException | StringIndexOutOfBoundsException localNullPointerException) {
         }
         return paramView;
 
@@ -445,7 +453,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
 
     @Override
     public int getPositionForSection(int paramInt) {
-        return paramInt;
+        return this._Alphaindexer.getPositionForSection(paramInt);
     }
 
     /**
@@ -462,7 +470,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                 CharSequence localObject = this._Cur.getString(2);
                 if (localObject == null)
                     localObject = "";
-                if (("" + localObject.toString().toUpperCase().charAt(0)).equalsIgnoreCase(paramString))
+                if (localObject.length() > 0 && ("" + localObject.toString().toUpperCase().charAt(0)).equalsIgnoreCase(paramString))
                     return i;
             }
 

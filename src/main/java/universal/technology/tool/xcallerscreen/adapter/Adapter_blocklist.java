@@ -48,7 +48,7 @@ public class Adapter_blocklist extends BaseAdapter {
 
 	ArrayList<blocklisthelper> _Blocklist = new ArrayList<blocklisthelper>();
 	private TextDrawable.Builder _mDrawableBuilder;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	ViewHolder holder;
 
 	public class ViewHolder {
@@ -130,6 +130,7 @@ public class Adapter_blocklist extends BaseAdapter {
 						.getString(c
 								.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
 			}
+			c.close();
 
 			if (!contactId.isEmpty()) {
 				String where = ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY

@@ -51,7 +51,7 @@ public class Adapter_favorite_data extends BaseAdapter{
     private ArrayList<HashMap<String, String>> _mAllData;
     private ColorGenerator _mColorGenerator = ColorGenerator.MATERIAL;
     private TextDrawable.Builder _mDrawableBuilder;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader _imageLoader;
     DisplayImageOptions _options;
     ViewHolder _holder;
@@ -196,11 +196,12 @@ public View getView(int position,View convertView, ViewGroup parent){
   _holder.type.setText(type);
   
   
-  // If decoding fails, img1 keeps whatever image it already had. With no image, the tile needs a
+  // If decoding fails, img1 shows the unknown picture. With no image, the tile needs a
   // non-empty name or charAt(0) throws.
   if(img != null){
 	  
 	  Bitmap bm2;
+	  _holder.img1.setImageResource(R.drawable.unknown);
 	try {
 		bm2 = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), 
 				Uri.parse(img));

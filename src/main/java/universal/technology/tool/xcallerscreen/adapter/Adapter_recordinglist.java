@@ -48,7 +48,7 @@ import universal.technology.tool.xcallerscreen.helpers.RecordingListHelper;
 public class Adapter_recordinglist extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ViewHolder _Holder;
     // listview reference
     SwipeMenuListView _List_recordings;
@@ -166,9 +166,6 @@ public class Adapter_recordinglist extends BaseAdapter {
         return output;
     }
 
-    /**
-     * The inflater is static and shared by all instances. Each new adapter replaces it.
-     */
     public Adapter_recordinglist(Activity a, List<RecordingListHelper> list_recordings, SwipeMenuListView list) {
         _RecordingList = list_recordings;
         activity = a;
@@ -250,6 +247,7 @@ public class Adapter_recordinglist extends BaseAdapter {
                     _Img = (ImageView) v.findViewById(R.id.img_star);
                     _Img.setImageResource(R.drawable.ic_star_full);
                 } catch (Exception e) {
+                    _Img = (ImageView) view;
                 }
                 // The data change is deferred to onAnimationEnd so the row slides out before it
                 // disappears.

@@ -211,10 +211,10 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 			return;
 		}
 
-		// Column 2 is the display name. A null name becomes "Unknown" so the avatar below still
-		// gets a letter.
+		// Column 2 is the display name. A null or empty name becomes "Unknown" so the avatar below
+		// still gets a letter.
 		String name = cursor.getString(2);
-		if (name == null) {
+		if (name == null || name.isEmpty()) {
 			name = "Unknown";
 		}
 
@@ -263,8 +263,8 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 									.getInt(cursorPhone
 											.getColumnIndexOrThrow(DATA2))));
 
-			cursorPhone.close();
 		}
+		cursorPhone.close();
 		return phLnumber;
 	}
 
@@ -278,7 +278,7 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 			String ch = getCursor().getString(2).toUpperCase()
 					.subSequence(0, 1).toString();
 			headerId = ch.charAt(0);
-		} catch (NullPointerException ignored) {
+		} catch (NullPointerException | StringIndexOutOfBoundsException ignored) {
 		}
 		return headerId;
 	}
@@ -308,7 +308,7 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 			if (strTitle != null) {
 				_headerViewHolder.titleText.setText(strTitle);
 			}
-		} catch (NullPointerException ignored) {
+		} catch (NullPointerException | StringIndexOutOfBoundsException ignored) {
 		}
 
 		_headerViewHolder.titleText.setTextColor(Color.parseColor("#000000"));
@@ -371,7 +371,7 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 				if (name == null) {
 					name = "";
 				}
-				String ch = "" + name.toString().toUpperCase().charAt(0);
+				String ch = name.isEmpty() ? "" : "" + name.toString().toUpperCase().charAt(0);
 				if (ch.equalsIgnoreCase(c)) {
 					match = true;
 					break;

@@ -119,9 +119,9 @@ public class RecentArraylist extends BaseAdapter {
 					}
 
 				}
-
+				cursor.close();
 			}
-			
+			mydb.close();
 
 		} catch (NullPointerException e) {
 			Log.i("", "" + e);
