@@ -257,6 +257,23 @@ public class CallScreensTest {
         assertEquals("5550177000", after.getStringExtra("number"));
     }
 
+    /** Newer phones send RINGING a second time without the number: the caller and the block list hold. */
+    @Test
+    public void k1_ringingAgainWithoutNumberChangesNothing() {
+        assertService(IncomingCallscreen.class, phone(RINGING, JOHN));
+        assertNull(phone(RINGING, null));
+        assertEquals(JOHN, pref.getString("in_number", null));
+        phone(IDLE, null);
+        DataBase db = new DataBase(app);
+        db.open();
+        ContentValues v = new ContentValues();
+        v.put("number", "5550100777");
+        db.insert("tblblock", v);
+        db.close();
+        assertNull(phone(RINGING, "5550100777"));
+        assertNull(phone(RINGING, null));
+    }
+
     @Test
     public void k2_incomingScreenShowsCallerAndItsButtonsAct() throws Exception {
         pref.edit().putString("OS10CALLSCREEN_positionid", "background3").putString("Animation", "Zoom")
@@ -335,6 +352,29 @@ public class CallScreensTest {
     }
 
     @Test
+    public void k6_remindersDueInTheSameMinuteAllShow() {
+        DataBase db = new DataBase(app);
+        db.open();
+        for (String number : new String[]{JOHN, "5550166000"}) {
+            ContentValues v = new ContentValues();
+            v.put("name", "Caller");
+            v.put("number", number);
+            v.put("time", hourMinute(0));
+            db.insert("tblmain", v);
+        }
+        db.close();
+        start(BgService.class, new Intent(app, BgService.class));
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(2, all.size());
+        List<String> to = new ArrayList<>();
+        for (Notification n : all) {
+            to.add(shadowOf(n.actions[1].actionIntent).getSavedIntent().getStringExtra("address"));
+        }
+        assertTrue(to.toString(), to.containsAll(Arrays.asList(JOHN, "5550166000")));
+    }
+
+    @Test
     public void k3_inCallControlsOfAnAnsweredCall() {
         // Accept on the app's screen: with the phone's telecom media session there, the key goes to it; the
         // screen stays and turns into the in-call screen at OFFHOOK, recording the call
@@ -403,6 +443,32 @@ public class CallScreensTest {
         assertFalse(windows().contains(v));
     }
 
+    /** A screen started for an answered call records a number on the selected list. */
+    @Test
+    public void k3_answeredScreenRecordsASelectedNumber() {
+        pref.edit().putBoolean("callrecord_all", false).putString("in_number", JOHN).commit();
+        DataBase db = new DataBase(app);
+        db.open();
+        ContentValues v = new ContentValues();
+        v.put("number", JOHN);
+        db.insert("tblcontact", v);
+        db.close();
+        Intent in = new Intent(app, IncomingCallscreen.class).putExtra("isrcv", true);
+        start(IncomingCallscreen.class, in);
+        assertEquals(RecordCall.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Once the bubble's service is gone, a later bubble broadcast finds no receiver of it. */
+    @Test
+    public void k3_stoppedBubbleHearsNoMore() {
+        start(ChatHeadService.class, new Intent(app, ChatHeadService.class).putExtra("Outnumber", JOHN).putExtra("screen", "in"));
+        app.sendBroadcast(new Intent("stop_avtar"));
+        idle();
+        destroyStopped();
+        app.sendBroadcast(new Intent("enable_avtar"));
+        idle();
+    }
+
     private void home() {
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idle();
@@ -458,7 +524,7 @@ public class CallScreensTest {
         assertEquals(R.drawable.ic_list_incoming, drawableRes((ImageView) v.findViewById(R.id.imageView2)));
 
         click(v, R.id.img_star);
-        assertTrue(new File(dir.getPath() + "_star/" + rec.getName(), rec.getName()).exists());
+        assertTrue(new File(dir.getPath() + "_star", rec.getName()).isFile());
         assertEquals(R.drawable.ic_star_full, drawableRes((ImageView) v.findViewById(R.id.img_star)));
 
         click(v, R.id.img_msg);

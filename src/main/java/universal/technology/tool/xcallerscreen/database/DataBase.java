@@ -11,6 +11,7 @@ import static universal.technology.tool.xcallerscreen.database.DataBaseField.tim
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -135,12 +136,10 @@ public class DataBase {
     }
 
     /**
-     * Counts by running a full query over the table.
+     * Counts the table's rows with a count query.
      */
     public synchronized int count_records(String table_name) {
-        Cursor cur = sqLiteDb.query(table_name, null, null, null, null,
-                null, null);
-        return cur.getCount();
+        return (int) DatabaseUtils.queryNumEntries(sqLiteDb, table_name);
     }
 
     /**

@@ -43,10 +43,14 @@ public class GetAllrecentitems {
                 while (mcursor.moveToNext()) {
                     String contact_id = mcursor.getString(mcursor.getColumnIndex("contact_id"));
                     if (contact_id.equalsIgnoreCase(id)) {
+                        mcursor.close();
+                        db.close();
                         return true;
                     }
                 }
             }
+            if (mcursor != null) mcursor.close();
+            db.close();
         } catch (Exception e) {
             Log.i("", "" + e);
         }
@@ -80,6 +84,7 @@ public class GetAllrecentitems {
                     }
                     Calendar cal = Calendar.getInstance();
                 }
+                if (cursor != null) cursor.close();
                 // Merge consecutive entries with the same number and type into one entry
                 for (int i = 0; i < _Alllist.size(); i++) {
                     // Only a consecutive run merges, because the first mismatch breaks the loop.

@@ -98,11 +98,9 @@ public class BgService extends Service {
                     msgIntent.putExtra("address", _co_number);
                     msgIntent.putExtra("sms_body", "message");
                     msgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // Request code 0 and FLAG_UPDATE_CURRENT are shared by every row. Extras do
-                    // not distinguish PendingIntents, so a later match replaces the number carried
-                    // by earlier reminders.
+                    // Extras do not distinguish PendingIntents, so each row's id is its request code.
                     PendingIntent msgPending = PendingIntent.getActivity(
-                            this, 0, msgIntent,
+                            this, _id, msgIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Intent callIntent = new Intent();
@@ -127,9 +125,8 @@ public class BgService extends Service {
                     int e_flags = Notification.FLAG_AUTO_CANCEL;
                     notification.flags |= e_flags;
 
-                    // Notification id 0 is reused, so a second match in one run replaces the first
-                    // notification.
-                    notificationManager.notify(0, notification);
+                    // One notification per row, so reminders due in the same minute all show.
+                    notificationManager.notify(_id, notification);
 
                     // Deleting the matched row makes each reminder fire once.
                     db.open();

@@ -832,7 +832,7 @@ public class Call_container extends Service {
                             destDir.mkdirs();
                         }
                         try {
-                            FileUtils.copyFileToDirectory(source, new File(destDir, mFileList[0].getName()));
+                            FileUtils.copyFileToDirectory(source, destDir);
                             _img_star.setImageResource(R.drawable.ic_star_full);
                             // After one successful copy the star stays filled and stops taking
                             // clicks for the life of this overlay.

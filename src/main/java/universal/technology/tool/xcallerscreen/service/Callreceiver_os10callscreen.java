@@ -28,6 +28,8 @@ import universal.technology.tool.xcallerscreen.helpers.pref_keys;
 
 public class Callreceiver_os10callscreen extends BroadcastReceiver {
     private static KeyguardManager.KeyguardLock keyguardLock;
+    // a ring under way until idle: the phone may send RINGING again without the number
+    private static boolean ringing;
     Context ctx;
 
     private void SavePreferences(String key, Boolean start) {
@@ -52,10 +54,14 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
                 if (PhoneNumberUtils.compare(c.getString(c.getColumnIndex("number")), num)) {
+                    c.close();
+                    db.close();
                     return true;
                 }
             }
         }
+        if (c != null) c.close();
+        db.close();
         return false;
 
     }
@@ -99,6 +105,7 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                                 type = cursor.getString(3);
                             }
                         }
+                        cursor.close();
                     }
                     Log.i("type", "" + type);
                     // type "3" is a missed call
@@ -234,8 +241,8 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                 Log.i("onReceive", "EXTRA_STATE_RINGING");
                 Log.i("onReceive", "is_In_call  " + getpreferences(pref_keys.is_In_call, false));
 
-                if (!getpreferences(pref_keys.is_In_call, false)) {
-
+                if (!getpreferences(pref_keys.is_In_call, false) && (bundle.getString("incoming_number") != null || !ringing)) {
+                    ringing = true;
                     state = bundle.getString("incoming_number");
 
 
@@ -299,6 +306,7 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                 }
 
                 SavePreferences(pref_keys.is_In_call, false);
+                ringing = false;
 
 
                 if (isMyServiceRunning(RecordCall.class)) {

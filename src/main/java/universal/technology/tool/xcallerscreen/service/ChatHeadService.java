@@ -182,6 +182,9 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(disable_avtar);
+        unregisterReceiver(enable_avtar);
+        unregisterReceiver(stop_avtar);
         destroy_2();
         super.onDestroy();
     }
@@ -205,6 +208,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
                 c.moveToFirst();
                 ID = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
             }
+            c.close();
 
 
             if (ID != "") {

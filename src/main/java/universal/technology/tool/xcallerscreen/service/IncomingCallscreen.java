@@ -527,10 +527,6 @@ public class IncomingCallscreen extends Service {
         _name = Typeface.createFromAsset(this.getAssets(), "lightfont.otf");
         _incoming_call_txt_caller_name.setSelected(true);
 
-        Boolean isRecieved = intent.getBooleanExtra("isrcv", false);
-        if (isRecieved) {
-            offhook();
-        }
         AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         switch (am.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
@@ -555,6 +551,10 @@ public class IncomingCallscreen extends Service {
         Log.i("in_number_screen", "" + getpreferences(pref_keys.in_number, "1234567890"));
         Log.i("in_number_intent", "" + intent.getStringExtra("number"));
         _Outnumber = getpreferences(pref_keys.in_number, "1234567890");
+        Boolean isRecieved = intent.getBooleanExtra("isrcv", false);
+        if (isRecieved) {
+            offhook();
+        }
         _incoming_call_txt_caller_mob_no.setText(_Outnumber);
         try {
             String calper=getContactName(this.getApplicationContext(), _Outnumber);
