@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -511,7 +512,8 @@ public class CallScreensTest {
     public void k7_contactListSearchesAndClosesOnCloseMain() {
         PhoneData.addContact("Jane Doe", "5550111222");
         PhoneData.addContact("Bob Brown", "5550133444");
-        ContactList a = Robolectric.buildActivity(ContactList.class).setup().get();
+        ActivityController<ContactList> screen = Robolectric.buildActivity(ContactList.class).setup();
+        ContactList a = screen.get();
         StickyListHeadersListView list = a.findViewById(R.id.listView1);
         waitForCount(list, 3);
         ((EditText) a.findViewById(R.id.search)).setText("ja");
@@ -520,6 +522,8 @@ public class CallScreensTest {
         a.sendBroadcast(new Intent("close_main"));
         idle();
         assertTrue(a.isFinishing());
+        screen.destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getIntentFilter().hasAction("close_main")));
     }
 
     private void waitForCount(StickyListHeadersListView list, int n) {

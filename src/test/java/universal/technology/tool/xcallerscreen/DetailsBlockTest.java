@@ -342,6 +342,28 @@ public class DetailsBlockTest {
         checkBlockScreen(b, R.id.listView);
     }
 
+    @Test
+    public void blockLists_reloadAfterThePicker_leavesTheShownRowsUntilItEnds() throws Exception {
+        block("", "5559999");
+        for (Activity a : new Activity[]{start(BlockList.class, new Intent(app, BlockList.class)),
+                start(BlockListCallScreenSettings.class, new Intent(app, BlockListCallScreenSettings.class))}) {
+            ListView list = a.findViewById(a instanceof BlockList ? R.id.list_block : R.id.listView);
+            click(a, R.id.txt_Add);
+            Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+            new DataBase(app).open().deleteall("tblblock"); // unblocked in the picker
+            List<Runnable> load = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(load::add);
+            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, null);
+            Thread worker = new Thread(load.get(0));
+            worker.start();
+            worker.join();
+            assertEquals(1, list.getAdapter().getCount()); // the shown row, until the load ends
+            idle();
+            assertEquals(0, list.getChildCount());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.noblock).getVisibility());
+        }
+    }
+
     /**
      * Rows: Eve (a contact) and an unknown number, each with a tile; swipe Eve's row to unblock; Add opens the picker
      * in block mode, where tapping Finn's avatar blocks his number and the list shows him on return.

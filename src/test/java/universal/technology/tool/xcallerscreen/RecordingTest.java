@@ -16,9 +16,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
@@ -27,6 +29,7 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -56,6 +59,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 import universal.technology.tool.xcallerscreen.database.DataBase;
@@ -228,6 +234,45 @@ public class RecordingTest {
         pickerRow(again, "Alice").findViewById(R.id.img_dp).performClick();
         idle();
         assertEquals(0, rows("tblcontact"));
+    }
+
+    @Test
+    public void selectedList_reloadAfterThePicker_leavesTheShownRowsUntilItEnds() throws Exception {
+        ContentValues number = new ContentValues();
+        number.put("number", "5551234");
+        DataBase db = new DataBase(app);
+        db.open();
+        db.insert("tblcontact", number);
+        SelectedContactList selected = start(SelectedContactList.class, new Intent(app, SelectedContactList.class));
+        ListView list = selected.findViewById(R.id.list_contact);
+        selected.findViewById(R.id.txt_Add).performClick();
+        Intent pick = shadowOf(selected).getNextStartedActivity();
+        db.deleteall("tblcontact"); // removed in the picker
+        db.close();
+        List<Runnable> load = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
+        shadowOf(selected).receiveResult(pick, Activity.RESULT_OK, null);
+        Thread worker = new Thread(load.get(0));
+        worker.start();
+        worker.join();
+        assertEquals(1, list.getAdapter().getCount()); // the shown row, until the load ends
+        idle();
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, selected.findViewById(R.id.nocontact).getVisibility());
+    }
+
+    @Test
+    public void picker_noContactLeftWhenTheSearchIsCleared_hidesTheList() throws Exception {
+        long alice = PhoneData.addContact("Alice", "5551234");
+        SelectContactActivity picker = start(SelectContactActivity.class, new Intent(app, SelectContactActivity.class).putExtra("type", "record"));
+        pickerRow(picker, "Alice");
+        app.getContentResolver().delete(ContentUris.withAppendedId(Contacts.CONTENT_URI, alice), null, null);
+        // A cleared search, run on a worker thread as the search filter runs it.
+        FutureTask<Cursor> query = new FutureTask<>(() -> picker.runQuery(""));
+        new Thread(query).start();
+        assertEquals(0, query.get().getCount());
+        idle();
+        assertEquals(View.GONE, picker.findViewById(R.id.list).getVisibility());
     }
 
     private static ShadowMediaRecorder recorderOf(RecordCall service) {

@@ -215,6 +215,13 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
     }
 
     @Override
+    protected void onDestroy() {
+        // Closes the last contacts cursor the adapter holds.
+        cursorhelper.changeCursor(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_to_favourite);

@@ -380,8 +380,8 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
             Log.i("type", "" + type_arry);
             type = getResources().getString(Phone.getTypeLabelResource(type_arry));
             Log.i("tp", "" + type);
-            phones.close();
         }
+        phones.close();
 
         return type;
     }
@@ -595,5 +595,12 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the last contacts cursor the adapter holds.
+        cursorhelper.changeCursor(null);
+        super.onDestroy();
     }
 }

@@ -85,9 +85,9 @@ public class BlockList extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ADD_TO_BLOCK) {
-            // The load task appends to _BlockList, so the list is emptied first. Without this,
-            // every reload would duplicate the rows.
-            _BlockList.clear();
+            // The load task appends to _BlockList, so it gets a new list first. The shown list
+            // stays with the adapter until the load ends.
+            _BlockList = new ArrayList<>();
             new getblocklist().execute();
         }
     }
@@ -237,19 +237,21 @@ public class BlockList extends AppCompatActivity {
                     ));
                 }
             }
+            if (_c != null) {
+                _c.close();
+            }
             db.close();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A new adapter is built on each load, so an empty reload shows no old rows.
+            _AdpBlock = new Adapter_blocklist(BlockList.this, _BlockList);
+            _Swipelist.setAdapter(_AdpBlock);
             if (_BlockList.size() > 0) {
                 TextView _text = (TextView) findViewById(R.id.noblock);
                 _text.setVisibility(View.GONE);
-                // The adapter is only created when there are rows. A new one is built on each
-                // non-empty load.
-                _AdpBlock = new Adapter_blocklist(BlockList.this, _BlockList);
-                _Swipelist.setAdapter(_AdpBlock);
             } else {
                 TextView _text = (TextView) findViewById(R.id.noblock);
                 _text.setVisibility(View.VISIBLE);

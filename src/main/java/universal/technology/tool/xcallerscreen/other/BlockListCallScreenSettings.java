@@ -159,8 +159,9 @@ public class BlockListCallScreenSettings extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ADD_TO_BLOCK) {
-            // Cleared because the task appends; skipping this would double every entry.
-            _BlockLIst.clear();
+            // A new list because the task appends; the shown one stays with the adapter until the
+            // load ends.
+            _BlockLIst = new ArrayList<>();
             new getblocklist().execute();
         }
     }
@@ -219,18 +220,21 @@ public class BlockListCallScreenSettings extends AppCompatActivity {
                     ));
                 }
             }
+            if (_c != null) {
+                _c.close();
+            }
             db.close();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // The adapter is built on each load, so an empty reload shows no old rows.
+            _AdpBlocklist = new Adapter_blocklist(BlockListCallScreenSettings.this, _BlockLIst);
+            _SwipeListview.setAdapter(_AdpBlocklist);
             if (_BlockLIst.size() > 0) {
                 TextView _text = (TextView) findViewById(R.id.noblock);
                 _text.setVisibility(View.GONE);
-                // The adapter is built only when at least one row was loaded.
-                _AdpBlocklist = new Adapter_blocklist(BlockListCallScreenSettings.this, _BlockLIst);
-                _SwipeListview.setAdapter(_AdpBlocklist);
             } else {
                 TextView _text = (TextView) findViewById(R.id.noblock);
                 _text.setVisibility(View.VISIBLE);

@@ -215,6 +215,12 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(close_main);
+        super.onDestroy();
+    }
+
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toolbar home button finishes without the slide animation that the back key uses.
         if (item.getItemId() == android.R.id.home) {

@@ -167,7 +167,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
 
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView txt = (TextView) dialog.findViewById(R.id.textView6);
             txt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -271,11 +271,12 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
         DataBase dataBase = new DataBase(this);
         dataBase.open();
         Cursor cursor = dataBase.fetchAll("tblcontact");
-        if (cursor != null && cursor.getCount() > 0) {
-
-            return true;
+        boolean found = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) {
+            cursor.close();
         }
-        return false;
+        dataBase.close();
+        return found;
     }
 
     private String getpreferences_String(String pref, String key) {

@@ -392,11 +392,18 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
             // The unfiltered list uses a locale-aware name order, and the list view is hidden when
             // nothing is found.
             _CursorItem = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, _PROJECTION, ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + " = 1 AND (starred=0) ", null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
-            if(_CursorItem.getCount() != 0){
-                _StickyContactList.setVisibility(View.VISIBLE);
-            }else {
-                _StickyContactList.setVisibility(View.GONE);
-            }
+            // runQuery runs on the filter's worker thread, so the view is changed on the main thread.
+            final boolean found = _CursorItem.getCount() != 0;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(found){
+                        _StickyContactList.setVisibility(View.VISIBLE);
+                    }else {
+                        _StickyContactList.setVisibility(View.GONE);
+                    }
+                }
+            });
         }
 
         return _CursorItem;

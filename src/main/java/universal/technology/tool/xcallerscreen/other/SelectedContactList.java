@@ -66,10 +66,10 @@ public class SelectedContactList extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads for any result code, including back without a result. The list is cleared first
-        // because the task only appends.
+        // Reloads for any result code, including back without a result. The task gets a new list
+        // because it only appends; the shown one stays with the adapter until the load ends.
         if(requestCode == PICK_SELECTED){
-            _SelectedContact.clear();
+            _SelectedContact = new ArrayList<>();
             new getblocklist().execute();
         }
     }
@@ -227,6 +227,9 @@ public class SelectedContactList extends AppCompatActivity {
                     _SelectedContact.add(new selectedcontactlisthelper(c.getString(c.getColumnIndex("id")), c.getString(c.getColumnIndex("number"))));
                 }
             }
+            if (c != null) {
+                c.close();
+            }
             mDBHelper.close();
 
             return null;
@@ -234,12 +237,12 @@ public class SelectedContactList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Runs on the main thread, where views can be changed. The adapter is only created
-            // when at least one row exists.
+            // Runs on the main thread, where views can be changed. A new adapter is built on each
+            // load, so an empty reload shows no old rows.
+            _Adp_selected = new Adapter_selectedcontactlist(SelectedContactList.this, _SelectedContact);
+            _Swipelist.setAdapter(_Adp_selected);
             if(_SelectedContact.size() > 0){
                 ((TextView) findViewById(R.id.nocontact)).setVisibility(View.GONE);
-                _Adp_selected = new Adapter_selectedcontactlist(SelectedContactList.this, _SelectedContact);
-                _Swipelist.setAdapter(_Adp_selected);
             }else {
                 ((TextView) findViewById(R.id.nocontact)).setVisibility(View.VISIBLE);
             }
