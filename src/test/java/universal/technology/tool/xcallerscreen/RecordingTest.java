@@ -360,7 +360,7 @@ public class RecordingTest {
 
         list.getChildAt(0).findViewById(R.id.img_star).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        File star = new File(new File(folder("_star"), alice.getName()), alice.getName());
+        File star = new File(folder("_star"), alice.getName());
         assertTrue(star.exists());
         assertTrue(alice.exists());
         assertEquals("5559876;", names(list));
@@ -378,7 +378,7 @@ public class RecordingTest {
     public void r5_importantListShowsTheStarredCopies() throws Exception {
         File alice = recording("recordin5551234_100.amr", 0);
         recording("recordout5559876_200.amr", 0);
-        File starDir = new File(folder("_star"), alice.getName());
+        File starDir = folder("_star");
         FileUtils.copyFileToDirectory(alice, starDir);
         pref.edit().putBoolean("agree", true).commit();
         RecordingCallSettings settings = openSettings();
@@ -458,7 +458,7 @@ public class RecordingTest {
         assertEquals("5550022", ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.findViewById(R.id.img_star).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(new File(new File(folder("_star"), "recordin5550022_12.amr"), "recordin5550022_12.amr").exists());
+        assertTrue(new File(folder("_star"), "recordin5550022_12.amr").exists());
         assertEquals(1, folder("_star").list().length);
         assertEquals(19, list.getAdapter().getCount());
     }

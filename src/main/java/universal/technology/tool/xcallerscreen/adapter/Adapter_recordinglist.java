@@ -283,9 +283,9 @@ public class Adapter_recordinglist extends BaseAdapter {
 
                             }
                             try {
-                                // commons-io copies the file inside a directory named by
-                                // getOrgname under the star folder. The source recording is kept.
-                                FileUtils.copyFileToDirectory(file, new File(null_dir, item.getOrgname()));
+                                // commons-io copies the file into the star folder. The source
+                                // recording is kept.
+                                FileUtils.copyFileToDirectory(file, null_dir);
                                 // The row is removed only after the copy succeeds. On an
                                 // IOException the row stays and a toast is shown.
                                 _RecordingList.remove(item);
@@ -311,7 +311,7 @@ public class Adapter_recordinglist extends BaseAdapter {
 
                     }
                     try {
-                        FileUtils.copyFileToDirectory(file, new File(null_dir, item.getOrgname()));
+                        FileUtils.copyFileToDirectory(file, null_dir);
                         _RecordingList.remove(item);
                         Adapter_recordinglist.this.notifyDataSetChanged();
                     } catch (IOException e1) {

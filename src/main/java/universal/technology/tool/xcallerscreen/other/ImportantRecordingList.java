@@ -326,8 +326,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
 
     /**
      * Deletes everything inside this list's folder, whatever number this screen was opened for.
-     * Subfolders (the starred copies' own folders) go with their content. Afterwards the list is
-     * reloaded.
+     * Afterwards the list is reloaded.
      */
     public class deleterecordinglist extends AsyncTask<Void, Void, Void> {
 
@@ -453,11 +452,10 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                 backupfile.mkdirs();
             }
 
-            // Files are listed at any depth, since each starred copy sits in its own folder
-            // (<name>/<name>). A folder that is missing gives null. Arrays.sort then throws, the
+            // listFiles returns null when the folder cannot be read. Arrays.sort then throws, the
             // empty catch below swallows it, and the null check skips the loop, so the result is
             // an empty list.
-            File[] list = backupfile.isDirectory() ? FileUtils.listFiles(backupfile, null, true).toArray(new File[0]) : null;
+            File[] list = backupfile.listFiles();
 
             try {
                 Arrays.sort(list, new Comparator<File>() {
