@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import universal.technology.tool.xcallerscreen.database.DataBase;
+import universal.technology.tool.xcallerscreen.fragment.RecentListFragment;
 import universal.technology.tool.xcallerscreen.other.AddToFavourite;
 import universal.technology.tool.xcallerscreen.other.BlockList;
 import universal.technology.tool.xcallerscreen.other.CBDialog_SettingsActivity;
@@ -204,6 +205,21 @@ public class DialerTabsTest {
         assertEquals("No Recents", empty.getText().toString());
     }
 
+    /** A refresh while Missed is shown starts two loads back to back; each call is still listed once. */
+    @Test
+    public void recentsRefreshFromMissedListsEachCallOnce() {
+        PhoneData.addCall("5550202", CallLog.Calls.MISSED_TYPE, now - 20_000, 0, null);
+        PhoneData.addCall("5550101", CallLog.Calls.OUTGOING_TYPE, now - 10_000, 5, null);
+        DilerHolderMain a = openTab(R.id.rec_main);
+        click(a.findViewById(R.id.missed));
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        RecentListFragment.getInstance().refereshAll(1);
+        loads.forEach(Runnable::run);
+        idle();
+        assertEquals(Arrays.asList("5550101", "5550202"), names(a.findViewById(R.id.listView)));
+    }
+
     /** Without WRITE_CALL_LOG a swipe delete keeps the call and Clear asks for the permission instead. */
     @Test
     public void recentsDeleteNeedsWriteCallLog() {
@@ -306,6 +322,17 @@ public class DialerTabsTest {
         controller.pause().resume();
         idle();
         assertEquals(Arrays.asList("Bob", "Carol"), names(list));
+    }
+
+    /** Single SIM without CALL_PHONE: a tap on a favourite asks for it and places no call. */
+    @Test
+    public void favouriteTapWithoutCallPermissionAsksForIt() {
+        PhoneData.contact("Bob").phone("5550202", Phone.TYPE_HOME).starred().add();
+        DilerHolderMain a = openTab(R.id.fav_main);
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        tapRow(a.findViewById(R.id.listView), 0);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(a).getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     /** When the last favourite goes while the tab is away, no stale row is left on screen to swipe. */

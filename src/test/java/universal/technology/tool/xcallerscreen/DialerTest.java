@@ -374,6 +374,23 @@ public class DialerTest {
         assertEquals(Intent.ACTION_INSERT, next(d).getAction());
     }
 
+    /** Direct call of a one-number contact: its '#' reaches the call, and without CALL_PHONE it asks for it. */
+    @Test
+    public void d5_directCallKeepsHashAndAsksForCallPermission() {
+        PhoneData.addContact("Abe Hash", "*21#");
+        pref.edit().putBoolean("directcall", true).commit();
+        DilerHolderMain d = openDialer();
+        d.findViewById(R.id.con_main).performClick();
+        settle();
+        StickyListHeadersListView list = d.findViewById(R.id.list);
+        tapRow(list, "Abe Hash");
+        assertEquals("*21#", next(d).getData().getSchemeSpecificPart());
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        tapRow(list, "Bob Stone");
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(d).getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(d).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
     /** Dual SIM whose carrier names can't be read: the number picker offers SIM 1/2 and calls the tapped number. */
     @Test
     public void numberPickerDualSimFallbackCallsTappedNumber() {

@@ -300,8 +300,12 @@ public class ContactListFragment extends Fragment implements
 														Intent.ACTION_CALL);
 												intent1.setData(Uri
 														.parse("tel:"
-																+ _Val.get(0)));
-												startActivity(intent1);
+																+ Uri.encode(_Val.get(0))));
+												if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+													ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CALL_PHONE }, 1);
+												} else {
+													startActivity(intent1);
+												}
 											} else {
 												Toast.makeText(
 														getActivity(),
@@ -319,7 +323,7 @@ public class ContactListFragment extends Fragment implements
 											Intent intent1 = new Intent(
 													Intent.ACTION_CALL);
 											intent1.setData(Uri.parse("tel:"
-													+ _Val.get(0)));
+													+ Uri.encode(_Val.get(0))));
 											startActivity(intent1);
 										} else {
 											Toast.makeText(
@@ -478,7 +482,7 @@ public class ContactListFragment extends Fragment implements
 	 * choosing or by cancelling, removes the blur and frees _click.
 	 */
 	private void ActionSheetDialog_call(final String phno) {
-		if (_SIM_NAME.length == 0) {
+		if (_SIM_NAME[0] == null || _SIM_NAME[1] == null) {
 			_SIM_NAME[0] = "SIM 1";
 			_SIM_NAME[1] = "SIM 2";
 		}
@@ -686,12 +690,19 @@ public class ContactListFragment extends Fragment implements
 			}
 
 			// The empty-state label is updated only for the unfiltered query. A search with no
-			// hits leaves it as it was.
-			if (_Name_list.size() == 0) {
-				_Text_nocontact.setVisibility(View.VISIBLE);
-			} else {
-				_Text_nocontact.setVisibility(View.GONE);
-			}
+			// hits leaves it as it was. The filter runs this on its worker thread, so the label
+			// changes on the UI thread.
+			final boolean nocontact = _Name_list.size() == 0;
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (nocontact) {
+						_Text_nocontact.setVisibility(View.VISIBLE);
+					} else {
+						_Text_nocontact.setVisibility(View.GONE);
+					}
+				}
+			});
 
 			return _Cursor_item;
 		} else {
@@ -1163,7 +1174,11 @@ public class ContactListFragment extends Fragment implements
 									Intent.ACTION_CALL);
 							intent1.setData(Uri.parse("tel:"
 									+ Uri.encode(txt.getText().toString())));
-							startActivity(intent1);
+							if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+								ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CALL_PHONE }, 1);
+							} else {
+								startActivity(intent1);
+							}
 						} else {
 							Toast.makeText(
 									getActivity(),

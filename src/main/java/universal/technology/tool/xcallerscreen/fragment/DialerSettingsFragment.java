@@ -39,15 +39,11 @@ import universal.technology.tool.xcallerscreen.splash.HPrivacy_Policy_activity;
  */
 public class DialerSettingsFragment extends Fragment implements View.OnClickListener,Thread.UncaughtExceptionHandler {
     View rootView;
-    /**
-     * These views are static, so they outlive this fragment instance. Each onCreateView call
-     * overwrites them with the views it has just inflated.
-     */
-    static RelativeLayout _Rel_root,_Rel_check,_Rel_blocklist,_Rel_more ,_Rel_rate,_Rel_share,_Rel_like,_Rel_privacy,_Rel_toolbar,_Rel_callback,_Rel_callscreen;
+    RelativeLayout _Rel_root,_Rel_check,_Rel_blocklist,_Rel_more ,_Rel_rate,_Rel_share,_Rel_like,_Rel_privacy,_Rel_toolbar,_Rel_callback,_Rel_callscreen;
     SwitchButton _Switch_onetap,_Switchdisp,_SwitchInternational;
     Intent launchIntent;
-    static TextView _Text_head;
-    static  View _view_setting;
+    TextView _Text_head;
+    View _view_setting;
 
     @SuppressLint("NewApi")
     @Override

@@ -440,13 +440,13 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                                 // starting the activity throws.
                                 if (telephonyInfo.isSIM1Ready()) {
                                     Intent callIntent = new Intent(Intent.ACTION_CALL);
-                                    callIntent.setData(Uri.parse("tel:" + _Val.get(0)));
+                                    callIntent.setData(Uri.parse("tel:" + Uri.encode(_Val.get(0))));
                                     startActivity(callIntent);
 
                                 } else {
                                     try {
                                         Intent callIntent = new Intent(Intent.ACTION_CALL);
-                                        callIntent.setData(Uri.parse("tel:" + _Val.get(0)));
+                                        callIntent.setData(Uri.parse("tel:" + Uri.encode(_Val.get(0))));
                                         startActivity(callIntent);
                                     } catch (Exception e) {
                                         Toast.makeText(
@@ -462,13 +462,13 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                             Log.e("errrr", "" + e1);
                             if (telephonyInfo.isSIM1Ready()) {
                                 Intent callIntent = new Intent(Intent.ACTION_CALL);
-                                callIntent.setData(Uri.parse("tel:" + _Val.get(0)));
+                                callIntent.setData(Uri.parse("tel:" + Uri.encode(_Val.get(0))));
                                 startActivity(callIntent);
 
                             } else {
                                 try {
                                     Intent callIntent = new Intent(Intent.ACTION_CALL);
-                                    callIntent.setData(Uri.parse("tel:" + _Val.get(0)));
+                                    callIntent.setData(Uri.parse("tel:" + Uri.encode(_Val.get(0))));
                                     startActivity(callIntent);
                                 } catch (Exception e) {
                                     Toast.makeText(
@@ -1621,7 +1621,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
      * slot.
      */
     private void ActionSheetDialog_call(String phoneNumber) {
-        if(_SIM_NAME.length==0) {
+        if(_SIM_NAME[0]==null || _SIM_NAME[1]==null) {
             _SIM_NAME[0] = "SIM 1";
             _SIM_NAME[1] = "SIM 2";
         }

@@ -166,7 +166,11 @@ public class Favorites extends Fragment implements View.OnClickListener {
                             // URI, e.g. "#" becomes "%23".
                             String encodedHash = Uri.encode(mob.getText().toString());
                             callIntent.setData(Uri.parse("tel:" + encodedHash));
-                            startActivity(callIntent);
+                            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                            } else {
+                                startActivity(callIntent);
+                            }
                         } else {
                             Toast.makeText(getActivity(), "Mobile network not available", Toast.LENGTH_SHORT).show();
                         }
@@ -253,7 +257,7 @@ public class Favorites extends Fragment implements View.OnClickListener {
      * blur on both a SIM pick and Cancel.
      */
     private void ActionSheetDialog_call(final String mob) {
-        if(_SIM_NAME.length==0)
+        if(_SIM_NAME[0]==null || _SIM_NAME[1]==null)
         {
             _SIM_NAME[0]= "SIM 1";  _SIM_NAME[1]= "SIM 2";
         }

@@ -504,7 +504,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
      * Shows one row per _SIM_NAME entry, and the chosen row index becomes the call slot.
      */
     private void ActionSheetDialog_call(final String _pass_str) {
-        if (_SIM_NAME.length == 0) {
+        if (_SIM_NAME[0] == null || _SIM_NAME[1] == null) {
             _SIM_NAME[0] = "SIM 1";
             _SIM_NAME[1] = "SIM 2";
         }
@@ -589,13 +589,15 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
                 // The call log is read inside a runnable on the UI thread rather than on the
                 // worker thread. Because it is queued before doInBackground returns, it is ahead
                 // of onPostExecute on the main queue, so the list is filled before the adapter is
-                // rebuilt.
+                // rebuilt. It replaces what the list holds, so a load started right after another
+                // leaves one copy of the entries.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         Calendar mCal = Calendar.getInstance();
                         try {
+                            _Allrecentlist.clear();
                             _Allrecentlist.addAll(new GetAllrecentitems(getActivity()).getAll(recentormissed));
                         } catch (NullPointerException e) {
                             Log.i("", "" + e);
