@@ -2,6 +2,7 @@ package universal.technology.tool.xcallerscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static universal.technology.tool.xcallerscreen.Ui.assertCall;
@@ -43,8 +44,10 @@ import com.amulyakhare.textdrawable.TextDrawable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +132,14 @@ public class DetailsBlockTest {
         long id = db.insert("tblblock", v);
         db.close();
         return id;
+    }
+
+    /** Two ready SIMs whose subscriptions the phone does not list. */
+    private void dualSim() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setPhoneCount(2);
+        shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setSimState(1, TelephonyManager.SIM_STATE_READY);
     }
 
     private static long daysAgoAtNoon(int days) {
@@ -220,6 +231,50 @@ public class DetailsBlockTest {
     }
 
     @Test
+    public void contactShareLocationWithoutFixSharesNothingAndGpsStopsWithTheScreen() {
+        long id = PhoneData.addContact("Lee Vance", "555-1300");
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<ContactFullInfo> screen = Robolectric.buildActivity(ContactFullInfo.class, new Intent(app,
+                ContactFullInfo.class).putExtra("name", "Lee Vance").putExtra("lookup", PhoneData.lookupKey(id))).setup();
+        click(screen.get(), R.id.lout_share_loc);
+        assertEquals("Location not available", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void contactWithoutNumberIsNotAddedToFavouritesNorCalled() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        long id = PhoneData.contact("Max Orr").add();
+        ContactFullInfo a = contact(id, "Max Orr");
+        assertEquals("No number", text(a, R.id.num));
+        click(a, R.id.addtofav);
+        assertEquals("Number not found", ShadowToast.getTextOfLatestToast());
+        assertFalse(PhoneData.isStarred(id));
+        ShadowToast.reset();
+        click(a, R.id.lyout_callc);
+        assertEquals("Number not found", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(a, R.id.lyout_call);
+        assertEquals("Number not found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void contactDualSimWithoutSubscriptionsOffersPlainSimNames() {
+        dualSim();
+        long id = PhoneData.addContact("Nia Pratt", "555-1400");
+        ContactFullInfo a = contact(id, "Nia Pratt");
+        click(a, R.id.lyout_callc);
+        assertEquals(List.of("SIM 1", "SIM 2"), pick(1));
+        assertCall(next(a), "5551400", 1);
+    }
+
+    @Test
     public void c2_favouriteDetailsRows() {
         long id = PhoneData.contact("Cara Lee").phone("555 0200", Phone.TYPE_WORK).email("cara@example.com").starred().add();
         FavoriteFullInfo a = start(FavoriteFullInfo.class, new Intent(app, FavoriteFullInfo.class).putExtra("id", "" + id)
@@ -251,6 +306,24 @@ public class DetailsBlockTest {
         click(a, R.id.block);
         assertFalse(PhoneData.isStarred(id));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void favouriteDualSimWithoutSubscriptionsOffersPlainSimNames() {
+        dualSim();
+        FavoriteFullInfo a = start(FavoriteFullInfo.class, new Intent(app, FavoriteFullInfo.class).putExtra("id", "1")
+                .putExtra("name", "Lou Park").putExtra("num", "555 1200"));
+        click(a, R.id.lyout_callc);
+        assertEquals(List.of("SIM 1", "SIM 2"), pick(1));
+        assertCall(next(a), "5551200", 1);
+    }
+
+    @Test
+    public void favouriteWithoutNumberOffersNoCopy() {
+        FavoriteFullInfo a = start(FavoriteFullInfo.class, new Intent(app, FavoriteFullInfo.class).putExtra("id", "1")
+                .putExtra("name", "Lou Park"));
+        assertEquals("No number", text(a, R.id.num));
+        assertEquals(View.GONE, a.findViewById(R.id.copy).getVisibility());
     }
 
     @Test
@@ -299,6 +372,14 @@ public class DetailsBlockTest {
         assertEquals("555-0399", next(u).getStringExtra(ContactsContract.Intents.Insert.PHONE));
         click(u, R.id.lout_addto);
         assertEquals("vnd.android.cursor.item/person", next(u).getType());
+    }
+
+    @Test
+    public void callDetailsWithoutLogRowOrNumberOpenWithTileAndNoCopy() {
+        Callfullinfo a = call(999, "Unknown", null, "Unknown");
+        assertTrue(((ImageView) a.findViewById(R.id.Alert_cover)).getDrawable() instanceof TextDrawable);
+        assertEquals("No number", text(a, R.id.num));
+        assertEquals(View.GONE, a.findViewById(R.id.lout_copy).getVisibility());
     }
 
     @Test

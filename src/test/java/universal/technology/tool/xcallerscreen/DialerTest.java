@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -211,6 +212,13 @@ public class DialerTest {
     }
 
     @Test
+    public void dialerAsksForTheMissingPermissionsAtStartWhenOverlaysAreAllowed() {
+        DilerHolderMain d = openDialer();
+        assertTrue(java.util.Arrays.asList(shadowOf(d).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.SEND_SMS));
+    }
+
+    @Test
     public void d2_keypadCallsWhatIsTypedFillsLastOutgoingAndFormats() {
         PhoneData.addCall("5557777", CallLog.Calls.OUTGOING_TYPE, 1000, 5, null);
         DilerHolderMain d = openDialer();
@@ -372,6 +380,38 @@ public class DialerTest {
 
         d.findViewById(R.id.add).performClick();
         assertEquals(Intent.ACTION_INSERT, next(d).getAction());
+    }
+
+    @Test
+    public void contactsTabListsANamelessContactAndTheLetterBarSkipsIt() {
+        PhoneData.addContact("", "5554444");
+        DilerHolderMain d = openDialer();
+        d.findViewById(R.id.con_main).performClick();
+        settle();
+        StickyListHeadersListView list = d.findViewById(R.id.list);
+        assertEquals(5, list.getAdapter().getCount());
+        View bar = d.findViewById(R.id.sideBar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 3.5f / 27, 0));
+        tapRow(list, "Carl Young");
+        assertEquals("Carl Young", next(d).getStringExtra("name"));
+    }
+
+    @Test
+    public void listHeaderMyNumberFromThePhoneLineFillsOnlyTheNumberField() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5550202");
+        DilerHolderMain d = openDialer();
+        d.findViewById(R.id.con_main).performClick();
+        settle();
+        View mine = ((StickyListHeadersListView) d.findViewById(R.id.list)).getWrappedList().getChildAt(0)
+                .findViewById(R.id.mynum_main);
+        assertEquals("Bob Stone", text(mine, R.id.txt_myname));
+        mine.performClick();
+        View profile = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("5550202", text(profile, R.id.edit_number));
+        assertEquals("", text(profile, R.id.edit_fname));
+        profile.findViewById(R.id.btn_done).performClick();
+        assertEquals("Please enter firstname.", ShadowToast.getTextOfLatestToast());
+        assertNull(pref.getString("mynum", null));
     }
 
     /** Dual SIM whose carrier names can't be read: the number picker offers SIM 1/2 and calls the tapped number. */

@@ -349,6 +349,7 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
                 if (managedCursor.moveToFirst()) {
                     Alllist.add(new P03517F015d(managedCursor.getString(0), managedCursor.getString(1), managedCursor.getString(2), managedCursor.getString(3), managedCursor.getString(4), managedCursor.getString(5), managedCursor.getString(6), managedCursor.getString(7), managedCursor.getString(8)));
                 }
+                managedCursor.close();
             }
 
             String cn = "Mobile";
@@ -374,8 +375,14 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
             /***building the photo uri from the cached photo id**/
             String photoId = null;
             // This holds the cached photo id from the call log row, whatever the variable name. A
-            // value of zero means no photo, and the letter tile is drawn instead.
-            int contactId = Integer.parseInt(Alllist.get(0).getCACHED_PHOTO_ID());
+            // value of zero, no row or no cached id means no photo, and the letter tile is drawn
+            // instead.
+            int contactId = 0;
+            try {
+                contactId = Integer.parseInt(Alllist.get(0).getCACHED_PHOTO_ID());
+            } catch (Exception ignored) {
+
+            }
 
             if (contactId != 0) {
                 Uri person_uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, contactId);
@@ -410,8 +417,9 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
 
             } else {
                 txt_number.setText("No number");
-                /*** hide recording options **/
+                /*** hide recording and copy options **/
                 lyout_recording.setVisibility(View.GONE);
+                lyout_copy.setVisibility(View.GONE);
                 lyout_viewrecording.setVisibility(View.GONE);
             }
 

@@ -82,6 +82,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
     String _con_id, _type_phone, _img_string, _block_id, _block_no;
     ArrayList<String> _Phno = new ArrayList<>();
     SubscriptionInfo simInfo;
+    LocationListener mlocListener;
     private TextDrawable.Builder _mDrawableBuilder;
 
     /**
@@ -158,6 +159,8 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
         if (v.getId() == R.id.lyout_call) {
             if (_Val.size() > 1)
                 ActionSheetDialog_multinumber("Select number for call", _ACTION_CALL, 1);
+            else if (_Val.size() == 0)
+                Toast.makeText(this.getApplicationContext(), "Number not found", Toast.LENGTH_SHORT).show();
             else {
                 // Check for Runtime Permission
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
@@ -264,7 +267,10 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
 
         }
         if (v.getId() == R.id.addtofav) {
-            ActionSheetDialogNoTitle(_Val.get(0));
+            if (_Val.size() == 0)
+                Toast.makeText(this.getApplicationContext(), "Number not found", Toast.LENGTH_SHORT).show();
+            else
+                ActionSheetDialogNoTitle(_Val.get(0));
         }
         if (v.getId() == R.id.sndmsg) {
             if (_Val.size() > 1)
@@ -343,6 +349,8 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
             if (v.getId() == R.id.lyout_callc) {
                 if (_Val.size() > 1)
                     ActionSheetDialog_multinumber("Select number for call", _ACTION_CALL, 1);
+                else if (_Val.size() == 0)
+                    Toast.makeText(this.getApplicationContext(), "Number not found", Toast.LENGTH_SHORT).show();
                 else {
                     // Check for Runtime Permission
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
@@ -358,7 +366,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                             if (telephonyInfo.isDualSIM() && isSIM2Ready) {
                                 try {
                                     // Below API 22 the list stays null and the chooser opens with
-                                    // whatever names _SIM_NAME already holds.
+                                    // whatever names _SIM_NAME already holds, or plain labels.
                                     List<SubscriptionInfo> subscription = null;
                                     if (Build.VERSION.SDK_INT >= 22) {
                                         SubscriptionManager mSubscriptionManager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
@@ -472,14 +480,13 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             1);
                 } else {
-                    LocationListener mlocListener = null;
                     LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     Boolean isGPSEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     Boolean isNetworkEnabled = mlocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                     // Sharing requires both the GPS and the network provider to be enabled. If
                     // either is off, the settings prompt is shown instead.
                     if (isGPSEnabled && isNetworkEnabled) {
-                        mlocListener = new LocationListener() {
+                        if (mlocListener == null) mlocListener = new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location) {
 
@@ -501,10 +508,15 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                             }
                         };
                         // The listener ignores every callback. The shared link comes from the
-                        // passive provider's last known fix, not from this request.
+                        // passive provider's last known fix, not from this request, which runs
+                        // until the screen is destroyed. Without a fix yet, nothing is shared.
                         mlocManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER, 2000, 10, mlocListener);
                         Location location = mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                        if (location == null) {
+                            Toast.makeText(this.getApplicationContext(), "Location not available", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         String address = "http://maps.google.com/?q=" + location.getLatitude() + "," + location.getLongitude();
 
@@ -1057,6 +1069,13 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mlocListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+    }
+
     private void getEMAIL(String lookup) {
         ContentResolver cr = getContentResolver();
         Cursor emailCur = cr.query(
@@ -1250,7 +1269,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
     }
 
     private void ActionSheetDialog_call(final String phoneNumber) {
-        if (_SIM_NAME.length == 0) {
+        if (_SIM_NAME[0] == null || _SIM_NAME[1] == null) {
             _SIM_NAME[0] = "SIM 1";
             _SIM_NAME[1] = "SIM 2";
         }

@@ -249,7 +249,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 			getCursor().moveToPosition(position);
 			header = getCursor().getString(2).toUpperCase().subSequence(0, 1)
 					.charAt(0);
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IndexOutOfBoundsException e) {
 
 		}
 		return header;
@@ -294,7 +294,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 			if (header != null) {
 				headerViewHolder.letter.setText(header);
 			}
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IndexOutOfBoundsException e) {
 
 		}
 
@@ -371,6 +371,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 												"MN",
 												Color.parseColor(Themehelper.textdrawable_color[0])));
 							}
+							c.close();
 						}
 					} catch (Exception e) {
 						Log.e("ex", "" + e);
@@ -422,8 +423,10 @@ public class CursorListHelper extends StickyheaderAdapter implements
                                                       + getpreferences_string(pref_keys.mynum));
 
 								// mobnumber stays "0" until a number is known. Only then are the
-								// fields prefilled from preferences.
+								// fields prefilled: from preferences once a profile is saved, else
+								// the number field alone from the device line.
 								if (!mobnumber.equalsIgnoreCase("0")) {
+									boolean saved = !getpreferences_string(pref_keys.mynum).equalsIgnoreCase("0");
 									Log.i("edit_number",
 											""
                                                             + headerViewHolder.numberText
@@ -432,9 +435,9 @@ public class CursorListHelper extends StickyheaderAdapter implements
 									Log.i("fname", "" + fname);
 									Log.i("lname", "" + lname);
 									edit_number
-											.setText(getpreferences_string(pref_keys.mynum));
-									edit_fname.setText(getpreferences_string(pref_keys.myfname));
-									edit_lname.setText(getpreferences_string(pref_keys.mylname));
+											.setText(saved ? getpreferences_string(pref_keys.mynum) : mobnumber);
+									edit_fname.setText(saved ? getpreferences_string(pref_keys.myfname) : "");
+									edit_lname.setText(saved ? getpreferences_string(pref_keys.mylname) : "");
 								}
 
 								// Only edits to the number field re-check whether all three fields
@@ -680,9 +683,9 @@ public class CursorListHelper extends StickyheaderAdapter implements
 	    for (int i = 0; i < getCount(); i++) {
 	        cur.moveToPosition(i);
 	        String disname = cur.getString(2);
-            if (disname == null) {
-			// A null name becomes empty, so it never matches a letter.
-			disname = "";
+            if (disname == null || disname.length() == 0) {
+			// A null or empty name has no letter, so the row is skipped.
+			continue;
             }
 			String alphabet = "" + disname.toString().toUpperCase().charAt(0);
 	        if (alphabet.equalsIgnoreCase(section)) {

@@ -167,8 +167,9 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Runtime permissions are requested here only on API 22 and below; on API 23 and up they are
-     * requested from onActivityResult, and only if the overlay permission was granted.
+     * Runtime permissions are requested here on API 22 and below, or on API 23 and up when the
+     * overlay permission is already granted; otherwise from onActivityResult, and only if the
+     * overlay permission was granted there.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -308,6 +309,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, 1);
+        } else {
+            checkpermission();
         }
     }
 

@@ -138,6 +138,7 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
         else
         {
             _Text_num.setText("No number");
+            _Text_copy.setVisibility(View.GONE);
         }
         if(launchIntent.getStringExtra("type")!=null)
         {
@@ -191,7 +192,7 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
                     SubscriptionManager subscriptionManager;
                     List<SubscriptionInfo> subscriptionInfoList = null;
                     // SubscriptionManager needs API 22. On older versions the list stays null and
-                    // the SIM names are not filled in here.
+                    // the SIM names are not filled in here; the chooser then uses plain labels.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         subscriptionManager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                         subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
@@ -531,7 +532,7 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
     }
     // Lets the user pick the SIM to call from
     private void ActionSheetDialog_call(String _num) {
-        if(_SIM_NAME.length==0){
+        if(_SIM_NAME[0]==null || _SIM_NAME[1]==null){
             _SIM_NAME[0] = "SIM 1";
             _SIM_NAME[1] = "SIM 2";
         }
