@@ -13,6 +13,7 @@ import static universal.technology.tool.xcallerscreen.Ui.installWhatsApp;
 import static universal.technology.tool.xcallerscreen.Ui.pick;
 import static universal.technology.tool.xcallerscreen.Ui.pickerRow;
 import static universal.technology.tool.xcallerscreen.Ui.png;
+import static universal.technology.tool.xcallerscreen.Ui.receiveResultLoadingOffMainThread;
 import static universal.technology.tool.xcallerscreen.Ui.start;
 import static universal.technology.tool.xcallerscreen.Ui.swipeLeft;
 import static universal.technology.tool.xcallerscreen.Ui.text;
@@ -433,12 +434,7 @@ public class DetailsBlockTest {
             click(a, R.id.txt_Add);
             Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
             new DataBase(app).open().deleteall("tblblock"); // unblocked in the picker
-            List<Runnable> load = new ArrayList<>();
-            ShadowPausedAsyncTask.overrideExecutor(load::add);
-            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, null);
-            Thread worker = new Thread(load.get(0));
-            worker.start();
-            worker.join();
+            receiveResultLoadingOffMainThread(a, pick);
             assertEquals(1, list.getAdapter().getCount()); // the shown row, until the load ends
             idle();
             assertEquals(0, list.getChildCount());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static universal.technology.tool.xcallerscreen.Ui.assertOpens;
 import static universal.technology.tool.xcallerscreen.Ui.idle;
 import static universal.technology.tool.xcallerscreen.Ui.pickerRow;
+import static universal.technology.tool.xcallerscreen.Ui.receiveResultLoadingOffMainThread;
 import static universal.technology.tool.xcallerscreen.Ui.start;
 import static universal.technology.tool.xcallerscreen.Ui.withText;
 
@@ -59,8 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
@@ -249,12 +248,7 @@ public class RecordingTest {
         Intent pick = shadowOf(selected).getNextStartedActivity();
         db.deleteall("tblcontact"); // removed in the picker
         db.close();
-        List<Runnable> load = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(load::add);
-        shadowOf(selected).receiveResult(pick, Activity.RESULT_OK, null);
-        Thread worker = new Thread(load.get(0));
-        worker.start();
-        worker.join();
+        receiveResultLoadingOffMainThread(selected, pick);
         assertEquals(1, list.getAdapter().getCount()); // the shown row, until the load ends
         idle();
         assertEquals(0, list.getChildCount());

@@ -28,6 +28,7 @@ import com.flyco.dialog.widget.ActionSheetDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -50,6 +51,19 @@ public final class Ui {
     /** Runs what the main looper has queued. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Hands the picker's result back and runs the load task it starts on a worker thread, as a phone
+     * would; the task's onPostExecute stays queued on the main looper.
+     */
+    static void receiveResultLoadingOffMainThread(Activity a, Intent pick) throws InterruptedException {
+        List<Runnable> load = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, null);
+        Thread worker = new Thread(load.get(0));
+        worker.start();
+        worker.join();
     }
 
     /** Gives the app notification access (what the intro's last slide waits for). */
