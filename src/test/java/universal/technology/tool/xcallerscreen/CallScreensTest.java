@@ -468,6 +468,7 @@ public class CallScreensTest {
         destroyStopped();
         app.sendBroadcast(new Intent("enable_avtar"));
         idle();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getIntentFilter().hasAction("enable_avtar")));
     }
 
     private void home() {
