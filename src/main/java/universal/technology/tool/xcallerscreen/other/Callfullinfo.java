@@ -54,7 +54,7 @@ import java.util.List;
 import jp.wasabeef.blurry.Blurry;
 
 import universal.technology.tool.xcallerscreen.R;
-import universal.technology.tool.xcallerscreen.helpers.P03517F015d;
+import universal.technology.tool.xcallerscreen.helpers.CallLogRow;
 import universal.technology.tool.xcallerscreen.helpers.Themehelper;
 import universal.technology.tool.xcallerscreen.helpers.Util;
 
@@ -68,7 +68,7 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
             , view_setting4, view_setting6, view_setting7,view_callhistory;
     TextView txt_number, txt_name, sndmsg, sharecon, copy, create, addto, txt_type
             , txt_call, txt_msg, txt_recording, txt_save, txt_viewrecording,txt_history;
-    ArrayList<P03517F015d> Alllist = new ArrayList<P03517F015d>();
+    ArrayList<CallLogRow> Alllist = new ArrayList<CallLogRow>();
 
     String[] CALL_LOG_PROJECTION = new String[]{
             CallLog.Calls._ID,
@@ -347,7 +347,7 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
                 // most the newest matching call. If the cursor is null or empty, the list stays
                 // empty.
                 if (managedCursor.moveToFirst()) {
-                    Alllist.add(new P03517F015d(managedCursor.getString(0), managedCursor.getString(1), managedCursor.getString(2), managedCursor.getString(3), managedCursor.getString(4), managedCursor.getString(5), managedCursor.getString(6), managedCursor.getString(7), managedCursor.getString(8)));
+                    Alllist.add(new CallLogRow(managedCursor.getString(0), managedCursor.getString(1), managedCursor.getString(2), managedCursor.getString(3), managedCursor.getString(4), managedCursor.getString(5), managedCursor.getString(6), managedCursor.getString(7), managedCursor.getString(8)));
                 }
                 managedCursor.close();
             }

@@ -4,11 +4,11 @@ package universal.technology.tool.xcallerscreen.helpers;
  * One call-log row, with the columns in the order of Callfullinfo's CALL_LOG_PROJECTION. All
  * values stay as the strings read from the cursor.
  */
-public class P03517F015d {
+public class CallLogRow {
 
 	String _ID, NUMBER, DATE, DURATION, TYPE, CACHED_NAME, CACHED_NUMBER_TYPE, CACHED_NUMBER_LABEL, CACHED_PHOTO_ID;
 
-	public P03517F015d(String _ID, String NUMBER, String DATE, String DURATION, String TYPE,
+	public CallLogRow(String _ID, String NUMBER, String DATE, String DURATION, String TYPE,
 			String CACHED_NAME, String CACHED_NUMBER_TYPE, String CACHED_NUMBER_LABEL, String CACHED_PHOTO_ID) {
 		this._ID = _ID;
 		this.NUMBER = NUMBER;
