@@ -54,7 +54,7 @@ public class DataBase {
      * Every table shares an autoincrement "id" key. All other columns are TEXT, so any ordering on
      * time or date is string order.
      */
-    private static String buildNewsTableQuery() {
+    private static String buildReminderTableQuery() {
         StringBuilder sb = new StringBuilder();
         sb.append("create table ");
         sb.append(tbl_main);
@@ -249,7 +249,7 @@ public class DataBase {
                 // created and only a toast reports it.
                 db.execSQL(buildrecordingTableQuery());
                 db.execSQL(buildselectedTableQuery());
-                db.execSQL(buildNewsTableQuery());
+                db.execSQL(buildReminderTableQuery());
                 db.execSQL(buildblockTableQuery());
                 db.execSQL(buildrejectTableQuery());
                 db.execSQL(buildspeedDialTableQuery());
