@@ -174,9 +174,8 @@ public class DataBase {
      * The where clause is inserted verbatim, so the caller must quote any values in it.
      */
     public synchronized Cursor fetch(String table_name, String where) {
-        Cursor cur = sqLiteDb.query(table_name, null, where, null, null, null,
+        return sqLiteDb.query(table_name, null, where, null, null, null,
                 null);
-        return cur;
     }
 
     /**
@@ -219,8 +218,7 @@ public class DataBase {
 
     public synchronized Cursor select(String table_name, String[] select_columns_name,
                                       String where, String[] where_args) {
-        Cursor cur = sqLiteDb.query(table_name, null, where, where_args, null, null, null);
-        return cur;
+        return sqLiteDb.query(table_name, null, where, where_args, null, null, null);
     }
 
     public synchronized long update(String table_name, ContentValues args,
