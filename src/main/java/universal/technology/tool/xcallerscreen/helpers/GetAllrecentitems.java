@@ -10,9 +10,7 @@ import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import universal.technology.tool.xcallerscreen.database.DataBase;
 
@@ -82,7 +80,6 @@ public class GetAllrecentitems {
                         // Column order follows _CALL_LOG_PROJECTION, and COUNT starts at 1.
                         _Alllist.add(new CallLogEntry(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), 1));
                     }
-                    Calendar cal = Calendar.getInstance();
                 }
                 if (cursor != null) cursor.close();
                 // Merge consecutive entries with the same number and type into one entry
@@ -90,7 +87,6 @@ public class GetAllrecentitems {
                     // Only a consecutive run merges, because the first mismatch breaks the loop.
                     // For example, A,A,B,A becomes A(count 2, ids "1,2"),B,A.
                     for (int j = i + 1; j < _Alllist.size(); j++) {
-                        SimpleDateFormat dateForamt = new SimpleDateFormat("dd-MMM-yyyy");
                         if (PhoneNumberUtils.compare(_Alllist.get(i).getNUMBER(), _Alllist.get(j).getNUMBER()) && checkreject(_Alllist.get(i).get_ID()) == false && _Alllist.get(i).getTYPE().equalsIgnoreCase(_Alllist.get(j).getTYPE())) {
                             _Alllist.get(i).setCOUNT(_Alllist.get(i).getCOUNT() + 1);
                             _Alllist.get(i).set_ID(_Alllist.get(i).get_ID() + "," + _Alllist.get(j).get_ID());
@@ -103,7 +99,6 @@ public class GetAllrecentitems {
                             break;
                     }
                 }
-                Calendar cal1 = Calendar.getInstance();
 
             }
         } catch (NullPointerException e) {
