@@ -75,7 +75,7 @@ import universal.technology.tool.xcallerscreen.service.IncomingCallscreen;
 import universal.technology.tool.xcallerscreen.service.OutgoingCallscreen;
 import universal.technology.tool.xcallerscreen.service.RecordCall;
 
-/** The call screens, driven by the phone-state broadcasts the phone sends (issue 8: K1-K7, B2). */
+/** The call screens, driven by the phone-state broadcasts the phone sends. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreensTest {
 
@@ -230,7 +230,7 @@ public class CallScreensTest {
     // ---- one test a job ----
 
     @Test
-    public void k1_phoneStatesOpenIncomingOutgoingAndAfterCallScreens() {
+    public void phoneStatesOpenIncomingOutgoingAndAfterCallScreens() {
         Intent in = phone(RINGING, JOHN);
         assertService(IncomingCallscreen.class, in);
         assertNull(phone(OFFHOOK, null));
@@ -260,7 +260,7 @@ public class CallScreensTest {
 
     /** Newer phones send RINGING a second time without the number: the caller and the block list hold. */
     @Test
-    public void k1_ringingAgainWithoutNumberChangesNothing() {
+    public void ringingAgainWithoutNumberChangesNothing() {
         assertService(IncomingCallscreen.class, phone(RINGING, JOHN));
         assertNull(phone(RINGING, null));
         assertEquals(JOHN, pref.getString("in_number", null));
@@ -276,7 +276,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k2_incomingScreenShowsCallerAndItsButtonsAct() throws Exception {
+    public void incomingScreenShowsCallerAndItsButtonsAct() throws Exception {
         pref.edit().putString("OS10CALLSCREEN_positionid", "background3").putString("Animation", "Zoom")
                 .putString("2", "In a meeting").commit();
         audio().setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
@@ -320,7 +320,7 @@ public class CallScreensTest {
         assertEquals(1, rejected.size());
         assertEquals(Arrays.asList(String.valueOf(id), "5550166000"), Arrays.asList(rejected.get(0)));
 
-        // remind me in 5 minutes: a row in tblmain, BgService started; when the time comes, its notification (K6)
+        // remind me in 5 minutes: a row in tblmain, BgService started; when the time comes, its notification
         phone(IDLE, null);
         v = ring(JOHN);
         click(v, R.id.reminde_me_icon);
@@ -353,7 +353,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k6_remindersDueInTheSameMinuteAllShow() {
+    public void remindersDueInTheSameMinuteAllShow() {
         DataBase db = new DataBase(app);
         db.open();
         for (String number : new String[]{JOHN, "5550166000"}) {
@@ -376,7 +376,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k3_inCallControlsOfAnAnsweredCall() {
+    public void inCallControlsOfAnAnsweredCall() {
         // Accept on the app's screen: with the phone's telecom media session there, the key goes to it; the
         // screen stays and turns into the in-call screen at OFFHOOK, recording the call
         MediaController telecom = new MediaController(app, new MediaSession(app, "telecom").getSessionToken());
@@ -446,7 +446,7 @@ public class CallScreensTest {
 
     /** A screen started for an answered call records a number on the selected list. */
     @Test
-    public void k3_answeredScreenRecordsASelectedNumber() {
+    public void answeredScreenRecordsASelectedNumber() {
         pref.edit().putBoolean("callrecord_all", false).putString("in_number", JOHN).commit();
         DataBase db = new DataBase(app);
         db.open();
@@ -461,7 +461,7 @@ public class CallScreensTest {
 
     /** Once the bubble's service is gone, a later bubble broadcast finds no receiver of it. */
     @Test
-    public void k3_stoppedBubbleHearsNoMore() {
+    public void stoppedBubbleHearsNoMore() {
         start(ChatHeadService.class, new Intent(app, ChatHeadService.class).putExtra("Outnumber", JOHN).putExtra("screen", "in"));
         app.sendBroadcast(new Intent("stop_avtar"));
         idle();
@@ -477,7 +477,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k4_outgoingScreenForADialledNumber() {
+    public void outgoingScreenForADialledNumber() {
         start(OutgoingCallscreen.class, dial(JOHN));
         View v = top();
         assertEquals("John Smith", text(v, R.id.outgoing_call_txt_caller_name));
@@ -510,7 +510,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k5_afterCallOverlayActions() throws Exception {
+    public void afterCallOverlayActions() throws Exception {
         PhoneData.addWhatsApp("John Smith", JOHN);
         installWhatsApp();
         long id = PhoneData.addCall(JOHN, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30, null);
@@ -576,7 +576,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k7_contactListSearchesAndClosesOnCloseMain() {
+    public void contactListSearchesAndClosesOnCloseMain() {
         PhoneData.addContact("Jane Doe", "5550111222");
         PhoneData.addContact("Bob Brown", "5550133444");
         ActivityController<ContactList> screen = Robolectric.buildActivity(ContactList.class).setup();
@@ -620,7 +620,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void b2_blockedCallerGetsNoScreen() {
+    public void blockedCallerGetsNoScreen() {
         DataBase db = new DataBase(app);
         db.open();
         ContentValues v = new ContentValues();

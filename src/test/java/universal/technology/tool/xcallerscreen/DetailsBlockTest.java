@@ -69,7 +69,7 @@ import universal.technology.tool.xcallerscreen.other.FavoriteFullInfo;
 import universal.technology.tool.xcallerscreen.other.RecordingCallList;
 import universal.technology.tool.xcallerscreen.other.SelectContactActivity;
 
-/** Contact, favourite and call details (C1-C3), call history (C4) and the block list (B1). */
+/** Contact, favourite and call details, call history and the block list. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsBlockTest {
 
@@ -154,7 +154,7 @@ public class DetailsBlockTest {
     // ---- jobs ----
 
     @Test
-    public void c1_contactDetailsShowAndAct() {
+    public void contactDetailsShowAndAct() {
         long id = PhoneData.contact("Bob Stone").phone("555-0100", Phone.TYPE_MOBILE).email("bob@example.com").add();
         PhoneData.addWhatsApp("Bob Stone", "+15550100");
         ContactFullInfo a = contact(id, "Bob Stone");
@@ -277,7 +277,7 @@ public class DetailsBlockTest {
     }
 
     @Test
-    public void c2_favouriteDetailsRows() {
+    public void favouriteDetailsRows() {
         long id = PhoneData.contact("Cara Lee").phone("555 0200", Phone.TYPE_WORK).email("cara@example.com").starred().add();
         FavoriteFullInfo a = start(FavoriteFullInfo.class, new Intent(app, FavoriteFullInfo.class).putExtra("id", "" + id)
                 .putExtra("name", "Cara Lee").putExtra("img", (String) null).putExtra("num", "555 0200").putExtra("type", "Work"));
@@ -329,7 +329,7 @@ public class DetailsBlockTest {
     }
 
     @Test
-    public void c3_callDetailsShowEntryAndAct() {
+    public void callDetailsShowEntryAndAct() {
         PhoneData.addContact("Dan Fox", "555-0300");
         long callId = PhoneData.addCall("555-0300", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30, null);
         Callfullinfo a = call(callId, "Dan Fox", "555-0300", "Mobile");
@@ -385,7 +385,7 @@ public class DetailsBlockTest {
     }
 
     @Test
-    public void c4_callHistoryListsTheNumbersCallsNewestFirst() {
+    public void callHistoryListsTheNumbersCallsNewestFirst() {
         PhoneData.addContact("Gus Kim", "555-0400");
         PhoneData.addCall("555-0400", CallLog.Calls.INCOMING_TYPE, daysAgoAtNoon(3), 10, null);
         PhoneData.addCall("555-0401", CallLog.Calls.OUTGOING_TYPE, daysAgoAtNoon(2), 10, null);
@@ -407,7 +407,7 @@ public class DetailsBlockTest {
     }
 
     @Test
-    public void b1_blockListsListUnblockAndAdd() {
+    public void blockListsListUnblockAndAdd() {
         long eve = PhoneData.addContact("Eve Hart", "555-0500");
         PhoneData.addContact("Finn Roe", "555-0600");
         // Block list from the dialer settings.

@@ -62,7 +62,7 @@ import universal.technology.tool.xcallerscreen.other.DilerHolderMain;
 import universal.technology.tool.xcallerscreen.other.FavoriteFullInfo;
 import universal.technology.tool.xcallerscreen.splash.HPrivacy_Policy_activity;
 
-/** The dialer's recents (D6), favourites (D7) and settings (D8) tabs, reached as a user reaches them. */
+/** The dialer's recents, favourites and settings tabs, reached as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerTabsTest {
 
@@ -151,7 +151,7 @@ public class DialerTabsTest {
                 v, null, null);
     }
 
-    // ---- D6: recents ----
+    // ---- recents ----
 
     @Test
     public void recentsShowMergeMarkCallBackDetailsDeleteAndClear() {
@@ -273,7 +273,7 @@ public class DialerTabsTest {
         assertCall(next(a), "5550303", 0);
     }
 
-    // ---- D7: favourites ----
+    // ---- favourites ----
 
     @Test
     public void favouritesListCallDetailsUnstarAndAdd() {
@@ -353,7 +353,7 @@ public class DialerTabsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.nofav).getVisibility());
     }
 
-    // ---- D8: settings ----
+    // ---- settings ----
 
     @Test
     public void settingsSwitchesStoreAndRowsOpen() {

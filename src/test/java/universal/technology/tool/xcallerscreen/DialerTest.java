@@ -63,7 +63,7 @@ import universal.technology.tool.xcallerscreen.other.CallScreenSettingsActivity;
 import universal.technology.tool.xcallerscreen.other.ContactFullInfo;
 import universal.technology.tool.xcallerscreen.other.DilerHolderMain;
 
-/** Dialer home, keypad, matching, speed dial and contacts tab (D1-D5), opened from the home screen. */
+/** Dialer home, keypad, matching, speed dial and contacts tab, opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
 
@@ -165,7 +165,7 @@ public class DialerTest {
     }
 
     @Test
-    public void d1_dialerHomeTabsGateTutorialAndBack() {
+    public void dialerHomeTabsGateTutorialAndBack() {
         pref.edit().remove("speed_tut").commit();
         DilerHolderMain d = openDialer();
         assertTrue(shown(d) instanceof Dialer_pad);
@@ -219,7 +219,7 @@ public class DialerTest {
     }
 
     @Test
-    public void d2_keypadCallsWhatIsTypedFillsLastOutgoingAndFormats() {
+    public void keypadCallsWhatIsTypedFillsLastOutgoingAndFormats() {
         PhoneData.addCall("5557777", CallLog.Calls.OUTGOING_TYPE, 1000, 5, null);
         DilerHolderMain d = openDialer();
         d.findViewById(R.id.lout_call_accept).performClick();
@@ -249,7 +249,7 @@ public class DialerTest {
     }
 
     @Test
-    public void d3_firstMatchAllMatchesAndAddNumber() {
+    public void firstMatchAllMatchesAndAddNumber() {
         DilerHolderMain d = openDialer();
         type(d, "25");
         assertTrue(text(d, R.id.txt_contact_name).startsWith("Alice Smith"));
@@ -305,7 +305,7 @@ public class DialerTest {
     }
 
     @Test
-    public void d4_speedDialSetChangeRemoveAndDial() {
+    public void speedDialSetChangeRemoveAndDial() {
         DilerHolderMain d = openDialer();
         d.findViewById(R.id.lout_num3).performLongClick();
         Intent add = next(d);
@@ -336,7 +336,7 @@ public class DialerTest {
     }
 
     @Test
-    public void d5_contactsTabListSearchLetterDetailsDirectCallAndMyNumber() {
+    public void contactsTabListSearchLetterDetailsDirectCallAndMyNumber() {
         for (char c = 'D'; c <= 'O'; c++) {
             PhoneData.addContact(c + "an Moor", "555100" + (c - 'A'));
         }
@@ -384,7 +384,7 @@ public class DialerTest {
 
     /** Direct call of a one-number contact: its '#' reaches the call, and without CALL_PHONE it asks for it. */
     @Test
-    public void d5_directCallKeepsHashAndAsksForCallPermission() {
+    public void directCallKeepsHashAndAsksForCallPermission() {
         PhoneData.addContact("Abe Hash", "*21#");
         pref.edit().putBoolean("directcall", true).commit();
         DilerHolderMain d = openDialer();

@@ -43,7 +43,7 @@ import universal.technology.tool.xcallerscreen.other.CallScreenSettingsActivity;
 import universal.technology.tool.xcallerscreen.other.WellcomeActivity;
 import universal.technology.tool.xcallerscreen.splash.HPrivacy_Policy_activity;
 
-/** Intro (S1), home screen (S2) and privacy policy (S3), started as a user starts them. */
+/** Intro, home screen and privacy policy, started as a user starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroHomeTest {
 
@@ -78,7 +78,7 @@ public class IntroHomeTest {
     }
 
     @Test
-    public void s1_introOnFreshPhone_eachSlideAsksForItsGrantAndWaitsForIt_doneOpensHome() throws Exception {
+    public void introOnFreshPhone_eachSlideAsksForItsGrantAndWaitsForIt_doneOpensHome() throws Exception {
         Activity intro = launch();
         assertTrue(intro instanceof WellcomeActivity);
 
@@ -122,7 +122,7 @@ public class IntroHomeTest {
     }
 
     @Test
-    public void s1_introAddsSlidesOnlyForWhatIsMissing() throws Exception {
+    public void introAddsSlidesOnlyForWhatIsMissing() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         ShadowSettings.setCanDrawOverlays(true);
         Activity intro = launch();
@@ -135,7 +135,7 @@ public class IntroHomeTest {
     }
 
     @Test
-    public void s2_homeFromLauncher_storesWhatTheCallScreensRead() throws Exception {
+    public void homeFromLauncher_storesWhatTheCallScreensRead() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         ShadowSettings.setCanDrawOverlays(true);
         grantNotificationAccess();
@@ -201,7 +201,7 @@ public class IntroHomeTest {
     }
 
     @Test
-    public void s2_homeAsksForOverlayAccessWhenItIsMissing() {
+    public void homeAsksForOverlayAccessWhenItIsMissing() {
         Activity home = Robolectric.buildActivity(CallScreenSettingsActivity.class,
                 new Intent(app, CallScreenSettingsActivity.class)).setup().get();
         ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
@@ -210,7 +210,7 @@ public class IntroHomeTest {
     }
 
     @Test
-    public void s3_privacyPolicyShowsItsText() {
+    public void privacyPolicyShowsItsText() {
         Activity privacy = Robolectric.buildActivity(HPrivacy_Policy_activity.class,
                 new Intent(app, HPrivacy_Policy_activity.class)).setup().get();
         TextView text = privacy.findViewById(R.id.txt_policy);

@@ -75,7 +75,7 @@ import universal.technology.tool.xcallerscreen.other.SelectedContactList;
 import universal.technology.tool.xcallerscreen.service.RecordCall;
 import universal.technology.tool.xcallerscreen.splash.HPrivacy_Policy_activity;
 
-/** Call recording (R1-R5) and the call-back dialog settings (K8), reached as a user reaches them. */
+/** Call recording and the call-back dialog settings, reached as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
@@ -149,7 +149,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void r1_agreeOnce_switchesAndModePersistAndShowOnReopen() {
+    public void agreeOnce_switchesAndModePersistAndShowOnReopen() {
         // Draw-over-apps is asked for first; the policy dialog follows once it is granted.
         ShadowSettings.setCanDrawOverlays(false);
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
@@ -199,7 +199,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void r2_pickerInRecordModeAddsAndRemovesAContactsNumbers_selectedListShowsAndRemoves() {
+    public void pickerInRecordModeAddsAndRemovesAContactsNumbers_selectedListShowsAndRemoves() {
         PhoneData.contact("Alice").phone("555-1234", Phone.TYPE_MOBILE).phone("555 9876", Phone.TYPE_HOME).add();
         PhoneData.addContact("Bob", "5550000");
         pref.edit().putBoolean("agree", true).commit();
@@ -275,7 +275,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void r3_recordCallRecordsIntoRecordInOrOutNumberFile_completedAtStop() {
+    public void recordCallRecordsIntoRecordInOrOutNumberFile_completedAtStop() {
         pref.edit().putString("in_number", "5551234").putString("out_number", "5559876").commit();
         String dir = folder("").getAbsolutePath() + File.separator;
 
@@ -312,7 +312,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void r4_recordingsListShowsAllOrOneNumbers_playsSharesStarsSearchesDeletes() throws Exception {
+    public void recordingsListShowsAllOrOneNumbers_playsSharesStarsSearchesDeletes() throws Exception {
         PhoneData.addContact("Alice", "5551234");
         File alice = recording("recordin5551234_100.amr", 0);
         File other = recording("recordout5559876_200.amr", 60_000);
@@ -369,7 +369,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void r5_importantListShowsTheStarredCopies() throws Exception {
+    public void importantListShowsTheStarredCopies() throws Exception {
         File alice = recording("recordin5551234_100.amr", 0);
         recording("recordout5559876_200.amr", 0);
         File starDir = folder("_star");
@@ -389,7 +389,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void k8_callBackDialogSwitchesPersist_inAndMissedExcludeEachOther() {
+    public void callBackDialogSwitchesPersist_inAndMissedExcludeEachOther() {
         // Home, its dialer row, the dialer's settings tab, its call-back row.
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
         pref.edit().putString("speed_tut", "1").commit();
