@@ -33,6 +33,7 @@ import android.media.session.MediaSessionManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -95,7 +96,7 @@ public class CallScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
         PhoneData.register();
-        PhoneData.contact("John Smith").phone(JOHN, 2).photo(png()).add();
+        PhoneData.contact("John Smith").phone(JOHN, Phone.TYPE_MOBILE).photo(png()).add();
         pref = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 

@@ -25,6 +25,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -577,7 +578,7 @@ public class DetailsBlockTest {
         assertEquals(Manifest.permission.READ_CALL_LOG, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(null, ((ListView) a.findViewById(R.id.list_history)).getAdapter());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
-        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALL_LOG}, new int[]{0});
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALL_LOG}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, ((ListView) a.findViewById(R.id.list_history)).getAdapter().getCount());
         assertEquals(View.GONE, a.findViewById(R.id.nohistory).getVisibility());
     }

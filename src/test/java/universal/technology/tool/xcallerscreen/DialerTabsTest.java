@@ -19,6 +19,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -67,7 +68,7 @@ import universal.technology.tool.xcallerscreen.splash.HPrivacy_Policy_activity;
 public class DialerTabsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences pref = app.getSharedPreferences("pref", 0);
+    private final SharedPreferences pref = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
     private final long now = System.currentTimeMillis();
     private ActivityController<DilerHolderMain> controller;
 

@@ -71,7 +71,7 @@ public class DialerTest {
             Manifest.permission.READ_SMS};
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences pref = app.getSharedPreferences("pref", 0);
+    private final SharedPreferences pref = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
     @Before
     public void phone() {

@@ -16,6 +16,7 @@ import static universal.technology.tool.xcallerscreen.Ui.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -48,7 +49,7 @@ import universal.technology.tool.xcallerscreen.splash.HPrivacy_Policy_activity;
 public class IntroHomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences pref = app.getSharedPreferences("pref", 0);
+    private final SharedPreferences pref = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
     @Before
     public void freshPhone() {
