@@ -232,16 +232,14 @@ public class CallScreensTest {
 
     @Test
     public void phoneStatesOpenIncomingOutgoingAndAfterCallScreens() {
-        Intent in = phone(RINGING, JOHN);
-        assertService(IncomingCallscreen.class, in);
+        assertService(IncomingCallscreen.class, phone(RINGING, JOHN));
         assertNull(phone(OFFHOOK, null));
         Intent after = phone(IDLE, null);
         assertService(Call_container.class, after);
         assertEquals(JOHN, after.getStringExtra("number"));
         assertEquals(IncomingCallscreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
-        Intent out = dial("5550199888");
-        assertService(OutgoingCallscreen.class, out);
+        assertService(OutgoingCallscreen.class, dial("5550199888"));
         assertNull(phone(OFFHOOK, null));
         after = phone(IDLE, null);
         assertService(Call_container.class, after);
@@ -455,8 +453,7 @@ public class CallScreensTest {
         v.put("number", JOHN);
         db.insert("tblcontact", v);
         db.close();
-        Intent in = new Intent(app, IncomingCallscreen.class).putExtra("isrcv", true);
-        start(IncomingCallscreen.class, in);
+        start(IncomingCallscreen.class, new Intent(app, IncomingCallscreen.class).putExtra("isrcv", true));
         assertEquals(RecordCall.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
