@@ -107,7 +107,7 @@ public class DetailsBlockTest {
     /** The next activity intent {@code a} started, unwrapped from a chooser. */
     private static Intent next(Activity a) {
         Intent i = Ui.next(a);
-        return Intent.ACTION_CHOOSER.equals(i.getAction()) ? (Intent) i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
+        return Intent.ACTION_CHOOSER.equals(i.getAction()) ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
     }
 
     private String clip() {
