@@ -175,8 +175,8 @@ public class CallScreensTest {
     }
 
     private View top() {
-        List<View> v = windows();
-        return v.get(v.size() - 1);
+        List<View> views = windows();
+        return views.get(views.size() - 1);
     }
 
     private void click(View root, int id) {
