@@ -228,7 +228,7 @@ public class CallScreensTest {
         return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    // ---- one test a job ----
+    // ---- tests ----
 
     @Test
     public void phoneStatesOpenIncomingOutgoingAndAfterCallScreens() {

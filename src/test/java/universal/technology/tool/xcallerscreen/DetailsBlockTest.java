@@ -152,7 +152,7 @@ public class DetailsBlockTest {
         return c.getTimeInMillis();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void contactDetailsShowAndAct() {
@@ -487,7 +487,7 @@ public class DetailsBlockTest {
         block("", "5559999");
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules these rest on ----
 
     @Test
     public void contactBlockStateComesFromAnyTblblockRow() {
