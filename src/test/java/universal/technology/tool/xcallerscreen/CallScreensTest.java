@@ -33,6 +33,7 @@ import android.media.session.MediaSessionManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -75,7 +76,7 @@ import universal.technology.tool.xcallerscreen.service.IncomingCallscreen;
 import universal.technology.tool.xcallerscreen.service.OutgoingCallscreen;
 import universal.technology.tool.xcallerscreen.service.RecordCall;
 
-/** The call screens, driven by the phone-state broadcasts the phone sends (issue 8: K1-K7, B2). */
+/** The call screens, driven by the phone-state broadcasts the phone sends. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreensTest {
 
@@ -95,7 +96,7 @@ public class CallScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
         PhoneData.register();
-        PhoneData.contact("John Smith").phone(JOHN, 2).photo(png()).add();
+        PhoneData.contact("John Smith").phone(JOHN, Phone.TYPE_MOBILE).photo(png()).add();
         pref = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
@@ -174,8 +175,8 @@ public class CallScreensTest {
     }
 
     private View top() {
-        List<View> v = windows();
-        return v.get(v.size() - 1);
+        List<View> views = windows();
+        return views.get(views.size() - 1);
     }
 
     private void click(View root, int id) {
@@ -227,20 +228,18 @@ public class CallScreensTest {
         return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    // ---- one test a job ----
+    // ---- tests ----
 
     @Test
-    public void k1_phoneStatesOpenIncomingOutgoingAndAfterCallScreens() {
-        Intent in = phone(RINGING, JOHN);
-        assertService(IncomingCallscreen.class, in);
+    public void phoneStatesOpenIncomingOutgoingAndAfterCallScreens() {
+        assertService(IncomingCallscreen.class, phone(RINGING, JOHN));
         assertNull(phone(OFFHOOK, null));
         Intent after = phone(IDLE, null);
         assertService(Call_container.class, after);
         assertEquals(JOHN, after.getStringExtra("number"));
         assertEquals(IncomingCallscreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
-        Intent out = dial("5550199888");
-        assertService(OutgoingCallscreen.class, out);
+        assertService(OutgoingCallscreen.class, dial("5550199888"));
         assertNull(phone(OFFHOOK, null));
         after = phone(IDLE, null);
         assertService(Call_container.class, after);
@@ -260,7 +259,7 @@ public class CallScreensTest {
 
     /** Newer phones send RINGING a second time without the number: the caller and the block list hold. */
     @Test
-    public void k1_ringingAgainWithoutNumberChangesNothing() {
+    public void ringingAgainWithoutNumberChangesNothing() {
         assertService(IncomingCallscreen.class, phone(RINGING, JOHN));
         assertNull(phone(RINGING, null));
         assertEquals(JOHN, pref.getString("in_number", null));
@@ -276,7 +275,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k2_incomingScreenShowsCallerAndItsButtonsAct() throws Exception {
+    public void incomingScreenShowsCallerAndItsButtonsAct() throws Exception {
         pref.edit().putString("OS10CALLSCREEN_positionid", "background3").putString("Animation", "Zoom")
                 .putString("2", "In a meeting").commit();
         audio().setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
@@ -320,7 +319,7 @@ public class CallScreensTest {
         assertEquals(1, rejected.size());
         assertEquals(Arrays.asList(String.valueOf(id), "5550166000"), Arrays.asList(rejected.get(0)));
 
-        // remind me in 5 minutes: a row in tblmain, BgService started; when the time comes, its notification (K6)
+        // remind me in 5 minutes: a row in tblmain, BgService started; when the time comes, its notification
         phone(IDLE, null);
         v = ring(JOHN);
         click(v, R.id.reminde_me_icon);
@@ -353,7 +352,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k6_remindersDueInTheSameMinuteAllShow() {
+    public void remindersDueInTheSameMinuteAllShow() {
         DataBase db = new DataBase(app);
         db.open();
         for (String number : new String[]{JOHN, "5550166000"}) {
@@ -376,7 +375,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k3_inCallControlsOfAnAnsweredCall() {
+    public void inCallControlsOfAnAnsweredCall() {
         // Accept on the app's screen: with the phone's telecom media session there, the key goes to it; the
         // screen stays and turns into the in-call screen at OFFHOOK, recording the call
         MediaController telecom = new MediaController(app, new MediaSession(app, "telecom").getSessionToken());
@@ -446,7 +445,7 @@ public class CallScreensTest {
 
     /** A screen started for an answered call records a number on the selected list. */
     @Test
-    public void k3_answeredScreenRecordsASelectedNumber() {
+    public void answeredScreenRecordsASelectedNumber() {
         pref.edit().putBoolean("callrecord_all", false).putString("in_number", JOHN).commit();
         DataBase db = new DataBase(app);
         db.open();
@@ -454,14 +453,13 @@ public class CallScreensTest {
         v.put("number", JOHN);
         db.insert("tblcontact", v);
         db.close();
-        Intent in = new Intent(app, IncomingCallscreen.class).putExtra("isrcv", true);
-        start(IncomingCallscreen.class, in);
+        start(IncomingCallscreen.class, new Intent(app, IncomingCallscreen.class).putExtra("isrcv", true));
         assertEquals(RecordCall.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     /** Once the bubble's service is gone, a later bubble broadcast finds no receiver of it. */
     @Test
-    public void k3_stoppedBubbleHearsNoMore() {
+    public void stoppedBubbleHearsNoMore() {
         start(ChatHeadService.class, new Intent(app, ChatHeadService.class).putExtra("Outnumber", JOHN).putExtra("screen", "in"));
         app.sendBroadcast(new Intent("stop_avtar"));
         idle();
@@ -477,7 +475,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k4_outgoingScreenForADialledNumber() {
+    public void outgoingScreenForADialledNumber() {
         start(OutgoingCallscreen.class, dial(JOHN));
         View v = top();
         assertEquals("John Smith", text(v, R.id.outgoing_call_txt_caller_name));
@@ -510,7 +508,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k5_afterCallOverlayActions() throws Exception {
+    public void afterCallOverlayActions() throws Exception {
         PhoneData.addWhatsApp("John Smith", JOHN);
         installWhatsApp();
         long id = PhoneData.addCall(JOHN, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30, null);
@@ -576,7 +574,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void k7_contactListSearchesAndClosesOnCloseMain() {
+    public void contactListSearchesAndClosesOnCloseMain() {
         PhoneData.addContact("Jane Doe", "5550111222");
         PhoneData.addContact("Bob Brown", "5550133444");
         ActivityController<ContactList> screen = Robolectric.buildActivity(ContactList.class).setup();
@@ -620,7 +618,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void b2_blockedCallerGetsNoScreen() {
+    public void blockedCallerGetsNoScreen() {
         DataBase db = new DataBase(app);
         db.open();
         ContentValues v = new ContentValues();

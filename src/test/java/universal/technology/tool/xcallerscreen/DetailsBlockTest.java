@@ -25,6 +25,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -69,7 +70,7 @@ import universal.technology.tool.xcallerscreen.other.FavoriteFullInfo;
 import universal.technology.tool.xcallerscreen.other.RecordingCallList;
 import universal.technology.tool.xcallerscreen.other.SelectContactActivity;
 
-/** Contact, favourite and call details (C1-C3), call history (C4) and the block list (B1). */
+/** Contact, favourite and call details, call history and the block list. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsBlockTest {
 
@@ -106,7 +107,7 @@ public class DetailsBlockTest {
     /** The next activity intent {@code a} started, unwrapped from a chooser. */
     private static Intent next(Activity a) {
         Intent i = Ui.next(a);
-        return Intent.ACTION_CHOOSER.equals(i.getAction()) ? (Intent) i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
+        return Intent.ACTION_CHOOSER.equals(i.getAction()) ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
     }
 
     private String clip() {
@@ -151,10 +152,10 @@ public class DetailsBlockTest {
         return c.getTimeInMillis();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
-    public void c1_contactDetailsShowAndAct() {
+    public void contactDetailsShowAndAct() {
         long id = PhoneData.contact("Bob Stone").phone("555-0100", Phone.TYPE_MOBILE).email("bob@example.com").add();
         PhoneData.addWhatsApp("Bob Stone", "+15550100");
         ContactFullInfo a = contact(id, "Bob Stone");
@@ -277,7 +278,7 @@ public class DetailsBlockTest {
     }
 
     @Test
-    public void c2_favouriteDetailsRows() {
+    public void favouriteDetailsRows() {
         long id = PhoneData.contact("Cara Lee").phone("555 0200", Phone.TYPE_WORK).email("cara@example.com").starred().add();
         FavoriteFullInfo a = start(FavoriteFullInfo.class, new Intent(app, FavoriteFullInfo.class).putExtra("id", "" + id)
                 .putExtra("name", "Cara Lee").putExtra("img", (String) null).putExtra("num", "555 0200").putExtra("type", "Work"));
@@ -329,7 +330,7 @@ public class DetailsBlockTest {
     }
 
     @Test
-    public void c3_callDetailsShowEntryAndAct() {
+    public void callDetailsShowEntryAndAct() {
         PhoneData.addContact("Dan Fox", "555-0300");
         long callId = PhoneData.addCall("555-0300", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30, null);
         Callfullinfo a = call(callId, "Dan Fox", "555-0300", "Mobile");
@@ -385,7 +386,7 @@ public class DetailsBlockTest {
     }
 
     @Test
-    public void c4_callHistoryListsTheNumbersCallsNewestFirst() {
+    public void callHistoryListsTheNumbersCallsNewestFirst() {
         PhoneData.addContact("Gus Kim", "555-0400");
         PhoneData.addCall("555-0400", CallLog.Calls.INCOMING_TYPE, daysAgoAtNoon(3), 10, null);
         PhoneData.addCall("555-0401", CallLog.Calls.OUTGOING_TYPE, daysAgoAtNoon(2), 10, null);
@@ -407,7 +408,7 @@ public class DetailsBlockTest {
     }
 
     @Test
-    public void b1_blockListsListUnblockAndAdd() {
+    public void blockListsListUnblockAndAdd() {
         long eve = PhoneData.addContact("Eve Hart", "555-0500");
         PhoneData.addContact("Finn Roe", "555-0600");
         // Block list from the dialer settings.
@@ -486,7 +487,7 @@ public class DetailsBlockTest {
         block("", "5559999");
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules these rest on ----
 
     @Test
     public void contactBlockStateComesFromAnyTblblockRow() {
@@ -577,7 +578,7 @@ public class DetailsBlockTest {
         assertEquals(Manifest.permission.READ_CALL_LOG, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(null, ((ListView) a.findViewById(R.id.list_history)).getAdapter());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
-        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALL_LOG}, new int[]{0});
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALL_LOG}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, ((ListView) a.findViewById(R.id.list_history)).getAdapter().getCount());
         assertEquals(View.GONE, a.findViewById(R.id.nohistory).getVisibility());
     }

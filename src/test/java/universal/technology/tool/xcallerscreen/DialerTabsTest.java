@@ -19,6 +19,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -62,12 +63,12 @@ import universal.technology.tool.xcallerscreen.other.DilerHolderMain;
 import universal.technology.tool.xcallerscreen.other.FavoriteFullInfo;
 import universal.technology.tool.xcallerscreen.splash.HPrivacy_Policy_activity;
 
-/** The dialer's recents (D6), favourites (D7) and settings (D8) tabs, reached as a user reaches them. */
+/** The dialer's recents, favourites and settings tabs, reached as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerTabsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences pref = app.getSharedPreferences("pref", 0);
+    private final SharedPreferences pref = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
     private final long now = System.currentTimeMillis();
     private ActivityController<DilerHolderMain> controller;
 
@@ -151,7 +152,7 @@ public class DialerTabsTest {
                 v, null, null);
     }
 
-    // ---- D6: recents ----
+    // ---- recents ----
 
     @Test
     public void recentsShowMergeMarkCallBackDetailsDeleteAndClear() {
@@ -273,7 +274,7 @@ public class DialerTabsTest {
         assertCall(next(a), "5550303", 0);
     }
 
-    // ---- D7: favourites ----
+    // ---- favourites ----
 
     @Test
     public void favouritesListCallDetailsUnstarAndAdd() {
@@ -353,7 +354,7 @@ public class DialerTabsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.nofav).getVisibility());
     }
 
-    // ---- D8: settings ----
+    // ---- settings ----
 
     @Test
     public void settingsSwitchesStoreAndRowsOpen() {

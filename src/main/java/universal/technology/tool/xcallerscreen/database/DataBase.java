@@ -54,7 +54,7 @@ public class DataBase {
      * Every table shares an autoincrement "id" key. All other columns are TEXT, so any ordering on
      * time or date is string order.
      */
-    private static String buildNewsTableQuery() {
+    private static String buildReminderTableQuery() {
         StringBuilder sb = new StringBuilder();
         sb.append("create table ");
         sb.append(tbl_main);
@@ -174,9 +174,8 @@ public class DataBase {
      * The where clause is inserted verbatim, so the caller must quote any values in it.
      */
     public synchronized Cursor fetch(String table_name, String where) {
-        Cursor cur = sqLiteDb.query(table_name, null, where, null, null, null,
+        return sqLiteDb.query(table_name, null, where, null, null, null,
                 null);
-        return cur;
     }
 
     /**
@@ -219,8 +218,7 @@ public class DataBase {
 
     public synchronized Cursor select(String table_name, String[] select_columns_name,
                                       String where, String[] where_args) {
-        Cursor cur = sqLiteDb.query(table_name, null, where, where_args, null, null, null);
-        return cur;
+        return sqLiteDb.query(table_name, null, where, where_args, null, null, null);
     }
 
     public synchronized long update(String table_name, ContentValues args,
@@ -249,7 +247,7 @@ public class DataBase {
                 // created and only a toast reports it.
                 db.execSQL(buildrecordingTableQuery());
                 db.execSQL(buildselectedTableQuery());
-                db.execSQL(buildNewsTableQuery());
+                db.execSQL(buildReminderTableQuery());
                 db.execSQL(buildblockTableQuery());
                 db.execSQL(buildrejectTableQuery());
                 db.execSQL(buildspeedDialTableQuery());
@@ -261,7 +259,7 @@ public class DataBase {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 }
