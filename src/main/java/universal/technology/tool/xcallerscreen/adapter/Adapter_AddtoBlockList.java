@@ -58,8 +58,6 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
     String _Type_of_ad, _Contact_id;
     /**
      * Column indexes into the row cursor: 0 id, 1 lookup key, 2 display name, 3 number, 4 type.
-     * getHeaderId, getHeaderView and getPositionForSection read column 2 directly, so they must
-     * stay in step with _DISPLAY_NAME.
      */
     int _CID = 0;
     int _DISPLAY_NAME = 2;
@@ -404,7 +402,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
         long l = 0L;
         try {
             getCursor().moveToPosition(paramInt);
-            l = getCursor().getString(2).toUpperCase().subSequence(0, 1)
+            l = getCursor().getString(_DISPLAY_NAME).toUpperCase().subSequence(0, 1)
                     .charAt(0);
         } catch (NullPointerException | StringIndexOutOfBoundsException localNullPointerException) {
         }
@@ -429,7 +427,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
             // Same first-letter rule as getHeaderId, so a header's text and its grouping id always
             // agree.
             CharSequence localObject = ""
-                    + getCursor().getString(2).toUpperCase().subSequence(0, 1)
+                    + getCursor().getString(_DISPLAY_NAME).toUpperCase().subSequence(0, 1)
                     .charAt(0);
             if (localObject != null) {
                 this._HeaderViewHolder.stickyBack.setBackgroundColor(Color
@@ -467,7 +465,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                 if (i >= getCount())
                     return -1;
                 this._Cur.moveToPosition(i);
-                CharSequence localObject = this._Cur.getString(2);
+                CharSequence localObject = this._Cur.getString(_DISPLAY_NAME);
                 if (localObject == null)
                     localObject = "";
                 if (localObject.length() > 0 && ("" + localObject.toString().toUpperCase().charAt(0)).equalsIgnoreCase(paramString))
