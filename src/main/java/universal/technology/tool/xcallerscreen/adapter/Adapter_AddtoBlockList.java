@@ -227,7 +227,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
         localCanvas.drawBitmap(paramBitmap, 4.0F, 4.0F, localPaint);
         localPaint.setXfermode(null);
         localPaint.setStyle(Paint.Style.STROKE);
-        localPaint.setColor(0);
+        localPaint.setColor(Color.TRANSPARENT);
         localPaint.setStrokeWidth(1.0F);
         localCanvas.drawCircle(4 + width / 2, 4 + height / 2, radius, localPaint);
         return result;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -160,7 +161,7 @@ public class Adapter_recordinglist extends BaseAdapter {
         c.drawBitmap(bitmapimg, 4, 4, paint);
         paint.setXfermode(null);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         paint.setStrokeWidth(1);
         c.drawCircle(width / 2 + 4, height / 2 + 4, radius, paint);
         return output;

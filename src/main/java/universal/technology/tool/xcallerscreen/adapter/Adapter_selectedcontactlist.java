@@ -152,7 +152,7 @@ public class Adapter_selectedcontactlist extends BaseAdapter {
         c.drawBitmap(bitmapimg, 4, 4, paint);
         paint.setXfermode(null);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         paint.setStrokeWidth(1);
         c.drawCircle(width / 2 + 4, height / 2 + 4, radius, paint);
         return output;
