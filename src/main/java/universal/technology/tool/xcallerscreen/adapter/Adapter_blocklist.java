@@ -98,7 +98,7 @@ public class Adapter_blocklist extends BaseAdapter {
 
 	private String getpreferences(String key1) {
 
-		SharedPreferences settings = activity.getSharedPreferences("pref", 0);
+		SharedPreferences settings = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
 		return settings.getString(key1, "0");
 

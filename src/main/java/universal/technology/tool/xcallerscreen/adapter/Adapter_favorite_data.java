@@ -88,7 +88,7 @@ public class Adapter_favorite_data extends BaseAdapter{
 	  }
     
     private String getpreferences(String key1) {
-        SharedPreferences settings = activity.getSharedPreferences("pref", 0);
+        SharedPreferences settings = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         return settings.getString(key1, "0");
     }
     

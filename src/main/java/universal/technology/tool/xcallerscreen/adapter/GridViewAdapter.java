@@ -120,7 +120,7 @@ public class GridViewAdapter extends BaseAdapter {
 	 * cell shows as selected. _mThumbIds must not be empty.
 	 */
 	private String getpreferences(String levelthree) {
-		SharedPreferences prefs = activity.getSharedPreferences("pref", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		String res=prefs.getString(levelthree,_mThumbIds.get(0));
 		return res;
 	

@@ -169,7 +169,7 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 	 * Reads the separate "pref" file, not the default one, and gives "0" when the key is absent.
 	 */
 	private String getpreferences_string(String key) {
-		SharedPreferences sp = _cntx.getSharedPreferences("pref", 0);
+		SharedPreferences sp = _cntx.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		return sp.getString(key, "0");
 	}
 
