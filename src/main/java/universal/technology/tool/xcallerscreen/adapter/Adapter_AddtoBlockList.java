@@ -76,12 +76,12 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
 
 
     public Adapter_AddtoBlockList(Context paramContext, Cursor paramCursor,
-                                  StickyListHeadersListView paramListView, String paramString) {
+                                  StickyListHeadersListView paramListView, String listType) {
         super(paramContext, paramCursor, "lookup");
         this.inflater = LayoutInflater.from(paramContext);
         this._Alphabet = paramContext.getString(R.string.alphabet_section);
         _Lst = paramListView;
-        _Type_of_ad = paramString;
+        _Type_of_ad = listType;
         // Starts with no cursor. swapCursor hands the indexer each new cursor, and sections come
         // from the alphabet_section string over the display-name column.
         _Alphaindexer = new AlphabetIndexer(null, this._DISPLAY_NAME, this._Alphabet);
@@ -95,7 +95,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
      * kept in _Block_no and _Block_id, so a caller must run this check just before it uses
      * _Block_id.
      */
-    private Boolean checkblocklist(String paramString) {
+    private Boolean checkblocklist(String number) {
         DataBase localDataBase = new DataBase(this._Cntx);
         localDataBase.open();
         Cursor localCursor;
@@ -106,12 +106,12 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
         }
         if ((localCursor != null) && (localCursor.getCount() > 0))
             while (localCursor.moveToNext()) {
-                String str = localCursor.getString(localCursor.getColumnIndex("id"));
+                String id = localCursor.getString(localCursor.getColumnIndex("id"));
                 if (PhoneNumberUtils.compare(localCursor.getString(localCursor
-                        .getColumnIndex("number")), paramString)) {
+                        .getColumnIndex("number")), number)) {
                     if (this._Type_of_ad.equalsIgnoreCase("block")) {
-                        _Block_no = paramString.trim();
-                        _Block_id = str;
+                        _Block_no = number.trim();
+                        _Block_id = id;
                     }
                     localCursor.close();
                     localDataBase.close();
@@ -129,7 +129,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
      * delete-by-id fallback in the click handler. Any exception is logged and counts as not
      * selected.
      */
-    private Boolean checkselectedlist(String paramString) {
+    private Boolean checkselectedlist(String number) {
         Cursor localCursor = null;
         try {
             DataBase localDataBase = new DataBase(_Cntx);
@@ -139,7 +139,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                 while (localCursor.moveToNext()) {
                     if (PhoneNumberUtils.compare(
                             localCursor.getString(localCursor.getColumnIndex("number")),
-                            paramString)) {
+                            number)) {
                         _Contact_id = localCursor.getString(localCursor.getColumnIndex("id"));
                         localCursor.close();
                         localDataBase.close();
@@ -161,11 +161,11 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
      * exact string, so "555-1234" and "5551234" both stay. Callers strip separators and dedupe
      * again afterwards.
      */
-    private ArrayList<String> getmultiPhoneNumbers(String paramString) {
+    private ArrayList<String> getmultiPhoneNumbers(String lookupKey) {
         ArrayList<String> localArrayList = new ArrayList<String>();
         Cursor localCursor = _Cntx.getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                "lookup=?", new String[]{paramString},
+                "lookup=?", new String[]{lookupKey},
                 "display_name COLLATE LOCALIZED ASC");
         while (localCursor.moveToNext())
             if (!Boolean.valueOf(localArrayList.contains(localCursor
@@ -176,33 +176,33 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
         return localArrayList;
     }
 
-    private void retrieveContactPhoto(String paramString) {
+    private void retrieveContactPhoto(String number) {
         try {
             Uri localUri = Uri.withAppendedPath(
                     ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                    Uri.encode(paramString));
-            Cursor localCursor1 = _Cntx.getContentResolver().query(localUri,
+                    Uri.encode(number));
+            Cursor lookupCursor = _Cntx.getContentResolver().query(localUri,
                     new String[]{"display_name", "lookup"}, null, null,
                     null);
-            String str = "";
-            if (localCursor1.moveToFirst()) {
-                localCursor1.moveToFirst();
-                str = localCursor1
-                        .getString(localCursor1.getColumnIndex("lookup"));
+            String lookupKey = "";
+            if (lookupCursor.moveToFirst()) {
+                lookupCursor.moveToFirst();
+                lookupKey = lookupCursor
+                        .getString(lookupCursor.getColumnIndex("lookup"));
             }
-            if (str != "") {
-                Cursor localCursor2 = _Cntx.getContentResolver().query(
+            if (lookupKey != "") {
+                Cursor photoCursor = _Cntx.getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         new String[]{"photo_uri", "photo_thumb_uri"},
-                        "lookup=?", new String[]{str}, null);
+                        "lookup=?", new String[]{lookupKey}, null);
                 String photoUri = null;
-                while (localCursor2.moveToNext()) {
-                    photoUri = localCursor2.getString(localCursor2
+                while (photoCursor.moveToNext()) {
+                    photoUri = photoCursor.getString(photoCursor
                             .getColumnIndex("photo_uri"));
-                    localCursor2.getString(localCursor2
+                    photoCursor.getString(photoCursor
                             .getColumnIndex("photo_thumb_uri"));
                 }
-                localCursor2.close();
+                photoCursor.close();
             }
             return;
         } catch (Exception e) {
@@ -240,10 +240,10 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
         _Viewholder = localViewHolder;
         _Cur = cursor;
         if (localViewHolder != null) {
-            String str1 = cursor.getString(_DISPLAY_NAME);
-            if (str1 == null)
-                str1 = "";
-            _Viewholder.contactName.setText(str1);
+            String name = cursor.getString(_DISPLAY_NAME);
+            if (name == null)
+                name = "";
+            _Viewholder.contactName.setText(name);
             _Viewholder.id.setText(cursor.getString(_CID));
             _Viewholder.txt_num.setText(cursor.getString(_NUMBER));
             // The number is trimmed and "+" is removed before matching, so "+15551234" is compared
@@ -255,8 +255,8 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                 _Viewholder.checkIcon.setVisibility(View.VISIBLE);
             } else {
                 _Viewholder.avatarView.setImageDrawable(_mDrawableBuilder
-                        .buildRect(str1.isEmpty() ? "" : String.valueOf(str1.charAt(0)),
-                                _mColorGenerator.getColor(str1)));
+                        .buildRect(name.isEmpty() ? "" : String.valueOf(name.charAt(0)),
+                                _mColorGenerator.getColor(name)));
                 _Viewholder.view.setBackgroundColor(Color.TRANSPARENT);
                 _Viewholder.checkIcon.setVisibility(View.GONE);
 
@@ -264,18 +264,18 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
             // The database is reopened on every bind so the "N Selected" label shows the table
             // size after each change.
             if (_Type_of_ad.equalsIgnoreCase("block")) {
-                DataBase localDataBase1 = new DataBase(_Cntx);
-                localDataBase1.open();
+                DataBase localDataBase = new DataBase(_Cntx);
+                localDataBase.open();
                 SelectContactActivity._TextCount.setText(""
-                        + localDataBase1.count_records("tblblock") + " Selected");
-                localDataBase1.close();
+                        + localDataBase.count_records("tblblock") + " Selected");
+                localDataBase.close();
             } else {
-                DataBase localDataBase2 = new DataBase(_Cntx);
-                localDataBase2.open();
+                DataBase localDataBase = new DataBase(_Cntx);
+                localDataBase.open();
                 SelectContactActivity._TextCount.setText(""
-                        + localDataBase2.count_records("tblcontact")
+                        + localDataBase.count_records("tblcontact")
                         + " Selected");
-                localDataBase2.close();
+                localDataBase.close();
             }
             _Viewholder.avatarView.setOnClickListener(new View.OnClickListener() {
 
@@ -293,46 +293,46 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                                 _Phno.clear();
                                 _Val.clear();
                                 _Phno = getmultiPhoneNumbers(cursor.getString(_LOOKUP_KEY));
-                                Boolean localBoolean = false;
+                                Boolean deleted = false;
                                 for (int i = 0; i < _Phno.size(); i++) {
-                                    String str2 = _Phno.get(i).replace("-", "")
+                                    String number = _Phno.get(i).replace("-", "")
                                             .trim().replace(" ", "");
-                                    if (!Boolean.valueOf(_Val.contains(str2)))
-                                        _Val.add(str2);
+                                    if (!Boolean.valueOf(_Val.contains(number)))
+                                        _Val.add(number);
                                 }
-                                DataBase localDataBase2 = new DataBase(_Cntx);
-                                localDataBase2.open();
+                                DataBase localDataBase = new DataBase(_Cntx);
+                                localDataBase.open();
                                 for (int j = 0; j < _Val.size(); j++)
-                                    localBoolean = localDataBase2.delete_block("tblblock", "number = '" + _Val.get(j) + "'", null);
-                                if ((localBoolean || Boolean.valueOf(localDataBase2.delete_block("tblblock", "id = " + _Block_id, null)))) {
+                                    deleted = localDataBase.delete_block("tblblock", "number = '" + _Val.get(j) + "'", null);
+                                if ((deleted || Boolean.valueOf(localDataBase.delete_block("tblblock", "id = " + _Block_id, null)))) {
                                 } else
                                     Toast.makeText(_Cntx, "Remove failed!",
                                             Toast.LENGTH_SHORT).show();
                                 notifyDataSetChanged();
-                                localDataBase2.close();
+                                localDataBase.close();
                             } else {
                                 _Phno.clear();
                                 _Val.clear();
                                 _Phno = getmultiPhoneNumbers(cursor.getString(_LOOKUP_KEY));
                                 for (int i = 0; i < _Phno.size(); i++) {
-                                    String str2 = _Phno.get(i).replace("-", "")
+                                    String number = _Phno.get(i).replace("-", "")
                                             .trim().replace(" ", "");
-                                    if (!Boolean.valueOf(_Val.contains(str2)))
-                                        _Val.add(str2);
+                                    if (!Boolean.valueOf(_Val.contains(number)))
+                                        _Val.add(number);
                                 }
-                                DataBase localDataBase2 = new DataBase(_Cntx);
-                                localDataBase2.open();
+                                DataBase localDataBase = new DataBase(_Cntx);
+                                localDataBase.open();
                                 for (int j = 0; j < _Val.size(); j++) {
                                     ContentValues localContentValues = new ContentValues();
                                     localContentValues.put("contact_id",
                                             cursor.getString(_LOOKUP_KEY));
                                     localContentValues.put("number", _Val.get(j));
-                                    localDataBase2.insert(
+                                    localDataBase.insert(
                                             "tblblock",
                                             localContentValues);
                                 }
                                 notifyDataSetChanged();
-                                localDataBase2.close();
+                                localDataBase.close();
                             }
                         } else {
                             if (checkselectedlist(cursor.getString(_NUMBER)
@@ -342,53 +342,53 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                                 // Every number of the contact is gathered, so one tap selects or
                                 // clears all of that contact's numbers, not just the shown one.
                                 _Phno = getmultiPhoneNumbers(cursor.getString(_LOOKUP_KEY));
-                                Boolean localBoolean = false;
+                                Boolean deleted = false;
                                 for (int k = 0; k < _Phno.size(); k++) {
                                     // Normalises a number by dropping dashes and spaces, e.g. "+1
                                     // 555-123 4567" becomes "+15551234567".
-                                    String str1 = _Phno.get(k).replace("-", "")
+                                    String number = _Phno.get(k).replace("-", "")
                                             .trim().replace(" ", "");
-                                    if (!Boolean.valueOf(_Val.contains(str1)))
-                                        _Val.add(str1);
+                                    if (!Boolean.valueOf(_Val.contains(number)))
+                                        _Val.add(number);
                                 }
-                                DataBase localDataBase1 = new DataBase(_Cntx);
-                                localDataBase1.open();
-                                // localBoolean keeps only the result of the last delete. If that
+                                DataBase localDataBase = new DataBase(_Cntx);
+                                localDataBase.open();
+                                // deleted keeps only the result of the last delete. If that
                                 // one removed nothing, the row id found by checkselectedlist is
                                 // tried next, and the toast appears only when both fail.
                                 for (int m = 0; m < _Val.size(); m++)
-                                    localBoolean = localDataBase1.delete_recording("tblcontact", "number = '" + _Val.get(m) + "'", null);
-                                if ((localBoolean || Boolean.valueOf(localDataBase1.delete_recording("tblcontact", "id = " + _Contact_id, null))))
+                                    deleted = localDataBase.delete_recording("tblcontact", "number = '" + _Val.get(m) + "'", null);
+                                if ((deleted || Boolean.valueOf(localDataBase.delete_recording("tblcontact", "id = " + _Contact_id, null))))
                                     ;
                                 else
                                     Toast.makeText(_Cntx, "Remove failed!", Toast.LENGTH_SHORT).show();
                                 // Rebinding the rows reruns the match check and the count label,
                                 // which picks up the changed table.
                                 notifyDataSetChanged();
-                                localDataBase1.close();
+                                localDataBase.close();
                             } else {
                                 _Phno.clear();
                                 _Val.clear();
                                 _Phno = getmultiPhoneNumbers(cursor.getString(_LOOKUP_KEY));
                                 for (int i = 0; i < _Phno.size(); i++) {
-                                    String str1 = _Phno.get(i).replace("-", "")
+                                    String number = _Phno.get(i).replace("-", "")
                                             .trim().replace(" ", "");
                                     // Only this insert path skips numbers that are empty after
                                     // normalising.
-                                    if (!str1.equals("")
-                                            && !Boolean.valueOf(_Val.contains(str1)))
-                                        _Val.add(str1);
+                                    if (!number.equals("")
+                                            && !Boolean.valueOf(_Val.contains(number)))
+                                        _Val.add(number);
                                 }
-                                DataBase localDataBase1 = new DataBase(_Cntx);
-                                localDataBase1.open();
+                                DataBase localDataBase = new DataBase(_Cntx);
+                                localDataBase.open();
                                 // Each distinct normalised number becomes its own tblcontact row.
                                 for (int k = 0; k < _Val.size(); k++) {
                                     ContentValues localContentValues = new ContentValues();
                                     localContentValues.put("number", _Val.get(k));
-                                    localDataBase1.insert("tblcontact", localContentValues);
+                                    localDataBase.insert("tblcontact", localContentValues);
                                 }
                                 notifyDataSetChanged();
-                                localDataBase1.close();
+                                localDataBase.close();
                             }
                         }
 
@@ -398,60 +398,60 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
     }
 
     @Override
-    public long getHeaderId(int paramInt) {
-        long l = 0L;
+    public long getHeaderId(int position) {
+        long headerId = 0L;
         try {
-            getCursor().moveToPosition(paramInt);
-            l = getCursor().getString(_DISPLAY_NAME).toUpperCase().subSequence(0, 1)
+            getCursor().moveToPosition(position);
+            headerId = getCursor().getString(_DISPLAY_NAME).toUpperCase().subSequence(0, 1)
                     .charAt(0);
-        } catch (NullPointerException | StringIndexOutOfBoundsException localNullPointerException) {
+        } catch (NullPointerException | StringIndexOutOfBoundsException ignored) {
         }
-        return l;
+        return headerId;
     }
 
     @Override
-    public View getHeaderView(int paramInt, View paramView,
+    public View getHeaderView(int position, View paramView,
                               ViewGroup paramViewGroup) {
-        getCursor().moveToPosition(paramInt);
+        getCursor().moveToPosition(position);
         if (paramView == null) {
-            HeaderViewHolder localHeaderViewHolder2 = new HeaderViewHolder();
+            HeaderViewHolder holder = new HeaderViewHolder();
             paramView = this.inflater.inflate(R.layout.header, paramViewGroup, false);
-            localHeaderViewHolder2.headerText = (TextView) paramView.findViewById(R.id.text1);
-            localHeaderViewHolder2.stickyBack = (RelativeLayout) paramView.findViewById(R.id.lyout_sticky_back);
-            paramView.setTag(localHeaderViewHolder2);
-            this._HeaderViewHolder = localHeaderViewHolder2;
+            holder.headerText = (TextView) paramView.findViewById(R.id.text1);
+            holder.stickyBack = (RelativeLayout) paramView.findViewById(R.id.lyout_sticky_back);
+            paramView.setTag(holder);
+            this._HeaderViewHolder = holder;
         } else {
             this._HeaderViewHolder = (HeaderViewHolder) paramView.getTag();
         }
         try {
             // Same first-letter rule as getHeaderId, so a header's text and its grouping id always
             // agree.
-            CharSequence localObject = ""
+            CharSequence headerLetter = ""
                     + getCursor().getString(_DISPLAY_NAME).toUpperCase().subSequence(0, 1)
                     .charAt(0);
-            if (localObject != null) {
+            if (headerLetter != null) {
                 this._HeaderViewHolder.stickyBack.setBackgroundColor(Color
                         .parseColor("#f2f2f2"));
-                this._HeaderViewHolder.headerText.setText((CharSequence) localObject);
+                this._HeaderViewHolder.headerText.setText((CharSequence) headerLetter);
                 this._HeaderViewHolder.headerText.setTextColor(Color
                         .parseColor("#000000"));
             }
 
-        } catch (NullPointerException | StringIndexOutOfBoundsException localNullPointerException) {
+        } catch (NullPointerException | StringIndexOutOfBoundsException ignored) {
         }
         return paramView;
 
     }
 
     @Override
-    public Object getItem(int paramInt) {
+    public Object getItem(int position) {
         // Items are just their positions; row data is read from the cursor.
-        return Integer.valueOf(paramInt);
+        return Integer.valueOf(position);
     }
 
     @Override
-    public int getPositionForSection(int paramInt) {
-        return this._Alphaindexer.getPositionForSection(paramInt);
+    public int getPositionForSection(int section) {
+        return this._Alphaindexer.getPositionForSection(section);
     }
 
     /**
@@ -459,16 +459,16 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
      * letter, ignoring case. Returns -1 when no row matches and 0 for "#". A null display name is
      * treated as empty.
      */
-    public int getPositionForSection(String paramString) {
-        if (!paramString.equals("#")) {
+    public int getPositionForSection(String letter) {
+        if (!letter.equals("#")) {
             for (int i = 0; ; i++) {
                 if (i >= getCount())
                     return -1;
                 this._Cur.moveToPosition(i);
-                CharSequence localObject = this._Cur.getString(_DISPLAY_NAME);
-                if (localObject == null)
-                    localObject = "";
-                if (localObject.length() > 0 && ("" + localObject.toString().toUpperCase().charAt(0)).equalsIgnoreCase(paramString))
+                CharSequence name = this._Cur.getString(_DISPLAY_NAME);
+                if (name == null)
+                    name = "";
+                if (name.length() > 0 && ("" + name.toString().toUpperCase().charAt(0)).equalsIgnoreCase(letter))
                     return i;
             }
 
@@ -478,11 +478,11 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
     }
 
     @Override
-    public int getSectionForPosition(int paramInt) {
+    public int getSectionForPosition(int position) {
         if (getCursor() != null) {
             int i = 0;
             try {
-                int j = this._Alphaindexer.getSectionForPosition(paramInt);
+                int j = this._Alphaindexer.getSectionForPosition(position);
                 i = j;
             } catch (Exception localException) {
             }
@@ -499,17 +499,16 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
     @Override
     public View newView(Context paramContext, Cursor paramCursor,
                         ViewGroup paramViewGroup) {
-        View localView2;
+        View view;
         if (shouldBeGrouped(paramCursor)) {
-            localView2 = new View(paramContext);
-            localView2.setLayoutParams(new AbsListView.LayoutParams(0, 0));
+            view = new View(paramContext);
+            view.setLayoutParams(new AbsListView.LayoutParams(0, 0));
         } else {
-            View localView1 = LayoutInflater.from(paramContext).inflate(R.layout.addtoblock_list_item, null);
-            ViewHolder localViewHolder = new ViewHolder(localView1);
-            localView1.setTag(localViewHolder);
-            localView2 = localView1;
+            view = LayoutInflater.from(paramContext).inflate(R.layout.addtoblock_list_item, null);
+            ViewHolder holder = new ViewHolder(view);
+            view.setTag(holder);
         }
-        return localView2;
+        return view;
     }
 
     @Override
