@@ -168,8 +168,8 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                 "lookup=?", new String[]{lookupKey},
                 "display_name COLLATE LOCALIZED ASC");
         while (localCursor.moveToNext())
-            if (!Boolean.valueOf(localArrayList.contains(localCursor
-                    .getString(localCursor.getColumnIndex("data1")))))
+            if (!localArrayList.contains(localCursor
+                    .getString(localCursor.getColumnIndex("data1"))))
                 localArrayList.add(localCursor.getString(localCursor
                         .getColumnIndex("data1")));
         localCursor.close();
@@ -236,10 +236,9 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
     @Override
     public void bindView(View view, Context context, final Cursor cursor) {
         // Placeholder rows from newView carry no tag, so the null check below skips them.
-        ViewHolder localViewHolder = (ViewHolder) view.getTag();
-        _Viewholder = localViewHolder;
+        _Viewholder = (ViewHolder) view.getTag();
         _Cur = cursor;
-        if (localViewHolder != null) {
+        if (_Viewholder != null) {
             String name = cursor.getString(_DISPLAY_NAME);
             if (name == null)
                 name = "";
@@ -297,15 +296,14 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                                 for (int i = 0; i < _Phno.size(); i++) {
                                     String number = _Phno.get(i).replace("-", "")
                                             .trim().replace(" ", "");
-                                    if (!Boolean.valueOf(_Val.contains(number)))
+                                    if (!_Val.contains(number))
                                         _Val.add(number);
                                 }
                                 DataBase localDataBase = new DataBase(_Cntx);
                                 localDataBase.open();
                                 for (int j = 0; j < _Val.size(); j++)
                                     deleted = localDataBase.delete_block("tblblock", "number = '" + _Val.get(j) + "'", null);
-                                if ((deleted || Boolean.valueOf(localDataBase.delete_block("tblblock", "id = " + _Block_id, null)))) {
-                                } else
+                                if (!(deleted || localDataBase.delete_block("tblblock", "id = " + _Block_id, null)))
                                     Toast.makeText(_Cntx, "Remove failed!",
                                             Toast.LENGTH_SHORT).show();
                                 notifyDataSetChanged();
@@ -317,7 +315,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                                 for (int i = 0; i < _Phno.size(); i++) {
                                     String number = _Phno.get(i).replace("-", "")
                                             .trim().replace(" ", "");
-                                    if (!Boolean.valueOf(_Val.contains(number)))
+                                    if (!_Val.contains(number))
                                         _Val.add(number);
                                 }
                                 DataBase localDataBase = new DataBase(_Cntx);
@@ -348,7 +346,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                                     // 555-123 4567" becomes "+15551234567".
                                     String number = _Phno.get(k).replace("-", "")
                                             .trim().replace(" ", "");
-                                    if (!Boolean.valueOf(_Val.contains(number)))
+                                    if (!_Val.contains(number))
                                         _Val.add(number);
                                 }
                                 DataBase localDataBase = new DataBase(_Cntx);
@@ -358,9 +356,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                                 // tried next, and the toast appears only when both fail.
                                 for (int m = 0; m < _Val.size(); m++)
                                     deleted = localDataBase.delete_recording("tblcontact", "number = '" + _Val.get(m) + "'", null);
-                                if ((deleted || Boolean.valueOf(localDataBase.delete_recording("tblcontact", "id = " + _Contact_id, null))))
-                                    ;
-                                else
+                                if (!(deleted || localDataBase.delete_recording("tblcontact", "id = " + _Contact_id, null)))
                                     Toast.makeText(_Cntx, "Remove failed!", Toast.LENGTH_SHORT).show();
                                 // Rebinding the rows reruns the match check and the count label,
                                 // which picks up the changed table.
@@ -376,7 +372,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                                     // Only this insert path skips numbers that are empty after
                                     // normalising.
                                     if (!number.equals("")
-                                            && !Boolean.valueOf(_Val.contains(number)))
+                                            && !_Val.contains(number))
                                         _Val.add(number);
                                 }
                                 DataBase localDataBase = new DataBase(_Cntx);
@@ -432,7 +428,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
             if (headerLetter != null) {
                 this._HeaderViewHolder.stickyBack.setBackgroundColor(Color
                         .parseColor("#f2f2f2"));
-                this._HeaderViewHolder.headerText.setText((CharSequence) headerLetter);
+                this._HeaderViewHolder.headerText.setText(headerLetter);
                 this._HeaderViewHolder.headerText.setTextColor(Color
                         .parseColor("#000000"));
             }
@@ -465,10 +461,10 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
                 if (i >= getCount())
                     return -1;
                 this._Cur.moveToPosition(i);
-                CharSequence name = this._Cur.getString(_DISPLAY_NAME);
+                String name = this._Cur.getString(_DISPLAY_NAME);
                 if (name == null)
                     name = "";
-                if (name.length() > 0 && ("" + name.toString().toUpperCase().charAt(0)).equalsIgnoreCase(letter))
+                if (name.length() > 0 && ("" + name.toUpperCase().charAt(0)).equalsIgnoreCase(letter))
                     return i;
             }
 
@@ -482,8 +478,7 @@ public class Adapter_AddtoBlockList extends StickyheaderAdapter implements
         if (getCursor() != null) {
             int i = 0;
             try {
-                int j = this._Alphaindexer.getSectionForPosition(position);
-                i = j;
+                i = this._Alphaindexer.getSectionForPosition(position);
             } catch (Exception localException) {
             }
             return i;
