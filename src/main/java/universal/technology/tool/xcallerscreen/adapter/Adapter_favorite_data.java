@@ -67,7 +67,6 @@ public class Adapter_favorite_data extends BaseAdapter{
 
 		  _contacts = a;
 		  activity = act;
-		  _flag = _flag;
 		  // ArrayList.clone is shallow: _mAllData keeps its own membership but shares the same
 		  // maps as _contacts.
 		  _mAllData = (ArrayList<HashMap<String, String>>) a.clone();	
@@ -163,8 +162,7 @@ public View getView(int position,View convertView, ViewGroup parent){
 	  vi = inflater.inflate(R.layout.list_data_format, null);
   }
   _holder = new ViewHolder();
-  HashMap<String,String> map = new HashMap<String,String>();
-  map=_contacts.get(position);
+  HashMap<String,String> map = _contacts.get(position);
   
   
   final String name = map.get("name");

@@ -256,7 +256,7 @@ public class Adapter_recordinglist extends BaseAdapter {
 
                 // Start animation
                 try {
-                    View b = (View) _List_recordings.getChildAt(_List_recordings.getPositionForView(view) - _List_recordings.getFirstVisiblePosition());
+                    View b = _List_recordings.getChildAt(_List_recordings.getPositionForView(view) - _List_recordings.getFirstVisiblePosition());
                     b.startAnimation(anim);
 
 

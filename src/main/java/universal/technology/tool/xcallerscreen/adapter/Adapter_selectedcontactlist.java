@@ -218,7 +218,7 @@ public class Adapter_selectedcontactlist extends BaseAdapter {
         _Holder.mob.setText(_Number);
         _Holder.mob.setVisibility(View.VISIBLE);
         // colour is generated from the position of the item in the list
-        _Holder.img1.setImageDrawable(_mDrawableBuilder.build(String.valueOf(String.valueOf(_Holder.tvname.getText().toString().charAt(0))), Color.parseColor(String.format("#%06X", (0xFFFFFF & Integer.valueOf(getItem(position).toString()))))));
+        _Holder.img1.setImageDrawable(_mDrawableBuilder.build(String.valueOf(_Holder.tvname.getText().toString().charAt(0)), Color.parseColor(String.format("#%06X", (0xFFFFFF & Integer.valueOf(getItem(position).toString()))))));
 
         return vi;
 
@@ -229,8 +229,7 @@ public class Adapter_selectedcontactlist extends BaseAdapter {
     private String getpreferences(String _Request) {
         //Opening preferences
         SharedPreferences pref = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String value = pref.getString(_Request, "0");
-        return value;
+        return pref.getString(_Request, "0");
     }
 
     /**

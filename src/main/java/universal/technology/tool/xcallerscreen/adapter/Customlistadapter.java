@@ -209,9 +209,7 @@ public class Customlistadapter extends BaseAdapter {
 	 private Bitmap getdrawables(String color,int img_id) {
 		 
 		  
-	        Bitmap orgImage1=Util.changeImageColor(Util.convertDrawableToBitmap(_context.getResources().getDrawable(img_id)),Color.parseColor(color));
-	        
-		return orgImage1;
+		return Util.changeImageColor(Util.convertDrawableToBitmap(_context.getResources().getDrawable(img_id)),Color.parseColor(color));
 	 }
 
 	

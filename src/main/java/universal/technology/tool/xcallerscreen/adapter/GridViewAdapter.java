@@ -121,8 +121,7 @@ public class GridViewAdapter extends BaseAdapter {
 	 */
 	private String getpreferences(String levelthree) {
 		SharedPreferences prefs = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-		String res=prefs.getString(levelthree,_mThumbIds.get(0));
-		return res;
+		return prefs.getString(levelthree,_mThumbIds.get(0));
 	
 }
 	public class ViewHolder {

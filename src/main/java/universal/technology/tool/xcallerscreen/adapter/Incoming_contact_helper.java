@@ -143,10 +143,8 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 
 			// access the phone number
 
-			Boolean contain = list.contains(pCur.getString(pCur
-					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-
-			if (contain == false) {
+			if (!list.contains(pCur.getString(pCur
+					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)))) {
 				list.add(pCur.getString(pCur
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 			}
@@ -371,7 +369,7 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 				if (name == null) {
 					name = "";
 				}
-				String ch = name.isEmpty() ? "" : "" + name.toString().toUpperCase().charAt(0);
+				String ch = name.isEmpty() ? "" : "" + name.toUpperCase().charAt(0);
 				if (ch.equalsIgnoreCase(c)) {
 					match = true;
 					break;

@@ -56,8 +56,7 @@ public class Pager_adapter_finger extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, final int position) {
 		LayoutInflater inflater = (LayoutInflater) _context
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View viewItem = new View(_context);
-		viewItem = inflater.inflate(R.layout.pager_item, null);
+		View viewItem = inflater.inflate(R.layout.pager_item, null);
 		ViewHolderItem viewHolder = new ViewHolderItem();
 		viewHolder.banner = (ImageView) viewItem.findViewById(R.id.img_baner);
 
@@ -73,6 +72,6 @@ public class Pager_adapter_finger extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
 		// Each page's key object is its own view, so identity comparison matches them.
-		return arg0 == ((View) arg1);
+		return arg0 == arg1;
 	}
 }

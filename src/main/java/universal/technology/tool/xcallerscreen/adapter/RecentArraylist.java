@@ -640,8 +640,7 @@ public class RecentArraylist extends BaseAdapter {
 	 */
 	private String getpreferences(String title) {
 		SharedPreferences dialer_prefrence = _ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
-		String dialpad_prefrence = dialer_prefrence.getString(title, "0");
-		return dialpad_prefrence;
+		return dialer_prefrence.getString(title, "0");
 	}
 
 }
