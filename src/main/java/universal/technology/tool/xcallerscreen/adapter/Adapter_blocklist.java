@@ -57,10 +57,10 @@ public class Adapter_blocklist extends BaseAdapter {
 		RelativeLayout main;
 	}
 
-	public Adapter_blocklist(Activity a, ArrayList<blocklisthelper> b) {
+	public Adapter_blocklist(Activity activity, ArrayList<blocklisthelper> blocklist) {
 
-		_Blocklist = b;
-		activity = a;
+		_Blocklist = blocklist;
+		this.activity = activity;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		_mDrawableBuilder = (TextDrawable.Builder) TextDrawable.builder().rect();
@@ -96,11 +96,11 @@ public class Adapter_blocklist extends BaseAdapter {
 
 	}
 
-	private String getpreferences(String key1) {
+	private String getpreferences(String key) {
 
 		SharedPreferences settings = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-		return settings.getString(key1, "0");
+		return settings.getString(key, "0");
 
 	}
 
@@ -111,7 +111,7 @@ public class Adapter_blocklist extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	private void retrieveContactPhoto(String phone) {
 		try {
-			String contactId = "";
+			String lookupKey = "";
 			String thumbnailUri = null;
 			String photo_Uri = "";
 			String fullphotouri = null;
@@ -126,16 +126,16 @@ public class Adapter_blocklist extends BaseAdapter {
 
 			if (c.moveToFirst()) {
 				c.moveToFirst();
-				contactId = c
+				lookupKey = c
 						.getString(c
 								.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
 			}
 			c.close();
 
-			if (!contactId.isEmpty()) {
+			if (!lookupKey.isEmpty()) {
 				String where = ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY
 						+ " = ?";
-				String[] whereParameters = new String[] { contactId };
+				String[] whereParameters = new String[] { lookupKey };
 				Cursor cur = activity
 						.getContentResolver()
 						.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

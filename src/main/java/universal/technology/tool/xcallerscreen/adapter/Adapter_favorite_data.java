@@ -63,13 +63,13 @@ public class Adapter_favorite_data extends BaseAdapter{
         RelativeLayout main;
     }
     
-    public Adapter_favorite_data(ArrayList<HashMap<String, String>> a,Activity act){
+    public Adapter_favorite_data(ArrayList<HashMap<String, String>> contacts,Activity act){
 
-		  _contacts = a;
+		  _contacts = contacts;
 		  activity = act;
 		  // ArrayList.clone is shallow: _mAllData keeps its own membership but shares the same
 		  // maps as _contacts.
-		  _mAllData = (ArrayList<HashMap<String, String>>) a.clone();	
+		  _mAllData = (ArrayList<HashMap<String, String>>) contacts.clone();	
 		  inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		  _mDrawableBuilder = (TextDrawable.Builder) TextDrawable.builder().rect();
 		  // ImageLoader is a process-wide singleton. A repeated init is ignored, so later adapters
@@ -86,9 +86,9 @@ public class Adapter_favorite_data extends BaseAdapter{
 	                .build();
 	  }
     
-    private String getpreferences(String key1) {
+    private String getpreferences(String key) {
         SharedPreferences settings = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        return settings.getString(key1, "0");
+        return settings.getString(key, "0");
     }
     
   
@@ -198,12 +198,12 @@ public View getView(int position,View convertView, ViewGroup parent){
   // non-empty name or charAt(0) throws.
   if(img != null){
 	  
-	  Bitmap bm2;
+	  Bitmap bitmap;
 	  _holder.img1.setImageResource(R.drawable.unknown);
 	try {
-		bm2 = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), 
+		bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), 
 				Uri.parse(img));
-		_holder.img1.setImageBitmap(roundbmp(bm2));
+		_holder.img1.setImageBitmap(roundbmp(bitmap));
 	}  catch (FileNotFoundException e) {
 		e.printStackTrace();
 	} catch (IOException e) {

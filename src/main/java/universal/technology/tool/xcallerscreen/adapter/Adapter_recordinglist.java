@@ -86,42 +86,42 @@ public class Adapter_recordinglist extends BaseAdapter {
             Cursor contactLookupCursor = activity.getContentResolver().query(uri, projections, null, null, null);
 
 
-            String name = "";
+            String lookupKey = "";
 
             //If the numnber id not found in the contact for one of your contact(that is just a number)
             //Id will be empty
             //Therefore handle it to avoid crash
             if (contactLookupCursor.moveToFirst()) {
                 contactLookupCursor.moveToFirst();
-                name = contactLookupCursor.getString(contactLookupCursor.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
+                lookupKey = contactLookupCursor.getString(contactLookupCursor.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
             }
 
 
-            if (name != "") {
+            if (lookupKey != "") {
 
                 ContentResolver cr = activity.getContentResolver();
 
-                Cursor cursor2 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.PHOTO_URI, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI}, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?", new String[]{name}, null);
+                Cursor cursor2 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.PHOTO_URI, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI}, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?", new String[]{lookupKey}, null);
 
-                String ph = null, ph2 = null;
+                String fullPhotoUri = null, photoUri = null;
                 // When several phone rows share the key, the values from the last row win.
                 while (cursor2.moveToNext()) {
-                    ph = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
-                    ph2 = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
+                    fullPhotoUri = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
+                    photoUri = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
                 }
 
                 // The full photo is preferred. The thumbnail is used only when PHOTO_URI is null.
-                if (ph != null) {
-                    ph2 = ph;
+                if (fullPhotoUri != null) {
+                    photoUri = fullPhotoUri;
                 }
                 cursor2.close();
 
 
-                if (!ph2.equalsIgnoreCase("null")) {
+                if (!photoUri.equalsIgnoreCase("null")) {
 
                     try {
 
-                        Bitmap _Bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.parse(ph2));
+                        Bitmap _Bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.parse(photoUri));
                         Bitmap _Resized_bitmap = roundbmp(_Bitmap);
                         _Holder.img_dp.setImageBitmap(_Resized_bitmap);
 
@@ -167,9 +167,9 @@ public class Adapter_recordinglist extends BaseAdapter {
         return output;
     }
 
-    public Adapter_recordinglist(Activity a, List<RecordingListHelper> list_recordings, SwipeMenuListView list) {
+    public Adapter_recordinglist(Activity activity, List<RecordingListHelper> list_recordings, SwipeMenuListView list) {
         _RecordingList = list_recordings;
-        activity = a;
+        this.activity = activity;
         _List_recordings = list;
         _MDrawableBuilder = (TextDrawable.Builder) TextDrawable.builder().rect();
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -256,8 +256,8 @@ public class Adapter_recordinglist extends BaseAdapter {
 
                 // Start animation
                 try {
-                    View b = _List_recordings.getChildAt(_List_recordings.getPositionForView(view) - _List_recordings.getFirstVisiblePosition());
-                    b.startAnimation(anim);
+                    View row = _List_recordings.getChildAt(_List_recordings.getPositionForView(view) - _List_recordings.getFirstVisiblePosition());
+                    row.startAnimation(anim);
 
 
                    anim.setAnimationListener(new Animation.AnimationListener() {
@@ -278,15 +278,15 @@ public class Adapter_recordinglist extends BaseAdapter {
 
                             // The leading dot makes the folder hidden: "." + app_name + "_star" on
                             // external storage. It is created on first use.
-                            File null_dir = new File(Environment.getExternalStorageDirectory(), "." + activity.getString(R.string.app_name) + "_star");
-                            if (!null_dir.exists()) {
-                                null_dir.mkdirs();
+                            File starDir = new File(Environment.getExternalStorageDirectory(), "." + activity.getString(R.string.app_name) + "_star");
+                            if (!starDir.exists()) {
+                                starDir.mkdirs();
 
                             }
                             try {
                                 // commons-io copies the file into the star folder. The source
                                 // recording is kept.
-                                FileUtils.copyFileToDirectory(file, null_dir);
+                                FileUtils.copyFileToDirectory(file, starDir);
                                 // The row is removed only after the copy succeeds. On an
                                 // IOException the row stays and a toast is shown.
                                 _RecordingList.remove(item);
@@ -306,13 +306,13 @@ public class Adapter_recordinglist extends BaseAdapter {
                     RecordingListHelper item = _RecordingList.get(_List_recordings.getPositionForView(view));
                     File file = new File(item.getPath());
 
-                    File null_dir = new File(Environment.getExternalStorageDirectory(), "." + activity.getString(R.string.app_name) + "_star");
-                    if (!null_dir.exists()) {
-                        null_dir.mkdirs();
+                    File starDir = new File(Environment.getExternalStorageDirectory(), "." + activity.getString(R.string.app_name) + "_star");
+                    if (!starDir.exists()) {
+                        starDir.mkdirs();
 
                     }
                     try {
-                        FileUtils.copyFileToDirectory(file, null_dir);
+                        FileUtils.copyFileToDirectory(file, starDir);
                         _RecordingList.remove(item);
                         Adapter_recordinglist.this.notifyDataSetChanged();
                     } catch (IOException e1) {

@@ -64,38 +64,38 @@ public class Adapter_selectedcontactlist extends BaseAdapter {
             Cursor contactLookupCursor = activity.getContentResolver().query(uri, projections, null, null, null);
 
 
-            String name = "";
+            String lookupKey = "";
 
             //If the numnber id not found in the contact for one of your contact(that is just a number)
             //Id will be empty
             //Therefore handle it to avoid crash
             if (contactLookupCursor.moveToFirst()) {
                 contactLookupCursor.moveToFirst();
-                name = contactLookupCursor.getString(contactLookupCursor.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
+                lookupKey = contactLookupCursor.getString(contactLookupCursor.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
             }
 
 
-            if (name != "") {
+            if (lookupKey != "") {
 
                 ContentResolver cr = activity.getContentResolver();
 
-                Cursor cursor2 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.PHOTO_URI, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI}, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?", new String[]{name}, null);
+                Cursor cursor2 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.PHOTO_URI, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI}, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?", new String[]{lookupKey}, null);
 
-                String ph = null, ph2 = null;
+                String fullPhotoUri = null, photoUri = null;
                 // When several phone rows share the key, the last row's values win. The full photo
                 // is preferred over the thumbnail.
                 while (cursor2.moveToNext()) {
-                    ph = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
-                    ph2 = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
+                    fullPhotoUri = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
+                    photoUri = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
                 }
 
-                if (ph != null) {
-                    ph2 = ph;
+                if (fullPhotoUri != null) {
+                    photoUri = fullPhotoUri;
                 }
                 cursor2.close();
 
                 // The literal text "null" is treated as having no photo.
-                if (ph2.equalsIgnoreCase("null")) {
+                if (photoUri.equalsIgnoreCase("null")) {
 
                     _mDrawableBuilder = (TextDrawable.Builder) TextDrawable.builder().rect();
                     _Holder.img1.setImageDrawable(_mDrawableBuilder.build(String.valueOf(_Holder.tvname.getText().toString().charAt(0)), Color.parseColor("#8c909b")));
@@ -105,7 +105,7 @@ public class Adapter_selectedcontactlist extends BaseAdapter {
                     try {
 
 
-                        Bitmap _Bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.parse(ph2));
+                        Bitmap _Bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.parse(photoUri));
                         Bitmap _Resized_bitmap = roundbmp(_Bitmap);
                         _Holder.img1.setImageBitmap(_Resized_bitmap);
 
@@ -158,9 +158,9 @@ public class Adapter_selectedcontactlist extends BaseAdapter {
         return output;
     }
 
-    public Adapter_selectedcontactlist(Activity a, ArrayList<selectedcontactlisthelper> _Incallhelpers2) {
-        _Selectedcontactlisthelpers = _Incallhelpers2;
-        activity = a;
+    public Adapter_selectedcontactlist(Activity activity, ArrayList<selectedcontactlisthelper> selectedContacts) {
+        _Selectedcontactlisthelpers = selectedContacts;
+        this.activity = activity;
         // The inflater is static and shared by all instances. Each new adapter replaces it.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _mDrawableBuilder = (TextDrawable.Builder) TextDrawable.builder().rect();
@@ -190,26 +190,26 @@ public class Adapter_selectedcontactlist extends BaseAdapter {
 
         // A fresh holder is filled on every call, so recycled rows get all fields set again.
         _Holder = new ViewHolder();
-        selectedcontactlisthelper _Temp = _Selectedcontactlisthelpers.get(position);
+        selectedcontactlisthelper _Contact = _Selectedcontactlisthelpers.get(position);
 
         _Holder.main = (RelativeLayout) vi.findViewById(R.id.main);
         _Holder.tvname = (TextView) vi.findViewById(R.id.name);
         _Holder.id = (TextView) vi.findViewById(R.id.id);
         _Holder.mob = (TextView) vi.findViewById(R.id.mob);
         _Holder.img1 = (ImageView) vi.findViewById(R.id.img_con1);
-        _Holder.id.setText(_Temp.getId());
-        String _Number = _Temp.getNumber();
+        _Holder.id.setText(_Contact.getId());
+        String _Number = _Contact.getNumber();
 
 
         // The name is null when no contact matches or the provider returns no cursor. Both that
         // case and a NullPointerException show "Unknown". The avatar's charAt(0) below depends on
         // the name being non-empty.
         try {
-            String _Cn = getContactName(activity, _Number);
-            if (_Cn == null) {
+            String _Name = getContactName(activity, _Number);
+            if (_Name == null) {
                 _Holder.tvname.setText("Unknown");
             } else
-                _Holder.tvname.setText(_Cn);
+                _Holder.tvname.setText(_Name);
         } catch (NullPointerException e) {
             _Holder.tvname.setText("Unknown");
         }
@@ -226,10 +226,10 @@ public class Adapter_selectedcontactlist extends BaseAdapter {
     }
 
     //--- reads a stored value from the "pref" preferences, "0" when missing
-    private String getpreferences(String _Request) {
+    private String getpreferences(String key) {
         //Opening preferences
         SharedPreferences pref = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        return pref.getString(_Request, "0");
+        return pref.getString(key, "0");
     }
 
     /**

@@ -52,9 +52,9 @@ public class Adapter_star_recordinglist extends BaseAdapter {
 	 * The list is kept by reference, not copied. Changes the caller makes to it show up here after
 	 * notifyDataSetChanged.
 	 */
-	public Adapter_star_recordinglist(Activity a, List<RecordingListHelper> d,	SwipeMenuListView list) {
-		_RecordingList = d;
-		activity = a;
+	public Adapter_star_recordinglist(Activity activity, List<RecordingListHelper> recordings,	SwipeMenuListView list) {
+		_RecordingList = recordings;
+		this.activity = activity;
 		_List_recordings=list;
 		
 		_mDrawableBuilder = (TextDrawable.Builder) TextDrawable.builder()
@@ -197,24 +197,24 @@ public class Adapter_star_recordinglist extends BaseAdapter {
 				_Holder.date.setText(_item.getDate()+" "+_item.getTime());
 				
 				// An empty name throws here. A name that is only "+" throws at charAt(1) below.
-				String nme=_Holder.tvname.getText().toString().charAt(0)+"";
+				String firstChar=_Holder.tvname.getText().toString().charAt(0)+"";
 				
-				Drawable defaultv =null;
+				Drawable avatar =null;
 				
 				// Letter avatar: skip a leading "+" of a phone number
-				if(nme.equalsIgnoreCase("+"))
+				if(firstChar.equalsIgnoreCase("+"))
 				{
 					 // The colour is keyed on the whole name, so equal names always get the same
 					 // colour.
-					 defaultv = _mDrawableBuilder.build(_Holder.tvname.getText().toString().charAt(1)+"", _mColorGenerator.getColor(_Holder.tvname.getText().toString()));
+					 avatar = _mDrawableBuilder.build(_Holder.tvname.getText().toString().charAt(1)+"", _mColorGenerator.getColor(_Holder.tvname.getText().toString()));
 				}
 				else
 				{
-					 defaultv = _mDrawableBuilder.build(_Holder.tvname.getText().toString().charAt(0)+"", _mColorGenerator.getColor(_Holder.tvname.getText().toString()));
+					 avatar = _mDrawableBuilder.build(_Holder.tvname.getText().toString().charAt(0)+"", _mColorGenerator.getColor(_Holder.tvname.getText().toString()));
 				}
 				
 				
-				_Holder.img_dp.setImageDrawable(defaultv);
+				_Holder.img_dp.setImageDrawable(avatar);
 				
 		        _Holder.img_star.setImageResource(R.drawable.ic_star_full);
 

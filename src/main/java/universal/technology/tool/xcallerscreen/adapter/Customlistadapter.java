@@ -33,9 +33,9 @@ public class Customlistadapter extends BaseAdapter {
 	Context _context;
 
 	public Customlistadapter(CallHistory callHistory,
-			ArrayList<CallLogEntry> callLogEntriesUnknown) {
+			ArrayList<CallLogEntry> callLogEntries) {
 
-		_Alllist = callLogEntriesUnknown;
+		_Alllist = callLogEntries;
 		_context = callHistory;
 		 inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -46,13 +46,13 @@ public class Customlistadapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	public class Holder
@@ -62,7 +62,7 @@ public class Customlistadapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		
 		// Always inflates a new row and ignores the recycled view.
@@ -97,13 +97,13 @@ public class Customlistadapter extends BaseAdapter {
 			 holder.img_type.setImageResource(R.drawable.ic_list_incoming);
 		 }
 		
-		String myt="";
+		String typeLabel="";
         try {
 
         	// A null or non-numeric cached type, or one that fails to resolve, shows "Mobile".
-        	myt=_context.getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(Integer.parseInt(_Alllist.get(position).getCACHED_NUMBER_TYPE())));
+        	typeLabel=_context.getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(Integer.parseInt(_Alllist.get(position).getCACHED_NUMBER_TYPE())));
         } catch (Exception e) {
-        	myt="Mobile";
+        	typeLabel="Mobile";
         }
         Calendar myCalendar_1 = Calendar.getInstance();
         // DATE is epoch milliseconds as text. A non-numeric value throws here, outside any catch.
@@ -129,14 +129,14 @@ public class Customlistadapter extends BaseAdapter {
 				date2 = sdf1.parse(strDate);
 				// 0 shows "Today", 1 "Yesterday", anything larger the weekday name, e.g. "Monday".
 				// A call dated after today also counts 0.
-				long x=Customlistadapter.daysBetween(date2,date1);
-				if(x==0)
+				long days=Customlistadapter.daysBetween(date2,date1);
+				if(days==0)
 				{
 					strDate="Today";
 				}
 				else
 				{
-					if(x==1)
+					if(days==1)
 					{
 						strDate="Yesterday";
 					}
@@ -146,7 +146,7 @@ public class Customlistadapter extends BaseAdapter {
 						strDate = date.format(new Date(timem));
 					}
 				}
-				holder.txt_type_date.setText(myt+","+strDate+" "+time);
+				holder.txt_type_date.setText(typeLabel+","+strDate+" "+time);
 				
 				
 				holder.number.setTextColor(Color.parseColor("#4A4A4A"));
@@ -155,14 +155,14 @@ public class Customlistadapter extends BaseAdapter {
 			} catch (ParseException e) {
 				e.printStackTrace();
 				
-				long x=Customlistadapter.daysBetween(date2,date1);
-				if(x!=0)
+				long days=Customlistadapter.daysBetween(date2,date1);
+				if(days!=0)
 				{
 					strDate="Today";
 				}
 				else
 				{
-					if(x==1)
+					if(days==1)
 					{
 						SimpleDateFormat date = new SimpleDateFormat("EEEE");
 						strDate = date.format(new Date(timem));
@@ -172,7 +172,7 @@ public class Customlistadapter extends BaseAdapter {
 						strDate="Yesterday";
 					}
 				}
-				holder.txt_type_date.setText(myt+","+strDate+" "+time);
+				holder.txt_type_date.setText(typeLabel+","+strDate+" "+time);
 				holder.number.setTextColor(Color.parseColor("#4A4A4A"));
 				holder.txt_type_date.setTextColor(Color.parseColor("#C3C1C1"));
 				
@@ -181,14 +181,14 @@ public class Customlistadapter extends BaseAdapter {
 			e.printStackTrace();
 			
 			
-			long x=Customlistadapter.daysBetween(date2,date1);
-			if(x!=0)
+			long days=Customlistadapter.daysBetween(date2,date1);
+			if(days!=0)
 			{
 				strDate="Today";
 			}
 			else
 			{
-				if(x==1)
+				if(days==1)
 				{
 					strDate="Yesterday";
 				}
@@ -198,7 +198,7 @@ public class Customlistadapter extends BaseAdapter {
 					strDate = date.format(new Date(timem));
 				}
 			}
-			holder.txt_type_date.setText(myt+","+strDate+" "+time);
+			holder.txt_type_date.setText(typeLabel+","+strDate+" "+time);
 			holder.number.setTextColor(Color.parseColor("#4A4A4A"));
 			holder.txt_type_date.setTextColor(Color.parseColor("#C3C1C1"));
 			

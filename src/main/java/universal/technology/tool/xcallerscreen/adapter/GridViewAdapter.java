@@ -119,9 +119,9 @@ public class GridViewAdapter extends BaseAdapter {
 	 * Reads from the "pref" file. With no stored value the first id is the default, so the first
 	 * cell shows as selected. _mThumbIds must not be empty.
 	 */
-	private String getpreferences(String levelthree) {
+	private String getpreferences(String key) {
 		SharedPreferences prefs = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-		return prefs.getString(levelthree,_mThumbIds.get(0));
+		return prefs.getString(key,_mThumbIds.get(0));
 	
 }
 	public class ViewHolder {

@@ -249,12 +249,12 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 	 * number itself, and null when the contact has no phone rows.
 	 */
 	public String getContactPhone(Context context, String cId) {
-		String phLnumber = null;
+		String phoneType = null;
 		Cursor cursorPhone = context.getContentResolver().query(CONTENT_URI,
 				null, CONTACT_ID + " = ?", new String[] { cId }, null);
 
 		if (cursorPhone.moveToFirst()) {
-			phLnumber = context
+			phoneType = context
 					.getResources()
 					.getString(
 							Phone.getTypeLabelResource(cursorPhone
@@ -263,7 +263,7 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 
 		}
 		cursorPhone.close();
-		return phLnumber;
+		return phoneType;
 	}
 
 	@Override
@@ -354,14 +354,14 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 	}
 
 	/**
-	 * Scans _cur, the cursor last passed to bindView, for the first name starting with c, ignoring
-	 * case. "#" jumps to 0 and no match gives -1. A null name is treated as "".
+	 * Scans _cur, the cursor last passed to bindView, for the first name starting with letter,
+	 * ignoring case. "#" jumps to 0 and no match gives -1. A null name is treated as "".
 	 */
-	public int getPositionForSection(String c) {
+	public int getPositionForSection(String letter) {
 		int position = 0;
 		boolean match = false;
 
-		if (!c.equals("#")) {
+		if (!letter.equals("#")) {
 			for (position = 0; position < getCount(); position++) {
 				_cur.moveToPosition(position);
 				String name = _cur.getString(2);
@@ -370,7 +370,7 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 					name = "";
 				}
 				String ch = name.isEmpty() ? "" : "" + name.toUpperCase().charAt(0);
-				if (ch.equalsIgnoreCase(c)) {
+				if (ch.equalsIgnoreCase(letter)) {
 					match = true;
 					break;
 				}

@@ -70,8 +70,8 @@ public class Pager_adapter_finger extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page's key object is its own view, so identity comparison matches them.
-		return arg0 == arg1;
+		return view == object;
 	}
 }

@@ -636,11 +636,11 @@ public class RecentArraylist extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the value stored under title in the pref file, or "0" when it is absent.
+	 * Returns the value stored under key in the pref file, or "0" when it is absent.
 	 */
-	private String getpreferences(String title) {
-		SharedPreferences dialer_prefrence = _ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
-		return dialer_prefrence.getString(title, "0");
+	private String getpreferences(String key) {
+		SharedPreferences prefs = _ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
+		return prefs.getString(key, "0");
 	}
 
 }
