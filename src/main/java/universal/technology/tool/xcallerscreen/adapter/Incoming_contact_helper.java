@@ -143,10 +143,8 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 
 			// access the phone number
 
-			Boolean contain = list.contains(pCur.getString(pCur
-					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-
-			if (contain == false) {
+			if (!list.contains(pCur.getString(pCur
+					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)))) {
 				list.add(pCur.getString(pCur
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 			}
@@ -169,7 +167,7 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 	 * Reads the separate "pref" file, not the default one, and gives "0" when the key is absent.
 	 */
 	private String getpreferences_string(String key) {
-		SharedPreferences sp = _cntx.getSharedPreferences("pref", 0);
+		SharedPreferences sp = _cntx.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		return sp.getString(key, "0");
 	}
 
@@ -251,12 +249,12 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 	 * number itself, and null when the contact has no phone rows.
 	 */
 	public String getContactPhone(Context context, String cId) {
-		String phLnumber = null;
+		String phoneType = null;
 		Cursor cursorPhone = context.getContentResolver().query(CONTENT_URI,
 				null, CONTACT_ID + " = ?", new String[] { cId }, null);
 
 		if (cursorPhone.moveToFirst()) {
-			phLnumber = context
+			phoneType = context
 					.getResources()
 					.getString(
 							Phone.getTypeLabelResource(cursorPhone
@@ -265,7 +263,7 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 
 		}
 		cursorPhone.close();
-		return phLnumber;
+		return phoneType;
 	}
 
 	@Override
@@ -356,14 +354,14 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 	}
 
 	/**
-	 * Scans _cur, the cursor last passed to bindView, for the first name starting with c, ignoring
-	 * case. "#" jumps to 0 and no match gives -1. A null name is treated as "".
+	 * Scans _cur, the cursor last passed to bindView, for the first name starting with letter,
+	 * ignoring case. "#" jumps to 0 and no match gives -1. A null name is treated as "".
 	 */
-	public int getPositionForSection(String c) {
+	public int getPositionForSection(String letter) {
 		int position = 0;
 		boolean match = false;
 
-		if (!c.equals("#")) {
+		if (!letter.equals("#")) {
 			for (position = 0; position < getCount(); position++) {
 				_cur.moveToPosition(position);
 				String name = _cur.getString(2);
@@ -371,8 +369,8 @@ public class Incoming_contact_helper extends StickyheaderAdapter implements
 				if (name == null) {
 					name = "";
 				}
-				String ch = name.isEmpty() ? "" : "" + name.toString().toUpperCase().charAt(0);
-				if (ch.equalsIgnoreCase(c)) {
+				String ch = name.isEmpty() ? "" : "" + name.toUpperCase().charAt(0);
+				if (ch.equalsIgnoreCase(letter)) {
 					match = true;
 					break;
 				}
