@@ -2,7 +2,6 @@ package universal.technology.tool.xcallerscreen.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
@@ -488,7 +487,7 @@ public class ContactListFragment extends Fragment implements
 		}
 
 
-		jp.wasabeef.blurry.Blurry.with((Activity) getActivity()).radius(25)
+		jp.wasabeef.blurry.Blurry.with(getActivity()).radius(25)
 				.sampling(2)
 				.onto((ViewGroup) getActivity().getWindow().getDecorView().getRootView());
 		final ActionSheetDialog dialog = new ActionSheetDialog(getActivity(), _SIM_NAME, _Rel_root);
@@ -954,7 +953,7 @@ public class ContactListFragment extends Fragment implements
 
 	public void showInputDialog(final String key) {
 
-		jp.wasabeef.blurry.Blurry.with((Activity) getActivity()).radius(25)
+		jp.wasabeef.blurry.Blurry.with(getActivity()).radius(25)
 				.sampling(2)
 				.onto((ViewGroup) getActivity().getWindow().getDecorView().getRootView());
 
@@ -1212,7 +1211,7 @@ public class ContactListFragment extends Fragment implements
 
 		// The blur goes on just before show. The dismiss listener is attached afterwards and still
 		// removes the blur when the dialog closes.
-		jp.wasabeef.blurry.Blurry.with((Activity) getActivity()).radius(25)
+		jp.wasabeef.blurry.Blurry.with(getActivity()).radius(25)
 				.sampling(2)
 				.onto((ViewGroup) getActivity().getWindow().getDecorView().getRootView());
 		dialog.show();
