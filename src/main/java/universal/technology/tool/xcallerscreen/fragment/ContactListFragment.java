@@ -530,14 +530,14 @@ public class ContactListFragment extends Fragment implements
 	}
 
 	private Boolean getpreferences(String key, boolean isChecked) {
-		// All settings live in the "pref" file, opened with mode 0 (private).
-		SharedPreferences prefs = getActivity().getSharedPreferences("pref", 0);
+		// All settings live in the private "pref" file.
+		SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 		Boolean a_switch = prefs.getBoolean(key, isChecked);
 		return a_switch;
 	}
 
 	private String getpreferences_string(String key) {
-		SharedPreferences prefs = getActivity().getSharedPreferences("pref", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 		String a_switch = prefs.getString(key, "0");
 		return a_switch;
 	}
@@ -1058,7 +1058,7 @@ public class ContactListFragment extends Fragment implements
 
 	private void SavePreferences(String key, String value) {
 		SharedPreferences sharedPreferences = getActivity()
-				.getSharedPreferences("pref", 0);
+				.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		editor.commit();

@@ -1069,13 +1069,13 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
      * Missing keys read as "0", which setdialertheme parses as theme 0.
      */
     private String getpreferences(String value) {
-        return getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE).getString(value, "0");
+        return getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString(value, "0");
     }
     /**
      * Formatting stays off unless the flag has been stored.
      */
     private Boolean getformate(String value) {
-        return getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE).getBoolean(value, false);
+        return getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean(value, false);
     }
 
     /**

@@ -554,10 +554,10 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * Returns "0" when the key has never been stored. Mode 0 opens the file as private to the app.
+     * Returns "0" when the key has never been stored.
      */
     private String getpreferences(String s) {
-        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0); // 0 - for private mode
+        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String value = pref.getString(s, "0");
         return value;
     }
