@@ -1069,7 +1069,7 @@ public class ContactListFragment extends Fragment implements
 		_click = false;
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.actioncall_dialog);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);

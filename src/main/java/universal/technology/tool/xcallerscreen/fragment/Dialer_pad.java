@@ -873,7 +873,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         pnt.setXfermode(null);
         pnt.setStyle(Paint.Style.STROKE);
         // The outline colour is fully transparent, so this second circle leaves no visible mark.
-        pnt.setColor(0x00000000);
+        pnt.setColor(Color.TRANSPARENT);
         pnt.setStrokeWidth(1);
         c.drawCircle(sqWidth/2 + 4,sqHeight/2 + 4,new_radious,pnt);
         return outImg;
