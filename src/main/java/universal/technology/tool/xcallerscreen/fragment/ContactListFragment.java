@@ -244,7 +244,7 @@ public class ContactListFragment extends Fragment implements
 												// keeps whatever labels it held before.
 												if (android.os.Build.VERSION.SDK_INT >= 22) {
 													mSelected = ((SubscriptionManager) getActivity()
-															.getSystemService("telephony_subscription_service"))
+															.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
 															.getActiveSubscriptionInfoList();
 												}
 												if (mSelected != null) {
@@ -1126,7 +1126,7 @@ public class ContactListFragment extends Fragment implements
 							java.util.List<SubscriptionInfo> mSelected = null;
 							if (android.os.Build.VERSION.SDK_INT >= 22) {
 								mSelected = ((SubscriptionManager) getActivity()
-										.getSystemService("telephony_subscription_service"))
+										.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
 										.getActiveSubscriptionInfoList();
 							}
 							if (mSelected != null) {
