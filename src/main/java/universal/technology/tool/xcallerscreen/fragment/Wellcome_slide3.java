@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,11 +65,11 @@ public class Wellcome_slide3 extends SlideFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Below API 22 the button does nothing. The action string is passed literally and
-                // started in a new task.
+                // Below API 22 the button does nothing. The listener settings screen is started in
+                // a new task.
                 if (Build.VERSION.SDK_INT >= 22) {
                     startActivity(new Intent(
-                            "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
+                            Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
