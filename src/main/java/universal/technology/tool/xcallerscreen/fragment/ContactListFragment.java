@@ -532,14 +532,12 @@ public class ContactListFragment extends Fragment implements
 	private Boolean getpreferences(String key, boolean isChecked) {
 		// All settings live in the private "pref" file.
 		SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-		Boolean a_switch = prefs.getBoolean(key, isChecked);
-		return a_switch;
+		return prefs.getBoolean(key, isChecked);
 	}
 
 	private String getpreferences_string(String key) {
 		SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-		String a_switch = prefs.getString(key, "0");
-		return a_switch;
+		return prefs.getString(key, "0");
 	}
 
 	public void getMyPhoneNumber() {
@@ -861,10 +859,7 @@ public class ContactListFragment extends Fragment implements
 				ViewGroup parent) {
 			LayoutInflater mInflat = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View Contactitem;
-			Contactitem = new View(context);
-
-			Contactitem = mInflat.inflate(R.layout.phnolist_item, null);
+			View Contactitem = mInflat.inflate(R.layout.phnolist_item, null);
 
 			ViewHolderItem viewHolder = new ViewHolderItem();
 
@@ -1079,9 +1074,7 @@ public class ContactListFragment extends Fragment implements
 		name.setText(_name);
 		int dialer_theme = Integer.parseInt(getpreferences_string(
 				pref_keys.dialer_theme));
-		String color = "0";
-
-		color = Themehelper.textdrawable_color[0];
+		String color = Themehelper.textdrawable_color[0];
 
 
 		// This is the text "null" produced by String.valueOf on a missing photo URI. In that case
