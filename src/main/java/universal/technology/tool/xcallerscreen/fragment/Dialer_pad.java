@@ -374,7 +374,6 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                     TextView textView = (TextView) view.findViewById(R.id.txt_id);
                     TextView textView1 = (TextView) view.findViewById(R.id.tv_contactname);
 
-                    final int count = 1;
                     _Phno.clear();
                     _Val.clear();
 
@@ -397,7 +396,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
 
                     // Exactly one distinct number dials straight away, through the SIM chooser
                     // when two SIMs are ready. More than one number opens the number picker.
-                    if (_Val.size() == count) {
+                    if (_Val.size() == 1) {
                         TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(getActivity());
                         try {
 
@@ -572,27 +571,25 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                         _Cursorhelper.getFilter().filter(s.toString().replace("-", "").trim(), new Filter.FilterListener() {
                             @Override
                             public void onFilterComplete(int count) {
-                                int num=0;
                                 Cursor cursor = _Cursorhelper.getCursor();
                                 // Only the first result row is used as the suggested contact.
-                                Cursor item = (Cursor) _Cursorhelper.getItem(num);
-                                Cursor cursor1 = item;
-                                if (cursor1 != null) {
+                                Cursor item = (Cursor) _Cursorhelper.getItem(0);
+                                if (item != null) {
                                     int count1;
                                     try {
-                                        count1 = cursor1.getCount();
+                                        count1 = item.getCount();
                                     } catch (NullPointerException e) {
-                                        count1 = num;
+                                        count1 = 0;
                                     }
                                     if (count1 > 0) {
-                                        String name = cursor1.getString(_DISPLAY_NAME);
+                                        String name = item.getString(_DISPLAY_NAME);
                                         String string = "0";
 
                                         // TYPE defaults to "0" when it cannot be read. A "0" shows
                                         // the name alone; any other type appends its localized
                                         // label after the name.
                                         try {
-                                            string = cursor1.getString(_TYPE);
+                                            string = item.getString(_TYPE);
                                         } catch (NullPointerException e) {
                                         }
                                         try {
@@ -812,8 +809,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         public View getView(final int i, View view, ViewGroup viewGroup) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View v = new View(context);
-            v = inflater.inflate(R.layout.phnolist_item, null);
+            View v = inflater.inflate(R.layout.phnolist_item, null);
             final ViewHolderItem viewHolder = new ViewHolderItem(this);
             viewHolder.messageIcon = (ImageView) v.findViewById(R.id.img_msg);
             viewHolder.callIcon = (ImageView) v.findViewById(R.id.img_call);
@@ -1158,7 +1154,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
 
 
         } else if(v.getId()==R.id.lout_numstar){
-            _Number=_Number+"*".toUpperCase();
+            _Number=_Number+"*";
             _Num.setText(_Number);
             _Num.setSelection(_Num.getText().length());
             } else if (v.getId() == R.id.num) {
@@ -1293,15 +1289,11 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
 
         }
 
-        String normalizedString = null;
         String escapedString = null;
-        String escapedNormalizedString = null;
-        String escapedNormalizedString1 = null;
 
 
         String[] chararray = getResources().getStringArray(R.array.textformat);
         StringBuilder escapeStringBuffer = new StringBuilder();
-        StringBuilder NormalizedescapeStringBuffer = new StringBuilder();
 
 
         // Keypad digits become their letter patterns so names can be matched with GLOB
@@ -1324,10 +1316,6 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         }
 
         escapedString = escapeStringBuffer.toString();
-        normalizedString = filterString;
-        NormalizedescapeStringBuffer.append(escapedString);
-        escapedNormalizedString = NormalizedescapeStringBuffer.toString();
-        escapedNormalizedString1 = normalizedString;
 
         if (_Isphno) {
             selection = "(has_phone_number = 1) AND (display_name GLOB ?) OR (data1 LIKE ?)";
@@ -1338,9 +1326,9 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         if (_Isphno) {
             // The name pattern uses GLOB wildcards and the raw filter uses LIKE wildcards, so the
             // typed text can match anywhere inside the display name or inside the number column.
-            selectionArgs = new String[]{"*" + escapedNormalizedString + "*", "%" + escapedNormalizedString1 + "%"};
+            selectionArgs = new String[]{"*" + escapedString + "*", "%" + filterString + "%"};
         } else {
-            selectionArgs = new String[]{"*" + escapedNormalizedString + "*", "%" + escapedNormalizedString1 + "%"};
+            selectionArgs = new String[]{"*" + escapedString + "*", "%" + filterString + "%"};
         }
         StringBuilder sortBuilder = new StringBuilder();
         sortBuilder.append(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
