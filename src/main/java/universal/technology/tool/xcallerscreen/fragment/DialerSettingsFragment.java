@@ -129,8 +129,7 @@ public class DialerSettingsFragment extends Fragment implements View.OnClickList
      */
     private Boolean getpreferences(String key,Boolean defaultvalue) {
         SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-        Boolean _str = prefs.getBoolean(key, defaultvalue);
-        return _str;
+        return prefs.getBoolean(key, defaultvalue);
     }
     /**
      * Until the user first toggles a switch it shows these defaults: directcall off, onlynumber
@@ -145,8 +144,7 @@ public class DialerSettingsFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         // The package name is used to build the store links for the rate, share and update rows.
-        final String appPackageName = getActivity().getPackageName(); // getPackageName() from Context or Activity object
-        String  packageName=appPackageName;
+        String packageName = getActivity().getPackageName();
 
         switch (v.getId()){
 

@@ -49,7 +49,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 import info.hoang8f.android.segmented.SegmentedGroup;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import jp.wasabeef.blurry.Blurry;
@@ -454,8 +453,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
         _recentlistHelper = new RecentArraylist(getActivity(), _Allrecentlist, editdone, _SwipeLIstview);
         _SwipeLIstview.setAdapter(_recentlistHelper);
         _SwipeLIstview.setVisibility(View.GONE);
-        contactLoad contactload = new contactLoad(0, editdone);
-        contactload.execute();
+        new contactLoad(0, editdone).execute();
 
     }
 
@@ -468,8 +466,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
             _recentlistHelper = new RecentArraylist(getActivity(), _Allrecentlist, editdone, _SwipeLIstview);
             _SwipeLIstview.setAdapter(_recentlistHelper);
             _SwipeLIstview.setVisibility(View.GONE);
-            contactLoad contactload = new contactLoad(1, editdone);
-            contactload.execute();
+            new contactLoad(1, editdone).execute();
         } catch (Exception e) {
             Log.i("err", "" + e);
             Toast.makeText(getActivity(), "Something went wrong try again later", Toast.LENGTH_SHORT).show();
@@ -558,8 +555,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
      */
     private String getpreferences(String s) {
         SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String value = pref.getString(s, "0");
-        return value;
+        return pref.getString(s, "0");
     }
 
     @Override
@@ -595,7 +591,6 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
                     @Override
                     public void run() {
 
-                        Calendar mCal = Calendar.getInstance();
                         try {
                             _Allrecentlist.clear();
                             _Allrecentlist.addAll(new GetAllrecentitems(getActivity()).getAll(recentormissed));
@@ -620,7 +615,6 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
 
         @Override
         protected void onPostExecute(Void result) {
-            Calendar mCal = Calendar.getInstance();
             _recentlistHelper = new RecentArraylist(getActivity(), _Allrecentlist, editordone, _SwipeLIstview);
             _SwipeLIstview.setAdapter(_recentlistHelper);
             // With an empty result, the toolbar controls are hidden and only the empty text is
