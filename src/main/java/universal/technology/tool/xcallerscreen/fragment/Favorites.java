@@ -401,7 +401,7 @@ public class Favorites extends Fragment implements View.OnClickListener {
      * if nothing is starred.
      */
     public void referesh(){
-        _contacts.clear();;
+        _contacts.clear();
         _Text_nofav.setVisibility(View.GONE);
         getFavoriteContacts();
     }
