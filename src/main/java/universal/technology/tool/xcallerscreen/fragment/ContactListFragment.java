@@ -199,16 +199,16 @@ public class ContactListFragment extends Fragment implements
 								_Phno = getmultiPhoneNumbers(cursor
 										.getString(_LOOKUP_KEY));
 
-								String photo = cursor.getString(_LOOKUP_KEY);
+								String lookupKey = cursor.getString(_LOOKUP_KEY);
 								String Uri_photo = "";
 								// When the contact has no photo, getPhotoUri gives null, and
 								// String.valueOf turns it into the four-letter text "null". That
 								// is the value the list dialog receives, and showmultinodialog
 								// tests for exactly that text.
-								if (String.valueOf(Uri_photo = getPhotoUri(photo)) == "") {
+								if (String.valueOf(Uri_photo = getPhotoUri(lookupKey)) == "") {
 									Uri_photo = null;
 								} else {
-									Uri_photo = String.valueOf(getPhotoUri(photo));
+									Uri_photo = String.valueOf(getPhotoUri(lookupKey));
 								}
 
 								for (int i = 0; i < _Phno.size(); i++) {
@@ -907,13 +907,13 @@ public class ContactListFragment extends Fragment implements
 
 	/**
 	 * Returns the thumbnail URI when there is one, otherwise the full photo URI. It returns null
-	 * for a null id or a contact without a photo.
+	 * for a null key or a contact without a photo.
 	 */
-	public String getPhotoUri(String ContactId) {
+	public String getPhotoUri(String lookupKey) {
 
 		String photoUri = null;
 		String thumb = null;
-		if (ContactId != null) {
+		if (lookupKey != null) {
 			ContentResolver cr = getActivity().getContentResolver();
 
 			Uri uriContact = ContactsContract.Contacts.CONTENT_URI;
@@ -922,7 +922,7 @@ public class ContactListFragment extends Fragment implements
 					ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, };
 
 			String selection = ContactsContract.Contacts.LOOKUP_KEY + " = ?";
-			String[] selectionArgs = { ContactId };
+			String[] selectionArgs = { lookupKey };
 
 			Cursor cursor = cr.query(uriContact, projection, selection,
 					selectionArgs, null);

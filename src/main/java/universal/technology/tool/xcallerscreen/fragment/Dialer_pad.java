@@ -878,17 +878,17 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
 
     /**
      * Returns the thumbnail URI when the contact has one, otherwise the full photo URI, otherwise
-     * null. With several rows, the last row wins. A null id returns null without querying.
+     * null. With several rows, the last row wins. A null key returns null without querying.
      */
-    public String getPhotoUri(String id) {
+    public String getPhotoUri(String lookupKey) {
         String photo = null;
         String photo_thumb=null;
-        if (id != null) {
+        if (lookupKey != null) {
             Cursor cursor = getActivity().getContentResolver().query(
                     Contacts.CONTENT_URI,
                     new String[]{Contacts.PHOTO_URI,Contacts.PHOTO_THUMBNAIL_URI},
                     Contacts.LOOKUP_KEY + " = ?",
-                    new String[]{id}, null
+                    new String[]{lookupKey}, null
             );
             while (cursor.moveToNext()) {
                 photo =
@@ -906,14 +906,13 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
     }
 
     /**
-     * Despite the parameter name, this matches on LOOKUP_KEY, and the caller passes a lookup key.
      * Only exact duplicates are dropped here; numbers that differ only by formatting are merged by
      * the caller.
      */
-    private ArrayList<String> getmultiPhoneNumbers(String contactId) {
+    private ArrayList<String> getmultiPhoneNumbers(String lookupKey) {
         ArrayList<String> str = new ArrayList<>();
         ContentResolver cr = getActivity().getContentResolver();
-        Cursor phones = cr.query(Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + " =? ", new String[]{contactId}, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+        Cursor phones = cr.query(Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + " =? ", new String[]{lookupKey}, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         while (phones.moveToNext()) {
             if(!(str.contains(phones.getString(phones.getColumnIndex(Phone.NUMBER))))){
                 str.add(phones.getString(phones.getColumnIndex(Phone.NUMBER)));
