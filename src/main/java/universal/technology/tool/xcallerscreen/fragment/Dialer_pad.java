@@ -289,25 +289,25 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                         RelativeLayout.LayoutParams params = null;
                         final float scale = getResources().getDisplayMetrics().density;
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
-                        // Despite its name, this is the screen width in dp. For example, 1080 px
+                        // This is the screen width in dp. For example, 1080 px
                         // at density 3.0 gives 360, which falls in the first band: 180 x 42 dp, or
                         // 540 x 126 px, with 6 px side margins.
-                        int densityDpi = (int) (metrics.widthPixels / metrics.density);
+                        int widthDp = (int) (metrics.widthPixels / metrics.density);
 
 
-                        if (densityDpi >= 320 && densityDpi < 480) {
+                        if (widthDp >= 320 && widthDp < 480) {
                             params = new RelativeLayout.LayoutParams((int) (180 * scale), (int) (42 * scale));
                             params.setMargins((int) (2 * scale), 0, (int) (2 * scale), 0);
                             _Rel_call_accept.setLayoutParams(params);
-                        } else if (densityDpi >= 480 && densityDpi < 600) {
+                        } else if (widthDp >= 480 && widthDp < 600) {
                             params = new RelativeLayout.LayoutParams((int) (230 * scale), (int) (52 * scale));
                             params.setMargins((int) (4 * scale), 0, (int) (4 * scale), 0);
                             _Rel_call_accept.setLayoutParams(params);
-                        } else if (densityDpi >= 600 && densityDpi < 720) {
+                        } else if (widthDp >= 600 && widthDp < 720) {
                             params = new RelativeLayout.LayoutParams((int) (280 * scale), (int) (62 * scale));
                             params.setMargins((int) (8 * scale), 0, (int) (8 * scale), 0);
                             _Rel_call_accept.setLayoutParams(params);
-                        } else if (densityDpi >= 720) {
+                        } else if (widthDp >= 720) {
                             params = new RelativeLayout.LayoutParams((int) (330 * scale), (int) (72 * scale));
                             params.setMargins((int) (16 * scale), 0, (int) (16 * scale), 0);
                             _Rel_call_accept.setLayoutParams(params);
