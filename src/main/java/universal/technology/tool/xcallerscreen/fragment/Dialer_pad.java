@@ -371,8 +371,8 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                 // the single-SIM paths.
                 if(!_click) {
                     _click=true;
-                    TextView textView = (TextView) view.findViewById(R.id.txt_id);
-                    TextView textView1 = (TextView) view.findViewById(R.id.tv_contactname);
+                    TextView idText = (TextView) view.findViewById(R.id.txt_id);
+                    TextView nameText = (TextView) view.findViewById(R.id.tv_contactname);
 
                     _Phno.clear();
                     _Val.clear();
@@ -405,8 +405,8 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                                 try {
                                     List<SubscriptionInfo> subscription = null;
                                     if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP_MR1) {
-                                        SubscriptionManager localSubscriptionManager = (SubscriptionManager) getActivity().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-                                        subscription = localSubscriptionManager.getActiveSubscriptionInfoList();
+                                        SubscriptionManager subscriptionManager = (SubscriptionManager) getActivity().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+                                        subscription = subscriptionManager.getActiveSubscriptionInfoList();
                                     }
                                     if (subscription != null && subscription.size() > 0) {
                                         // _SIM_NAME has two slots, indexed by subscription
@@ -481,7 +481,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                         }
 
                     } else {
-                        showmultinodialog(textView1.getText().toString(), image);
+                        showmultinodialog(nameText.getText().toString(), image);
                     }
                 }
             }
@@ -575,29 +575,29 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                                 // Only the first result row is used as the suggested contact.
                                 Cursor item = (Cursor) _Cursorhelper.getItem(0);
                                 if (item != null) {
-                                    int count1;
+                                    int rowCount;
                                     try {
-                                        count1 = item.getCount();
+                                        rowCount = item.getCount();
                                     } catch (NullPointerException e) {
-                                        count1 = 0;
+                                        rowCount = 0;
                                     }
-                                    if (count1 > 0) {
+                                    if (rowCount > 0) {
                                         String name = item.getString(_DISPLAY_NAME);
-                                        String string = "0";
+                                        String type = "0";
 
                                         // TYPE defaults to "0" when it cannot be read. A "0" shows
                                         // the name alone; any other type appends its localized
                                         // label after the name.
                                         try {
-                                            string = item.getString(_TYPE);
+                                            type = item.getString(_TYPE);
                                         } catch (NullPointerException e) {
                                         }
                                         try {
-                                            String rid = getActivity().getResources().getString(Phone.getTypeLabelResource(Integer.parseInt(string)));
-                                            if (string.equalsIgnoreCase("0")) {
+                                            String typeLabel = getActivity().getResources().getString(Phone.getTypeLabelResource(Integer.parseInt(type)));
+                                            if (type.equalsIgnoreCase("0")) {
                                                 _Text_contact_name.setText(name.trim());
                                             } else {
-                                                _Text_contact_name.setText(name.trim() + " " + rid);
+                                                _Text_contact_name.setText(name.trim() + " " + typeLabel);
                                             }
 
                                             // "data1" is the column that Phone.NUMBER names in
@@ -723,8 +723,8 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                         try {
                             List<SubscriptionInfo> subscription = null;
                             if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP_MR1) {
-                                SubscriptionManager localSubscriptionManager = (SubscriptionManager) getActivity().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-                                subscription = localSubscriptionManager.getActiveSubscriptionInfoList();
+                                SubscriptionManager subscriptionManager = (SubscriptionManager) getActivity().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+                                subscription = subscriptionManager.getActiveSubscriptionInfoList();
                             }
                             if (subscription != null && subscription.size() > 0) {
                                 for (int i = 0; i < subscription.size(); i++) {
@@ -910,16 +910,16 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
      * the caller.
      */
     private ArrayList<String> getmultiPhoneNumbers(String lookupKey) {
-        ArrayList<String> str = new ArrayList<>();
+        ArrayList<String> numbers = new ArrayList<>();
         ContentResolver cr = getActivity().getContentResolver();
         Cursor phones = cr.query(Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + " =? ", new String[]{lookupKey}, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         while (phones.moveToNext()) {
-            if(!(str.contains(phones.getString(phones.getColumnIndex(Phone.NUMBER))))){
-                str.add(phones.getString(phones.getColumnIndex(Phone.NUMBER)));
+            if(!(numbers.contains(phones.getString(phones.getColumnIndex(Phone.NUMBER))))){
+                numbers.add(phones.getString(phones.getColumnIndex(Phone.NUMBER)));
             }
         }
         phones.close();
-        return str;
+        return numbers;
     }
     /**
      * Removes every '-' from inserted text, so pasting "555-12" stores "55512". A deletion, where
@@ -949,16 +949,16 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
      * EditText and Button subclasses. Color.parseColor throws IllegalArgumentException for a
      * malformed colour string.
      */
-    public void recursiveLoopChildren(ViewGroup parent, String str) {
+    public void recursiveLoopChildren(ViewGroup parent, String color) {
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             View child = parent.getChildAt(i);
 
             if (child instanceof ViewGroup) {
 
-                recursiveLoopChildren((ViewGroup) child, str);
+                recursiveLoopChildren((ViewGroup) child, color);
 
             } else if (child instanceof TextView) {
-                ((TextView) child).setTextColor(Color.parseColor(str));
+                ((TextView) child).setTextColor(Color.parseColor(color));
             }
         }
     }
@@ -1063,14 +1063,14 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
     /**
      * Missing keys read as "0", which setdialertheme parses as theme 0.
      */
-    private String getpreferences(String value) {
-        return getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString(value, "0");
+    private String getpreferences(String key) {
+        return getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString(key, "0");
     }
     /**
      * Formatting stays off unless the flag has been stored.
      */
-    private Boolean getformate(String value) {
-        return getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean(value, false);
+    private Boolean getformate(String key) {
+        return getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     /**
@@ -1167,10 +1167,10 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         else if(v.getId()==R.id.img_delete) {
             // Delete works on the displayed text and copies the result back into _Number. This
             // keeps the two in step even after formatting has changed the field.
-            String str = _Num.getText().toString();
-            if(str.length()>0){
-                _Number = str.substring(0, str.length() - 1);
-                _Num.setText(str.substring(0, str.length() - 1));
+            String text = _Num.getText().toString();
+            if(text.length()>0){
+                _Number = text.substring(0, text.length() - 1);
+                _Num.setText(text.substring(0, text.length() - 1));
                 _Num.setSelection(_Num.getText().length());
             }else{
                 _Text_contact_name.setText("");
@@ -1347,10 +1347,10 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
 
 
     /**
-     * str is the slot digit. Remove deletes its tblspeeddial row and refreshes the icons. Change
+     * slot is the speed-dial digit. Remove deletes its tblspeeddial row and refreshes the icons. Change
      * opens Add_To_SpeedDial in change mode with request code 100. The blur is removed on dismiss.
      */
-    public void showActionDialog(String str) {
+    public void showActionDialog(String slot) {
         Blurry.with(getActivity()).radius(25).sampling(2).onto((ViewGroup) getActivity().getWindow().getDecorView().getRootView());
         new MaterialDialog.Builder(getActivity())
                 .title("Speed Dial")
@@ -1363,7 +1363,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         DataBase db = new DataBase(getActivity());
                     db.open();
-                    Boolean deleteSpeed = db.delete_block("tblspeeddial", "dial_no" + " = '" + str + "'", null);
+                    Boolean deleteSpeed = db.delete_block("tblspeeddial", "dial_no" + " = '" + slot + "'", null);
                     db.close();
                     if (deleteSpeed) {
                         Toast.makeText(getActivity(), "Removed from speed dial", Toast.LENGTH_SHORT).show();
@@ -1382,7 +1382,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         public void onClick (MaterialDialog dialog, DialogAction which){
         Intent intent = new Intent(getActivity(), Add_To_SpeedDial.class);
         intent.putExtra("type", "change");
-        intent.putExtra("num", str);
+        intent.putExtra("num", slot);
         startActivityForResult(intent, 100);
         dialog.dismiss();
     }
@@ -1522,13 +1522,13 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
     }
 
     /**
-     * color indexes Themehelper.info_icon_color. MULTIPLY tints the drawable's own pixels with
+     * colorIndex indexes Themehelper.info_icon_color. MULTIPLY tints the drawable's own pixels with
      * that colour.
      */
-    private Drawable getdrawable(int color, int id) {
+    private Drawable getdrawable(int colorIndex, int id) {
         Drawable mDrawable = getResources().getDrawable(id);
         getpreferences(pref_keys.infotext_color);
-        mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(Themehelper.info_icon_color[color]), PorterDuff.Mode.MULTIPLY));
+        mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(Themehelper.info_icon_color[colorIndex]), PorterDuff.Mode.MULTIPLY));
         return mDrawable;
     }
 
