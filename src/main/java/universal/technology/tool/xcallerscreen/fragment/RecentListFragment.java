@@ -74,7 +74,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
     Typeface _ios;
     private BounceTopEnter _mBasIn;
     private SlideBottomExit _mBasOut;
-    View view;
+    View _view_setting;
     ImageView _IMG_refresh;
     String[] _SIM_NAME = new String[2];
     Boolean _click = false, _isrefresh = false;
@@ -99,7 +99,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
         _Rel_root = (RelativeLayout) v.findViewById(R.id.lyout_root);
         _Rel_recent_toolbar = (RelativeLayout) v.findViewById(R.id.lyout_recent_toolbar);
         _Rel_helper = (RelativeLayout) v.findViewById(R.id.lyout_helper);
-        view = v.findViewById(R.id.view_setting);
+        _view_setting = v.findViewById(R.id.view_setting);
         _Segmented.setOnCheckedChangeListener(this);
         _mBasIn = new BounceTopEnter();
         _mBasOut = new SlideBottomExit();
@@ -116,7 +116,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
                     try {
                         // The number is taken from the row's mob TextView, not from the adapter
                         // entry, so it is dialed as it is displayed.
-                        String sting_str = ((TextView) view.findViewById(R.id.mob)).getText().toString();
+                        String number = ((TextView) view.findViewById(R.id.mob)).getText().toString();
                         TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(getActivity());
 
                         try {
@@ -154,18 +154,18 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
 
                                         }
                                     }
-                                    ActionSheetDialog_call(sting_str);
+                                    ActionSheetDialog_call(number);
                                 } catch (NoSuchMethodError | Exception e) {
                                     _SIM_NAME[0] = "SIM 1";
                                     _SIM_NAME[1] = "SIM 2";
-                                    ActionSheetDialog_call(sting_str);
+                                    ActionSheetDialog_call(number);
                                 }
                             } else {
-                            callSIM1(sting_str);
+                            callSIM1(number);
                             _click = false;
                             }
                         } catch (Exception e1) {
-                            callSIM1(sting_str);
+                            callSIM1(number);
                             _click = false;
                         }
                     } catch (Exception e) {
@@ -394,16 +394,16 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
         _Rel_root.setBackgroundColor(Color.parseColor(Themehelper.back_color[0]));
         _Rel_recent_toolbar.setBackgroundColor(Color.parseColor(Themehelper.back_color[0]));
         DilerHolderMain._view_setting.setBackgroundColor(Color.parseColor(Themehelper.saparator[0]));
-        view.setBackgroundColor(Color.parseColor(Themehelper.saparator[0]));
+        _view_setting.setBackgroundColor(Color.parseColor(Themehelper.saparator[0]));
         _Rel_helper.setBackgroundColor(Color.TRANSPARENT);
         _Edit.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
         _Allclear.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
         _Segmented.setTintColor(Color.parseColor(Themehelper.info_text_color[0]));
         // The white refresh icon is recolored to the info text color so it matches the Edit and
         // Clear labels.
-        Bitmap b = Util.convertDrawableToBitmap(getResources().getDrawable(R.drawable.ic_refresh_white_48dp));
-        Bitmap userLogo = Util.changeImageColor(b, Color.parseColor(Themehelper.info_text_color[0]));
-        _IMG_refresh.setImageBitmap(userLogo);
+        Bitmap whiteIcon = Util.convertDrawableToBitmap(getResources().getDrawable(R.drawable.ic_refresh_white_48dp));
+        Bitmap refreshIcon = Util.changeImageColor(whiteIcon, Color.parseColor(Themehelper.info_text_color[0]));
+        _IMG_refresh.setImageBitmap(refreshIcon);
     }
 
 
@@ -411,18 +411,18 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
      * Both branches send the same ACTION_CALL intent. Failures show a toast instead of
      * propagating, including a SecurityException when CALL_PHONE is not granted.
      */
-    private void callSIM1(String sting_str) {
+    private void callSIM1(String number) {
         try {
             TelephonyInfo info = TelephonyInfo.getInstance(getActivity());
             if (info.isSIM1Ready()) {
                 Intent phoneIntent = new Intent(Intent.ACTION_CALL);
-                phoneIntent.setData(Uri.parse("tel:" + Uri.encode(sting_str)));
+                phoneIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
                 // Request code 1 is attached to the call intent.
                 startActivityForResult(phoneIntent, 1);
             } else {
                 try {
                     Intent phoneIntent = new Intent(Intent.ACTION_CALL);
-                    phoneIntent.setData(Uri.parse("tel:" + Uri.encode(sting_str)));
+                    phoneIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
                     startActivityForResult(phoneIntent, 1);
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "Mobile network not available", Toast.LENGTH_SHORT).show();
@@ -500,7 +500,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
     /**
      * Shows one row per _SIM_NAME entry, and the chosen row index becomes the call slot.
      */
-    private void ActionSheetDialog_call(final String _pass_str) {
+    private void ActionSheetDialog_call(final String number) {
         if (_SIM_NAME[0] == null || _SIM_NAME[1] == null) {
             _SIM_NAME[0] = "SIM 1";
             _SIM_NAME[1] = "SIM 2";
@@ -511,7 +511,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
         actionSheetDialog.setOnOperItemClickL(new OnOperItemClickL() {
             @Override
             public void onOperItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                makecall(i, _pass_str);
+                makecall(i, number);
                 actionSheetDialog.dismiss();
             }
         });
@@ -530,12 +530,12 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * simpo is the tapped sheet index, 0 or 1, and is passed as the slot extra. Without
+     * slot is the tapped sheet index, 0 or 1, and is passed as the slot extra. Without
      * CALL_PHONE, this only requests the permission and places no call.
      */
-    private void makecall(int simpo, String _phone) {
+    private void makecall(int slot, String _phone) {
         final Intent intent = new Intent(Intent.ACTION_CALL);
-        intent.putExtra("com.android.phone.extra.slot", simpo);
+        intent.putExtra("com.android.phone.extra.slot", slot);
         intent.setData(Uri.parse("tel:" + Uri.encode(_phone)));
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -553,9 +553,9 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
     /**
      * Returns "0" when the key has never been stored.
      */
-    private String getpreferences(String s) {
+    private String getpreferences(String key) {
         SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-        return pref.getString(s, "0");
+        return pref.getString(key, "0");
     }
 
     @Override
