@@ -446,14 +446,14 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
 
     /**
      * Clears the list and hides it behind an empty adapter. The list becomes visible again only in
-     * contactLoad.onPostExecute. The 0 argument asks for all recents.
+     * RecentLoad.onPostExecute. The 0 argument asks for all recents.
      */
     private void getHistory(int editdone) {
         _Allrecentlist.clear();
         _recentlistHelper = new RecentArraylist(getActivity(), _Allrecentlist, editdone, _SwipeLIstview);
         _SwipeLIstview.setAdapter(_recentlistHelper);
         _SwipeLIstview.setVisibility(View.GONE);
-        new contactLoad(0, editdone).execute();
+        new RecentLoad(0, editdone).execute();
 
     }
 
@@ -466,7 +466,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
             _recentlistHelper = new RecentArraylist(getActivity(), _Allrecentlist, editdone, _SwipeLIstview);
             _SwipeLIstview.setAdapter(_recentlistHelper);
             _SwipeLIstview.setVisibility(View.GONE);
-            new contactLoad(1, editdone).execute();
+            new RecentLoad(1, editdone).execute();
         } catch (Exception e) {
             Log.i("err", "" + e);
             Toast.makeText(getActivity(), "Something went wrong try again later", Toast.LENGTH_SHORT).show();
@@ -567,12 +567,12 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
      * Loads either all recents (recentormissed 0) or missed calls (1). It then rebuilds the
      * adapter in the given mode: 1 for normal, 0 for edit.
      */
-    public class contactLoad extends AsyncTask<Void, Integer, Void> {
+    public class RecentLoad extends AsyncTask<Void, Integer, Void> {
 
         MatrixCursor cursor;
         int recentormissed, editordone;
 
-        public contactLoad(int recentmissed, int editdone) {
+        public RecentLoad(int recentmissed, int editdone) {
             recentormissed = recentmissed;
             editordone = editdone;
         }
