@@ -164,8 +164,8 @@ public class Favorites extends Fragment implements View.OnClickListener {
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
                             // Uri.encode escapes characters that would otherwise break the tel:
                             // URI, e.g. "#" becomes "%23".
-                            String encodedHash = Uri.encode(mob.getText().toString());
-                            callIntent.setData(Uri.parse("tel:" + encodedHash));
+                            String encodedNumber = Uri.encode(mob.getText().toString());
+                            callIntent.setData(Uri.parse("tel:" + encodedNumber));
                             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
                             } else {
@@ -182,8 +182,8 @@ public class Favorites extends Fragment implements View.OnClickListener {
                     boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
                     if (isSIM1Ready) {
                         Intent callIntent = new Intent(Intent.ACTION_CALL);
-                        String encodedHash = Uri.encode(mob.getText().toString());
-                        callIntent.setData(Uri.parse("tel:" + encodedHash));
+                        String encodedNumber = Uri.encode(mob.getText().toString());
+                        callIntent.setData(Uri.parse("tel:" + encodedNumber));
                         startActivity(callIntent);
                     } else {
                         Toast.makeText(getActivity(),"Mobile network not available", Toast.LENGTH_SHORT).show();
@@ -288,8 +288,8 @@ public class Favorites extends Fragment implements View.OnClickListener {
     private void makecall(int slot,String mob) {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.putExtra("com.android.phone.extra.slot", slot);
-        String encodedHash = Uri.encode(mob);
-        callIntent.setData(Uri.parse("tel:" + encodedHash));
+        String encodedNumber = Uri.encode(mob);
+        callIntent.setData(Uri.parse("tel:" + encodedNumber));
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
@@ -409,9 +409,9 @@ public class Favorites extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(v.getId()== R.id.add){
-            Intent _int=new Intent(getActivity(),AddToFavourite.class);
-            _int.putExtra("for","pickfav");
-            getActivity().startActivity(_int);
+            Intent intent=new Intent(getActivity(),AddToFavourite.class);
+            intent.putExtra("for","pickfav");
+            getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
