@@ -238,20 +238,20 @@ public class ContactListFragment extends Fragment implements
 										if (telephonyInfo.isDualSIM()
 												&& is_sim2) {
 											try {
-												java.util.List<SubscriptionInfo> mSelected = null;
+												java.util.List<SubscriptionInfo> subscriptions = null;
 												// SubscriptionManager needs API 22 or later. On
-												// older devices mSelected stays null and _SIM_NAME
+												// older devices subscriptions stays null and _SIM_NAME
 												// keeps whatever labels it held before.
 												if (android.os.Build.VERSION.SDK_INT >= 22) {
-													mSelected = ((SubscriptionManager) getActivity()
+													subscriptions = ((SubscriptionManager) getActivity()
 															.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
 															.getActiveSubscriptionInfoList();
 												}
-												if (mSelected != null) {
-													if (mSelected.size() > 0) {
-														for (int i = 0; i < mSelected
+												if (subscriptions != null) {
+													if (subscriptions.size() > 0) {
+														for (int i = 0; i < subscriptions
 																.size(); i++) {
-															SubscriptionInfo info = mSelected
+															SubscriptionInfo info = subscriptions
 																	.get(i);
 															if (android.os.Build.VERSION.SDK_INT >= 22) {
 																Log.i("carrierName",
@@ -295,15 +295,15 @@ public class ContactListFragment extends Fragment implements
 
 										} else {
 											if (telephonyInfo.isSIM1Ready()) {
-												Intent intent1 = new Intent(
+												Intent callIntent = new Intent(
 														Intent.ACTION_CALL);
-												intent1.setData(Uri
+												callIntent.setData(Uri
 														.parse("tel:"
 																+ Uri.encode(_Val.get(0))));
 												if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 													ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CALL_PHONE }, 1);
 												} else {
-													startActivity(intent1);
+													startActivity(callIntent);
 												}
 											} else {
 												Toast.makeText(
@@ -319,11 +319,11 @@ public class ContactListFragment extends Fragment implements
 										Log.e("errrr", "" + e);
 
 										if (telephonyInfo.isSIM1Ready()) {
-											Intent intent1 = new Intent(
+											Intent callIntent = new Intent(
 													Intent.ACTION_CALL);
-											intent1.setData(Uri.parse("tel:"
+											callIntent.setData(Uri.parse("tel:"
 													+ Uri.encode(_Val.get(0))));
-											startActivity(intent1);
+											startActivity(callIntent);
 										} else {
 											Toast.makeText(
 													getActivity(),
@@ -513,10 +513,10 @@ public class ContactListFragment extends Fragment implements
 	 * The index of the tapped sheet item becomes the slot extra, so item 0 asks for the first SIM.
 	 * Uri.encode keeps characters such as '+' and '#' from being read as URI syntax.
 	 */
-	private void makecall(int i, String phno) {
-		Intent intent1 = new Intent(Intent.ACTION_CALL);
-		intent1.putExtra("com.android.phone.extra.slot", i);
-		intent1.setData(Uri.parse("tel:"+ Uri.encode(phno)));
+	private void makecall(int slot, String phno) {
+		Intent callIntent = new Intent(Intent.ACTION_CALL);
+		callIntent.putExtra("com.android.phone.extra.slot", slot);
+		callIntent.setData(Uri.parse("tel:"+ Uri.encode(phno)));
 		final int permissionCheck =  ContextCompat.checkSelfPermission(
 				getActivity(), Manifest.permission.CALL_PHONE);
 
@@ -525,14 +525,14 @@ public class ContactListFragment extends Fragment implements
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(getActivity(),new String[] { Manifest.permission.CALL_PHONE }, 1);
 		} else {
-			startActivity(intent1);
+			startActivity(callIntent);
 		}
 	}
 
-	private Boolean getpreferences(String key, boolean isChecked) {
+	private Boolean getpreferences(String key, boolean defaultValue) {
 		// All settings live in the private "pref" file.
 		SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-		return prefs.getBoolean(key, isChecked);
+		return prefs.getBoolean(key, defaultValue);
 	}
 
 	private String getpreferences_string(String key) {
@@ -1116,17 +1116,17 @@ public class ContactListFragment extends Fragment implements
 					if (telephonyInfo.isDualSIM() && is_sim2) {
 
 						try {
-							java.util.List<SubscriptionInfo> mSelected = null;
+							java.util.List<SubscriptionInfo> subscriptions = null;
 							if (android.os.Build.VERSION.SDK_INT >= 22) {
-								mSelected = ((SubscriptionManager) getActivity()
+								subscriptions = ((SubscriptionManager) getActivity()
 										.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
 										.getActiveSubscriptionInfoList();
 							}
-							if (mSelected != null) {
-								if (mSelected.size() > 0) {
-									for (int i = 0; i < mSelected
+							if (subscriptions != null) {
+								if (subscriptions.size() > 0) {
+									for (int i = 0; i < subscriptions
 											.size(); i++) {
-										SubscriptionInfo info = mSelected
+										SubscriptionInfo info = subscriptions
 												.get(i);
 										if (android.os.Build.VERSION.SDK_INT >= 22) {
 											Log.i("carrierName",
@@ -1162,14 +1162,14 @@ public class ContactListFragment extends Fragment implements
 
 					} else {
 						if (telephonyInfo.isSIM1Ready()) {
-							Intent intent1 = new Intent(
+							Intent callIntent = new Intent(
 									Intent.ACTION_CALL);
-							intent1.setData(Uri.parse("tel:"
+							callIntent.setData(Uri.parse("tel:"
 									+ Uri.encode(txt.getText().toString())));
 							if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 								ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CALL_PHONE }, 1);
 							} else {
-								startActivity(intent1);
+								startActivity(callIntent);
 							}
 						} else {
 							Toast.makeText(
@@ -1184,11 +1184,11 @@ public class ContactListFragment extends Fragment implements
 				} catch (Exception e) {
 
 					if (telephonyInfo.isSIM1Ready()) {
-						Intent intent1 = new Intent(
+						Intent callIntent = new Intent(
 								Intent.ACTION_CALL);
-						intent1.setData(Uri.parse("tel:"
+						callIntent.setData(Uri.parse("tel:"
 								+ Uri.encode(txt.getText().toString())));
-						startActivity(intent1);
+						startActivity(callIntent);
 					} else {
 						Toast.makeText(
 								getActivity(),
