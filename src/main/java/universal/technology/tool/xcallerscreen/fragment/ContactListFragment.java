@@ -80,7 +80,7 @@ public class ContactListFragment extends Fragment implements
 		FilterQueryProvider, TextWatcher,
 		Alphabethelper.OnTouchingLetterChangedListener {
 
-	private static ContactListFragment _mContext;
+	private static ContactListFragment _mInstance;
 	public static final int _Call = 1;
 	private boolean _Isphno, _Isarryname, _Iscalllog;
 	private boolean _Isfavcontact, _Isarycontact;
@@ -125,7 +125,7 @@ public class ContactListFragment extends Fragment implements
 	 * run at least once.
 	 */
 	public static ContactListFragment getInstance() {
-		return _mContext;
+		return _mInstance;
 	}
 
 	@SuppressLint("NewApi")
@@ -139,7 +139,7 @@ public class ContactListFragment extends Fragment implements
 		main();
 		// This is set only after main() returns, so getInstance() is still null while main() is
 		// running.
-		_mContext = this;
+		_mInstance = this;
 		return _Inflate;
 	}
 

@@ -62,7 +62,7 @@ public class Favorites extends Fragment implements View.OnClickListener {
      * Holds the last instance whose main() ran, so getInstance() returns null until the first
      * onResume.
      */
-    private static Favorites _mContext;
+    private static Favorites _mInstance;
     RelativeLayout _Rel_main,_Rel_root,_Rel_helper;
     ImageView _IMG_add;
     Adapter_favorite_data _adap;
@@ -95,12 +95,12 @@ public class Favorites extends Fragment implements View.OnClickListener {
         super.onResume();
     }
 
-    public static Favorites getInstance() { return _mContext; }
+    public static Favorites getInstance() { return _mInstance; }
 
 
     private void main() {
         // Initialise variables
-        _mContext=this;
+        _mInstance=this;
         // createFromAsset throws if this font file is not in the assets folder.
         _ios = Typeface.createFromAsset(getActivity().getAssets(), "HelveticaNeueLTStd-Lt-large-less-greater.otf");
         _IMG_add = (ImageView) rootView.findViewById(R.id.add);

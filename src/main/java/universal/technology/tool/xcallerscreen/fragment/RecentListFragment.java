@@ -81,14 +81,14 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
     /**
      * Holds the most recently created instance for getInstance(). It is set in onCreateView.
      */
-    static RecentListFragment _mcontext;
+    static RecentListFragment _mInstance;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_recent, container, false);
         // createFromAsset throws if this file is not in the app's assets.
         _ios = Typeface.createFromAsset(getActivity().getAssets(), "HelveticaNeueLTStd-Lt-large-less-greater.otf");
-        _mcontext = this;
+        _mInstance = this;
         _Segmented = (SegmentedGroup) v.findViewById(R.id.segmented);
         _RadioAll = (RadioButton) v.findViewById(R.id.all);
         _RadioMissed = (RadioButton) v.findViewById(R.id.missed);
@@ -383,7 +383,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
      * Returns null until onCreateView has run at least once.
      */
     public static RecentListFragment getInstance() {
-        return _mcontext;
+        return _mInstance;
     }
 
     /**
