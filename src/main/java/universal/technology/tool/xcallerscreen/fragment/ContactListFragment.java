@@ -722,9 +722,9 @@ public class ContactListFragment extends Fragment implements
 				} else {
 					// SQLite GLOB is case-sensitive, so each letter becomes a two-character class
 					// such as "[kK]".
-					String sb = "[" + Character.toLowerCase(c)
+					String letterClass = "[" + Character.toLowerCase(c)
 							+ Character.toUpperCase(c) + "]";
-					buf.append(sb);
+					buf.append(letterClass);
 				}
 			}
 

@@ -1541,8 +1541,8 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         int theme = Integer.parseInt(getpreferences(pref_keys.dialer_theme));
         switch (theme) {
             case 0:
-                for (RelativeLayout i : layout) {
-                    i.setBackgroundColor(Color.parseColor(Themehelper.back_color[0]));
+                for (RelativeLayout rel : layout) {
+                    rel.setBackgroundColor(Color.parseColor(Themehelper.back_color[0]));
                 }
                 _Text_close.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
                 _Rel_detail.setBackgroundColor(Color.parseColor("#50000000"));
