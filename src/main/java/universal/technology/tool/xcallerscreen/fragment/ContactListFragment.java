@@ -2,7 +2,6 @@ package universal.technology.tool.xcallerscreen.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
@@ -81,7 +80,7 @@ public class ContactListFragment extends Fragment implements
 		FilterQueryProvider, TextWatcher,
 		Alphabethelper.OnTouchingLetterChangedListener {
 
-	private static ContactListFragment _mContext;
+	private static ContactListFragment _mInstance;
 	public static final int _Call = 1;
 	private boolean _Isphno, _Isarryname, _Iscalllog;
 	private boolean _Isfavcontact, _Isarycontact;
@@ -126,7 +125,7 @@ public class ContactListFragment extends Fragment implements
 	 * run at least once.
 	 */
 	public static ContactListFragment getInstance() {
-		return _mContext;
+		return _mInstance;
 	}
 
 	@SuppressLint("NewApi")
@@ -140,7 +139,7 @@ public class ContactListFragment extends Fragment implements
 		main();
 		// This is set only after main() returns, so getInstance() is still null while main() is
 		// running.
-		_mContext = this;
+		_mInstance = this;
 		return _Inflate;
 	}
 
@@ -200,16 +199,16 @@ public class ContactListFragment extends Fragment implements
 								_Phno = getmultiPhoneNumbers(cursor
 										.getString(_LOOKUP_KEY));
 
-								String photo = cursor.getString(_LOOKUP_KEY);
+								String lookupKey = cursor.getString(_LOOKUP_KEY);
 								String Uri_photo = "";
 								// When the contact has no photo, getPhotoUri gives null, and
 								// String.valueOf turns it into the four-letter text "null". That
 								// is the value the list dialog receives, and showmultinodialog
 								// tests for exactly that text.
-								if (String.valueOf(Uri_photo = getPhotoUri(photo)) == "") {
+								if (String.valueOf(Uri_photo = getPhotoUri(lookupKey)) == "") {
 									Uri_photo = null;
 								} else {
-									Uri_photo = String.valueOf(getPhotoUri(photo));
+									Uri_photo = String.valueOf(getPhotoUri(lookupKey));
 								}
 
 								for (int i = 0; i < _Phno.size(); i++) {
@@ -239,20 +238,20 @@ public class ContactListFragment extends Fragment implements
 										if (telephonyInfo.isDualSIM()
 												&& is_sim2) {
 											try {
-												java.util.List<SubscriptionInfo> mSelected = null;
+												java.util.List<SubscriptionInfo> subscriptions = null;
 												// SubscriptionManager needs API 22 or later. On
-												// older devices mSelected stays null and _SIM_NAME
+												// older devices subscriptions stays null and _SIM_NAME
 												// keeps whatever labels it held before.
 												if (android.os.Build.VERSION.SDK_INT >= 22) {
-													mSelected = ((SubscriptionManager) getActivity()
-															.getSystemService("telephony_subscription_service"))
+													subscriptions = ((SubscriptionManager) getActivity()
+															.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
 															.getActiveSubscriptionInfoList();
 												}
-												if (mSelected != null) {
-													if (mSelected.size() > 0) {
-														for (int i = 0; i < mSelected
+												if (subscriptions != null) {
+													if (subscriptions.size() > 0) {
+														for (int i = 0; i < subscriptions
 																.size(); i++) {
-															SubscriptionInfo info = mSelected
+															SubscriptionInfo info = subscriptions
 																	.get(i);
 															if (android.os.Build.VERSION.SDK_INT >= 22) {
 																Log.i("carrierName",
@@ -296,15 +295,15 @@ public class ContactListFragment extends Fragment implements
 
 										} else {
 											if (telephonyInfo.isSIM1Ready()) {
-												Intent intent1 = new Intent(
+												Intent callIntent = new Intent(
 														Intent.ACTION_CALL);
-												intent1.setData(Uri
+												callIntent.setData(Uri
 														.parse("tel:"
 																+ Uri.encode(_Val.get(0))));
 												if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 													ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CALL_PHONE }, 1);
 												} else {
-													startActivity(intent1);
+													startActivity(callIntent);
 												}
 											} else {
 												Toast.makeText(
@@ -320,11 +319,11 @@ public class ContactListFragment extends Fragment implements
 										Log.e("errrr", "" + e);
 
 										if (telephonyInfo.isSIM1Ready()) {
-											Intent intent1 = new Intent(
+											Intent callIntent = new Intent(
 													Intent.ACTION_CALL);
-											intent1.setData(Uri.parse("tel:"
+											callIntent.setData(Uri.parse("tel:"
 													+ Uri.encode(_Val.get(0))));
-											startActivity(intent1);
+											startActivity(callIntent);
 										} else {
 											Toast.makeText(
 													getActivity(),
@@ -488,7 +487,7 @@ public class ContactListFragment extends Fragment implements
 		}
 
 
-		jp.wasabeef.blurry.Blurry.with((Activity) getActivity()).radius(25)
+		jp.wasabeef.blurry.Blurry.with(getActivity()).radius(25)
 				.sampling(2)
 				.onto((ViewGroup) getActivity().getWindow().getDecorView().getRootView());
 		final ActionSheetDialog dialog = new ActionSheetDialog(getActivity(), _SIM_NAME, _Rel_root);
@@ -514,10 +513,10 @@ public class ContactListFragment extends Fragment implements
 	 * The index of the tapped sheet item becomes the slot extra, so item 0 asks for the first SIM.
 	 * Uri.encode keeps characters such as '+' and '#' from being read as URI syntax.
 	 */
-	private void makecall(int i, String phno) {
-		Intent intent1 = new Intent(Intent.ACTION_CALL);
-		intent1.putExtra("com.android.phone.extra.slot", i);
-		intent1.setData(Uri.parse("tel:"+ Uri.encode(phno)));
+	private void makecall(int slot, String phno) {
+		Intent callIntent = new Intent(Intent.ACTION_CALL);
+		callIntent.putExtra("com.android.phone.extra.slot", slot);
+		callIntent.setData(Uri.parse("tel:"+ Uri.encode(phno)));
 		final int permissionCheck =  ContextCompat.checkSelfPermission(
 				getActivity(), Manifest.permission.CALL_PHONE);
 
@@ -526,21 +525,19 @@ public class ContactListFragment extends Fragment implements
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(getActivity(),new String[] { Manifest.permission.CALL_PHONE }, 1);
 		} else {
-			startActivity(intent1);
+			startActivity(callIntent);
 		}
 	}
 
-	private Boolean getpreferences(String key, boolean isChecked) {
-		// All settings live in the "pref" file, opened with mode 0 (private).
-		SharedPreferences prefs = getActivity().getSharedPreferences("pref", 0);
-		Boolean a_switch = prefs.getBoolean(key, isChecked);
-		return a_switch;
+	private Boolean getpreferences(String key, boolean defaultValue) {
+		// All settings live in the private "pref" file.
+		SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
+		return prefs.getBoolean(key, defaultValue);
 	}
 
 	private String getpreferences_string(String key) {
-		SharedPreferences prefs = getActivity().getSharedPreferences("pref", 0);
-		String a_switch = prefs.getString(key, "0");
-		return a_switch;
+		SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
+		return prefs.getString(key, "0");
 	}
 
 	public void getMyPhoneNumber() {
@@ -725,9 +722,9 @@ public class ContactListFragment extends Fragment implements
 				} else {
 					// SQLite GLOB is case-sensitive, so each letter becomes a two-character class
 					// such as "[kK]".
-					String sb = "[" + Character.toLowerCase(c)
+					String letterClass = "[" + Character.toLowerCase(c)
 							+ Character.toUpperCase(c) + "]";
-					buf.append(sb);
+					buf.append(letterClass);
 				}
 			}
 
@@ -862,10 +859,7 @@ public class ContactListFragment extends Fragment implements
 				ViewGroup parent) {
 			LayoutInflater mInflat = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View Contactitem;
-			Contactitem = new View(context);
-
-			Contactitem = mInflat.inflate(R.layout.phnolist_item, null);
+			View Contactitem = mInflat.inflate(R.layout.phnolist_item, null);
 
 			ViewHolderItem viewHolder = new ViewHolderItem();
 
@@ -913,13 +907,13 @@ public class ContactListFragment extends Fragment implements
 
 	/**
 	 * Returns the thumbnail URI when there is one, otherwise the full photo URI. It returns null
-	 * for a null id or a contact without a photo.
+	 * for a null key or a contact without a photo.
 	 */
-	public String getPhotoUri(String ContactId) {
+	public String getPhotoUri(String lookupKey) {
 
 		String photoUri = null;
 		String thumb = null;
-		if (ContactId != null) {
+		if (lookupKey != null) {
 			ContentResolver cr = getActivity().getContentResolver();
 
 			Uri uriContact = ContactsContract.Contacts.CONTENT_URI;
@@ -928,7 +922,7 @@ public class ContactListFragment extends Fragment implements
 					ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, };
 
 			String selection = ContactsContract.Contacts.LOOKUP_KEY + " = ?";
-			String[] selectionArgs = { ContactId };
+			String[] selectionArgs = { lookupKey };
 
 			Cursor cursor = cr.query(uriContact, projection, selection,
 					selectionArgs, null);
@@ -954,7 +948,7 @@ public class ContactListFragment extends Fragment implements
 
 	public void showInputDialog(final String key) {
 
-		jp.wasabeef.blurry.Blurry.with((Activity) getActivity()).radius(25)
+		jp.wasabeef.blurry.Blurry.with(getActivity()).radius(25)
 				.sampling(2)
 				.onto((ViewGroup) getActivity().getWindow().getDecorView().getRootView());
 
@@ -1059,7 +1053,7 @@ public class ContactListFragment extends Fragment implements
 
 	private void SavePreferences(String key, String value) {
 		SharedPreferences sharedPreferences = getActivity()
-				.getSharedPreferences("pref", 0);
+				.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -1070,7 +1064,7 @@ public class ContactListFragment extends Fragment implements
 		_click = false;
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.actioncall_dialog);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
@@ -1080,9 +1074,7 @@ public class ContactListFragment extends Fragment implements
 		name.setText(_name);
 		int dialer_theme = Integer.parseInt(getpreferences_string(
 				pref_keys.dialer_theme));
-		String color = "0";
-
-		color = Themehelper.textdrawable_color[0];
+		String color = Themehelper.textdrawable_color[0];
 
 
 		// This is the text "null" produced by String.valueOf on a missing photo URI. In that case
@@ -1124,17 +1116,17 @@ public class ContactListFragment extends Fragment implements
 					if (telephonyInfo.isDualSIM() && is_sim2) {
 
 						try {
-							java.util.List<SubscriptionInfo> mSelected = null;
+							java.util.List<SubscriptionInfo> subscriptions = null;
 							if (android.os.Build.VERSION.SDK_INT >= 22) {
-								mSelected = ((SubscriptionManager) getActivity()
-										.getSystemService("telephony_subscription_service"))
+								subscriptions = ((SubscriptionManager) getActivity()
+										.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
 										.getActiveSubscriptionInfoList();
 							}
-							if (mSelected != null) {
-								if (mSelected.size() > 0) {
-									for (int i = 0; i < mSelected
+							if (subscriptions != null) {
+								if (subscriptions.size() > 0) {
+									for (int i = 0; i < subscriptions
 											.size(); i++) {
-										SubscriptionInfo info = mSelected
+										SubscriptionInfo info = subscriptions
 												.get(i);
 										if (android.os.Build.VERSION.SDK_INT >= 22) {
 											Log.i("carrierName",
@@ -1170,14 +1162,14 @@ public class ContactListFragment extends Fragment implements
 
 					} else {
 						if (telephonyInfo.isSIM1Ready()) {
-							Intent intent1 = new Intent(
+							Intent callIntent = new Intent(
 									Intent.ACTION_CALL);
-							intent1.setData(Uri.parse("tel:"
+							callIntent.setData(Uri.parse("tel:"
 									+ Uri.encode(txt.getText().toString())));
 							if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 								ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CALL_PHONE }, 1);
 							} else {
-								startActivity(intent1);
+								startActivity(callIntent);
 							}
 						} else {
 							Toast.makeText(
@@ -1192,11 +1184,11 @@ public class ContactListFragment extends Fragment implements
 				} catch (Exception e) {
 
 					if (telephonyInfo.isSIM1Ready()) {
-						Intent intent1 = new Intent(
+						Intent callIntent = new Intent(
 								Intent.ACTION_CALL);
-						intent1.setData(Uri.parse("tel:"
+						callIntent.setData(Uri.parse("tel:"
 								+ Uri.encode(txt.getText().toString())));
-						startActivity(intent1);
+						startActivity(callIntent);
 					} else {
 						Toast.makeText(
 								getActivity(),
@@ -1212,7 +1204,7 @@ public class ContactListFragment extends Fragment implements
 
 		// The blur goes on just before show. The dismiss listener is attached afterwards and still
 		// removes the blur when the dialog closes.
-		jp.wasabeef.blurry.Blurry.with((Activity) getActivity()).radius(25)
+		jp.wasabeef.blurry.Blurry.with(getActivity()).radius(25)
 				.sampling(2)
 				.onto((ViewGroup) getActivity().getWindow().getDecorView().getRootView());
 		dialog.show();

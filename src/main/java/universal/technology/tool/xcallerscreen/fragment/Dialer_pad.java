@@ -289,25 +289,25 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                         RelativeLayout.LayoutParams params = null;
                         final float scale = getResources().getDisplayMetrics().density;
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
-                        // Despite its name, this is the screen width in dp. For example, 1080 px
+                        // This is the screen width in dp. For example, 1080 px
                         // at density 3.0 gives 360, which falls in the first band: 180 x 42 dp, or
                         // 540 x 126 px, with 6 px side margins.
-                        int densityDpi = (int) (metrics.widthPixels / metrics.density);
+                        int widthDp = (int) (metrics.widthPixels / metrics.density);
 
 
-                        if (densityDpi >= 320 && densityDpi < 480) {
+                        if (widthDp >= 320 && widthDp < 480) {
                             params = new RelativeLayout.LayoutParams((int) (180 * scale), (int) (42 * scale));
                             params.setMargins((int) (2 * scale), 0, (int) (2 * scale), 0);
                             _Rel_call_accept.setLayoutParams(params);
-                        } else if (densityDpi >= 480 && densityDpi < 600) {
+                        } else if (widthDp >= 480 && widthDp < 600) {
                             params = new RelativeLayout.LayoutParams((int) (230 * scale), (int) (52 * scale));
                             params.setMargins((int) (4 * scale), 0, (int) (4 * scale), 0);
                             _Rel_call_accept.setLayoutParams(params);
-                        } else if (densityDpi >= 600 && densityDpi < 720) {
+                        } else if (widthDp >= 600 && widthDp < 720) {
                             params = new RelativeLayout.LayoutParams((int) (280 * scale), (int) (62 * scale));
                             params.setMargins((int) (8 * scale), 0, (int) (8 * scale), 0);
                             _Rel_call_accept.setLayoutParams(params);
-                        } else if (densityDpi >= 720) {
+                        } else if (widthDp >= 720) {
                             params = new RelativeLayout.LayoutParams((int) (330 * scale), (int) (72 * scale));
                             params.setMargins((int) (16 * scale), 0, (int) (16 * scale), 0);
                             _Rel_call_accept.setLayoutParams(params);
@@ -371,10 +371,9 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                 // the single-SIM paths.
                 if(!_click) {
                     _click=true;
-                    TextView textView = (TextView) view.findViewById(R.id.txt_id);
-                    TextView textView1 = (TextView) view.findViewById(R.id.tv_contactname);
+                    TextView idText = (TextView) view.findViewById(R.id.txt_id);
+                    TextView nameText = (TextView) view.findViewById(R.id.tv_contactname);
 
-                    final int count = 1;
                     _Phno.clear();
                     _Val.clear();
 
@@ -397,7 +396,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
 
                     // Exactly one distinct number dials straight away, through the SIM chooser
                     // when two SIMs are ready. More than one number opens the number picker.
-                    if (_Val.size() == count) {
+                    if (_Val.size() == 1) {
                         TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(getActivity());
                         try {
 
@@ -406,8 +405,8 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                                 try {
                                     List<SubscriptionInfo> subscription = null;
                                     if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP_MR1) {
-                                        SubscriptionManager localSubscriptionManager = (SubscriptionManager) getActivity().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-                                        subscription = localSubscriptionManager.getActiveSubscriptionInfoList();
+                                        SubscriptionManager subscriptionManager = (SubscriptionManager) getActivity().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+                                        subscription = subscriptionManager.getActiveSubscriptionInfoList();
                                     }
                                     if (subscription != null && subscription.size() > 0) {
                                         // _SIM_NAME has two slots, indexed by subscription
@@ -482,7 +481,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                         }
 
                     } else {
-                        showmultinodialog(textView1.getText().toString(), image);
+                        showmultinodialog(nameText.getText().toString(), image);
                     }
                 }
             }
@@ -572,35 +571,33 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                         _Cursorhelper.getFilter().filter(s.toString().replace("-", "").trim(), new Filter.FilterListener() {
                             @Override
                             public void onFilterComplete(int count) {
-                                int num=0;
                                 Cursor cursor = _Cursorhelper.getCursor();
                                 // Only the first result row is used as the suggested contact.
-                                Cursor item = (Cursor) _Cursorhelper.getItem(num);
-                                Cursor cursor1 = item;
-                                if (cursor1 != null) {
-                                    int count1;
+                                Cursor item = (Cursor) _Cursorhelper.getItem(0);
+                                if (item != null) {
+                                    int rowCount;
                                     try {
-                                        count1 = cursor1.getCount();
+                                        rowCount = item.getCount();
                                     } catch (NullPointerException e) {
-                                        count1 = num;
+                                        rowCount = 0;
                                     }
-                                    if (count1 > 0) {
-                                        String name = cursor1.getString(_DISPLAY_NAME);
-                                        String string = "0";
+                                    if (rowCount > 0) {
+                                        String name = item.getString(_DISPLAY_NAME);
+                                        String type = "0";
 
                                         // TYPE defaults to "0" when it cannot be read. A "0" shows
                                         // the name alone; any other type appends its localized
                                         // label after the name.
                                         try {
-                                            string = cursor1.getString(_TYPE);
+                                            type = item.getString(_TYPE);
                                         } catch (NullPointerException e) {
                                         }
                                         try {
-                                            String rid = getActivity().getResources().getString(Phone.getTypeLabelResource(Integer.parseInt(string)));
-                                            if (string.equalsIgnoreCase("0")) {
+                                            String typeLabel = getActivity().getResources().getString(Phone.getTypeLabelResource(Integer.parseInt(type)));
+                                            if (type.equalsIgnoreCase("0")) {
                                                 _Text_contact_name.setText(name.trim());
                                             } else {
-                                                _Text_contact_name.setText(name.trim() + " " + rid);
+                                                _Text_contact_name.setText(name.trim() + " " + typeLabel);
                                             }
 
                                             // "data1" is the column that Phone.NUMBER names in
@@ -726,8 +723,8 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                         try {
                             List<SubscriptionInfo> subscription = null;
                             if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP_MR1) {
-                                SubscriptionManager localSubscriptionManager = (SubscriptionManager) getActivity().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-                                subscription = localSubscriptionManager.getActiveSubscriptionInfoList();
+                                SubscriptionManager subscriptionManager = (SubscriptionManager) getActivity().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+                                subscription = subscriptionManager.getActiveSubscriptionInfoList();
                             }
                             if (subscription != null && subscription.size() > 0) {
                                 for (int i = 0; i < subscription.size(); i++) {
@@ -812,8 +809,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         public View getView(final int i, View view, ViewGroup viewGroup) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View v = new View(context);
-            v = inflater.inflate(R.layout.phnolist_item, null);
+            View v = inflater.inflate(R.layout.phnolist_item, null);
             final ViewHolderItem viewHolder = new ViewHolderItem(this);
             viewHolder.messageIcon = (ImageView) v.findViewById(R.id.img_msg);
             viewHolder.callIcon = (ImageView) v.findViewById(R.id.img_call);
@@ -873,7 +869,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         pnt.setXfermode(null);
         pnt.setStyle(Paint.Style.STROKE);
         // The outline colour is fully transparent, so this second circle leaves no visible mark.
-        pnt.setColor(0x00000000);
+        pnt.setColor(Color.TRANSPARENT);
         pnt.setStrokeWidth(1);
         c.drawCircle(sqWidth/2 + 4,sqHeight/2 + 4,new_radious,pnt);
         return outImg;
@@ -882,17 +878,17 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
 
     /**
      * Returns the thumbnail URI when the contact has one, otherwise the full photo URI, otherwise
-     * null. With several rows, the last row wins. A null id returns null without querying.
+     * null. With several rows, the last row wins. A null key returns null without querying.
      */
-    public String getPhotoUri(String id) {
+    public String getPhotoUri(String lookupKey) {
         String photo = null;
         String photo_thumb=null;
-        if (id != null) {
+        if (lookupKey != null) {
             Cursor cursor = getActivity().getContentResolver().query(
                     Contacts.CONTENT_URI,
                     new String[]{Contacts.PHOTO_URI,Contacts.PHOTO_THUMBNAIL_URI},
                     Contacts.LOOKUP_KEY + " = ?",
-                    new String[]{id}, null
+                    new String[]{lookupKey}, null
             );
             while (cursor.moveToNext()) {
                 photo =
@@ -910,21 +906,20 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
     }
 
     /**
-     * Despite the parameter name, this matches on LOOKUP_KEY, and the caller passes a lookup key.
      * Only exact duplicates are dropped here; numbers that differ only by formatting are merged by
      * the caller.
      */
-    private ArrayList<String> getmultiPhoneNumbers(String contactId) {
-        ArrayList<String> str = new ArrayList<>();
+    private ArrayList<String> getmultiPhoneNumbers(String lookupKey) {
+        ArrayList<String> numbers = new ArrayList<>();
         ContentResolver cr = getActivity().getContentResolver();
-        Cursor phones = cr.query(Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + " =? ", new String[]{contactId}, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+        Cursor phones = cr.query(Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + " =? ", new String[]{lookupKey}, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         while (phones.moveToNext()) {
-            if(!(str.contains(phones.getString(phones.getColumnIndex(Phone.NUMBER))))){
-                str.add(phones.getString(phones.getColumnIndex(Phone.NUMBER)));
+            if(!(numbers.contains(phones.getString(phones.getColumnIndex(Phone.NUMBER))))){
+                numbers.add(phones.getString(phones.getColumnIndex(Phone.NUMBER)));
             }
         }
         phones.close();
-        return str;
+        return numbers;
     }
     /**
      * Removes every '-' from inserted text, so pasting "555-12" stores "55512". A deletion, where
@@ -954,16 +949,16 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
      * EditText and Button subclasses. Color.parseColor throws IllegalArgumentException for a
      * malformed colour string.
      */
-    public void recursiveLoopChildren(ViewGroup parent, String str) {
+    public void recursiveLoopChildren(ViewGroup parent, String color) {
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             View child = parent.getChildAt(i);
 
             if (child instanceof ViewGroup) {
 
-                recursiveLoopChildren((ViewGroup) child, str);
+                recursiveLoopChildren((ViewGroup) child, color);
 
             } else if (child instanceof TextView) {
-                ((TextView) child).setTextColor(Color.parseColor(str));
+                ((TextView) child).setTextColor(Color.parseColor(color));
             }
         }
     }
@@ -1068,14 +1063,14 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
     /**
      * Missing keys read as "0", which setdialertheme parses as theme 0.
      */
-    private String getpreferences(String value) {
-        return getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE).getString(value, "0");
+    private String getpreferences(String key) {
+        return getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString(key, "0");
     }
     /**
      * Formatting stays off unless the flag has been stored.
      */
-    private Boolean getformate(String value) {
-        return getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE).getBoolean(value, false);
+    private Boolean getformate(String key) {
+        return getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     /**
@@ -1158,7 +1153,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
 
 
         } else if(v.getId()==R.id.lout_numstar){
-            _Number=_Number+"*".toUpperCase();
+            _Number=_Number+"*";
             _Num.setText(_Number);
             _Num.setSelection(_Num.getText().length());
             } else if (v.getId() == R.id.num) {
@@ -1172,10 +1167,10 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         else if(v.getId()==R.id.img_delete) {
             // Delete works on the displayed text and copies the result back into _Number. This
             // keeps the two in step even after formatting has changed the field.
-            String str = _Num.getText().toString();
-            if(str.length()>0){
-                _Number = str.substring(0, str.length() - 1);
-                _Num.setText(str.substring(0, str.length() - 1));
+            String text = _Num.getText().toString();
+            if(text.length()>0){
+                _Number = text.substring(0, text.length() - 1);
+                _Num.setText(text.substring(0, text.length() - 1));
                 _Num.setSelection(_Num.getText().length());
             }else{
                 _Text_contact_name.setText("");
@@ -1293,15 +1288,11 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
 
         }
 
-        String normalizedString = null;
         String escapedString = null;
-        String escapedNormalizedString = null;
-        String escapedNormalizedString1 = null;
 
 
         String[] chararray = getResources().getStringArray(R.array.textformat);
         StringBuilder escapeStringBuffer = new StringBuilder();
-        StringBuilder NormalizedescapeStringBuffer = new StringBuilder();
 
 
         // Keypad digits become their letter patterns so names can be matched with GLOB
@@ -1324,10 +1315,6 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         }
 
         escapedString = escapeStringBuffer.toString();
-        normalizedString = filterString;
-        NormalizedescapeStringBuffer.append(escapedString);
-        escapedNormalizedString = NormalizedescapeStringBuffer.toString();
-        escapedNormalizedString1 = normalizedString;
 
         if (_Isphno) {
             selection = "(has_phone_number = 1) AND (display_name GLOB ?) OR (data1 LIKE ?)";
@@ -1338,9 +1325,9 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         if (_Isphno) {
             // The name pattern uses GLOB wildcards and the raw filter uses LIKE wildcards, so the
             // typed text can match anywhere inside the display name or inside the number column.
-            selectionArgs = new String[]{"*" + escapedNormalizedString + "*", "%" + escapedNormalizedString1 + "%"};
+            selectionArgs = new String[]{"*" + escapedString + "*", "%" + filterString + "%"};
         } else {
-            selectionArgs = new String[]{"*" + escapedNormalizedString + "*", "%" + escapedNormalizedString1 + "%"};
+            selectionArgs = new String[]{"*" + escapedString + "*", "%" + filterString + "%"};
         }
         StringBuilder sortBuilder = new StringBuilder();
         sortBuilder.append(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
@@ -1360,10 +1347,10 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
 
 
     /**
-     * str is the slot digit. Remove deletes its tblspeeddial row and refreshes the icons. Change
+     * slot is the speed-dial digit. Remove deletes its tblspeeddial row and refreshes the icons. Change
      * opens Add_To_SpeedDial in change mode with request code 100. The blur is removed on dismiss.
      */
-    public void showActionDialog(String str) {
+    public void showActionDialog(String slot) {
         Blurry.with(getActivity()).radius(25).sampling(2).onto((ViewGroup) getActivity().getWindow().getDecorView().getRootView());
         new MaterialDialog.Builder(getActivity())
                 .title("Speed Dial")
@@ -1376,7 +1363,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         DataBase db = new DataBase(getActivity());
                     db.open();
-                    Boolean deleteSpeed = db.delete_block("tblspeeddial", "dial_no" + " = '" + str + "'", null);
+                    Boolean deleteSpeed = db.delete_block("tblspeeddial", "dial_no" + " = '" + slot + "'", null);
                     db.close();
                     if (deleteSpeed) {
                         Toast.makeText(getActivity(), "Removed from speed dial", Toast.LENGTH_SHORT).show();
@@ -1395,7 +1382,7 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         public void onClick (MaterialDialog dialog, DialogAction which){
         Intent intent = new Intent(getActivity(), Add_To_SpeedDial.class);
         intent.putExtra("type", "change");
-        intent.putExtra("num", str);
+        intent.putExtra("num", slot);
         startActivityForResult(intent, 100);
         dialog.dismiss();
     }
@@ -1535,13 +1522,13 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
     }
 
     /**
-     * color indexes Themehelper.info_icon_color. MULTIPLY tints the drawable's own pixels with
+     * colorIndex indexes Themehelper.info_icon_color. MULTIPLY tints the drawable's own pixels with
      * that colour.
      */
-    private Drawable getdrawable(int color, int id) {
+    private Drawable getdrawable(int colorIndex, int id) {
         Drawable mDrawable = getResources().getDrawable(id);
         getpreferences(pref_keys.infotext_color);
-        mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(Themehelper.info_icon_color[color]), PorterDuff.Mode.MULTIPLY));
+        mDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(Themehelper.info_icon_color[colorIndex]), PorterDuff.Mode.MULTIPLY));
         return mDrawable;
     }
 
@@ -1554,8 +1541,8 @@ public class Dialer_pad extends Fragment implements OnClickListener,OnLongClickL
         int theme = Integer.parseInt(getpreferences(pref_keys.dialer_theme));
         switch (theme) {
             case 0:
-                for (RelativeLayout i : layout) {
-                    i.setBackgroundColor(Color.parseColor(Themehelper.back_color[0]));
+                for (RelativeLayout rel : layout) {
+                    rel.setBackgroundColor(Color.parseColor(Themehelper.back_color[0]));
                 }
                 _Text_close.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
                 _Rel_detail.setBackgroundColor(Color.parseColor("#50000000"));

@@ -62,7 +62,7 @@ public class Favorites extends Fragment implements View.OnClickListener {
      * Holds the last instance whose main() ran, so getInstance() returns null until the first
      * onResume.
      */
-    private static Favorites _mContext;
+    private static Favorites _mInstance;
     RelativeLayout _Rel_main,_Rel_root,_Rel_helper;
     ImageView _IMG_add;
     Adapter_favorite_data _adap;
@@ -95,12 +95,12 @@ public class Favorites extends Fragment implements View.OnClickListener {
         super.onResume();
     }
 
-    public static Favorites getInstance() { return _mContext; }
+    public static Favorites getInstance() { return _mInstance; }
 
 
     private void main() {
         // Initialise variables
-        _mContext=this;
+        _mInstance=this;
         // createFromAsset throws if this font file is not in the assets folder.
         _ios = Typeface.createFromAsset(getActivity().getAssets(), "HelveticaNeueLTStd-Lt-large-less-greater.otf");
         _IMG_add = (ImageView) rootView.findViewById(R.id.add);
@@ -164,8 +164,8 @@ public class Favorites extends Fragment implements View.OnClickListener {
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
                             // Uri.encode escapes characters that would otherwise break the tel:
                             // URI, e.g. "#" becomes "%23".
-                            String encodedHash = Uri.encode(mob.getText().toString());
-                            callIntent.setData(Uri.parse("tel:" + encodedHash));
+                            String encodedNumber = Uri.encode(mob.getText().toString());
+                            callIntent.setData(Uri.parse("tel:" + encodedNumber));
                             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
                             } else {
@@ -182,8 +182,8 @@ public class Favorites extends Fragment implements View.OnClickListener {
                     boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
                     if (isSIM1Ready) {
                         Intent callIntent = new Intent(Intent.ACTION_CALL);
-                        String encodedHash = Uri.encode(mob.getText().toString());
-                        callIntent.setData(Uri.parse("tel:" + encodedHash));
+                        String encodedNumber = Uri.encode(mob.getText().toString());
+                        callIntent.setData(Uri.parse("tel:" + encodedNumber));
                         startActivity(callIntent);
                     } else {
                         Toast.makeText(getActivity(),"Mobile network not available", Toast.LENGTH_SHORT).show();
@@ -288,8 +288,8 @@ public class Favorites extends Fragment implements View.OnClickListener {
     private void makecall(int slot,String mob) {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.putExtra("com.android.phone.extra.slot", slot);
-        String encodedHash = Uri.encode(mob);
-        callIntent.setData(Uri.parse("tel:" + encodedHash));
+        String encodedNumber = Uri.encode(mob);
+        callIntent.setData(Uri.parse("tel:" + encodedNumber));
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
@@ -401,7 +401,7 @@ public class Favorites extends Fragment implements View.OnClickListener {
      * if nothing is starred.
      */
     public void referesh(){
-        _contacts.clear();;
+        _contacts.clear();
         _Text_nofav.setVisibility(View.GONE);
         getFavoriteContacts();
     }
@@ -409,9 +409,9 @@ public class Favorites extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(v.getId()== R.id.add){
-            Intent _int=new Intent(getActivity(),AddToFavourite.class);
-            _int.putExtra("for","pickfav");
-            getActivity().startActivity(_int);
+            Intent intent=new Intent(getActivity(),AddToFavourite.class);
+            intent.putExtra("for","pickfav");
+            getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 

@@ -49,7 +49,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 import info.hoang8f.android.segmented.SegmentedGroup;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import jp.wasabeef.blurry.Blurry;
@@ -75,21 +74,21 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
     Typeface _ios;
     private BounceTopEnter _mBasIn;
     private SlideBottomExit _mBasOut;
-    View view;
+    View _view_setting;
     ImageView _IMG_refresh;
     String[] _SIM_NAME = new String[2];
     Boolean _click = false, _isrefresh = false;
     /**
      * Holds the most recently created instance for getInstance(). It is set in onCreateView.
      */
-    static RecentListFragment _mcontext;
+    static RecentListFragment _mInstance;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_recent, container, false);
         // createFromAsset throws if this file is not in the app's assets.
         _ios = Typeface.createFromAsset(getActivity().getAssets(), "HelveticaNeueLTStd-Lt-large-less-greater.otf");
-        _mcontext = this;
+        _mInstance = this;
         _Segmented = (SegmentedGroup) v.findViewById(R.id.segmented);
         _RadioAll = (RadioButton) v.findViewById(R.id.all);
         _RadioMissed = (RadioButton) v.findViewById(R.id.missed);
@@ -100,7 +99,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
         _Rel_root = (RelativeLayout) v.findViewById(R.id.lyout_root);
         _Rel_recent_toolbar = (RelativeLayout) v.findViewById(R.id.lyout_recent_toolbar);
         _Rel_helper = (RelativeLayout) v.findViewById(R.id.lyout_helper);
-        view = v.findViewById(R.id.view_setting);
+        _view_setting = v.findViewById(R.id.view_setting);
         _Segmented.setOnCheckedChangeListener(this);
         _mBasIn = new BounceTopEnter();
         _mBasOut = new SlideBottomExit();
@@ -117,7 +116,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
                     try {
                         // The number is taken from the row's mob TextView, not from the adapter
                         // entry, so it is dialed as it is displayed.
-                        String sting_str = ((TextView) view.findViewById(R.id.mob)).getText().toString();
+                        String number = ((TextView) view.findViewById(R.id.mob)).getText().toString();
                         TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(getActivity());
 
                         try {
@@ -155,18 +154,18 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
 
                                         }
                                     }
-                                    ActionSheetDialog_call(sting_str);
+                                    ActionSheetDialog_call(number);
                                 } catch (NoSuchMethodError | Exception e) {
                                     _SIM_NAME[0] = "SIM 1";
                                     _SIM_NAME[1] = "SIM 2";
-                                    ActionSheetDialog_call(sting_str);
+                                    ActionSheetDialog_call(number);
                                 }
                             } else {
-                            callSIM1(sting_str);
+                            callSIM1(number);
                             _click = false;
                             }
                         } catch (Exception e1) {
-                            callSIM1(sting_str);
+                            callSIM1(number);
                             _click = false;
                         }
                     } catch (Exception e) {
@@ -384,7 +383,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
      * Returns null until onCreateView has run at least once.
      */
     public static RecentListFragment getInstance() {
-        return _mcontext;
+        return _mInstance;
     }
 
     /**
@@ -395,16 +394,16 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
         _Rel_root.setBackgroundColor(Color.parseColor(Themehelper.back_color[0]));
         _Rel_recent_toolbar.setBackgroundColor(Color.parseColor(Themehelper.back_color[0]));
         DilerHolderMain._view_setting.setBackgroundColor(Color.parseColor(Themehelper.saparator[0]));
-        view.setBackgroundColor(Color.parseColor(Themehelper.saparator[0]));
+        _view_setting.setBackgroundColor(Color.parseColor(Themehelper.saparator[0]));
         _Rel_helper.setBackgroundColor(Color.TRANSPARENT);
         _Edit.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
         _Allclear.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
         _Segmented.setTintColor(Color.parseColor(Themehelper.info_text_color[0]));
         // The white refresh icon is recolored to the info text color so it matches the Edit and
         // Clear labels.
-        Bitmap b = Util.convertDrawableToBitmap(getResources().getDrawable(R.drawable.ic_refresh_white_48dp));
-        Bitmap userLogo = Util.changeImageColor(b, Color.parseColor(Themehelper.info_text_color[0]));
-        _IMG_refresh.setImageBitmap(userLogo);
+        Bitmap whiteIcon = Util.convertDrawableToBitmap(getResources().getDrawable(R.drawable.ic_refresh_white_48dp));
+        Bitmap refreshIcon = Util.changeImageColor(whiteIcon, Color.parseColor(Themehelper.info_text_color[0]));
+        _IMG_refresh.setImageBitmap(refreshIcon);
     }
 
 
@@ -412,18 +411,18 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
      * Both branches send the same ACTION_CALL intent. Failures show a toast instead of
      * propagating, including a SecurityException when CALL_PHONE is not granted.
      */
-    private void callSIM1(String sting_str) {
+    private void callSIM1(String number) {
         try {
             TelephonyInfo info = TelephonyInfo.getInstance(getActivity());
             if (info.isSIM1Ready()) {
                 Intent phoneIntent = new Intent(Intent.ACTION_CALL);
-                phoneIntent.setData(Uri.parse("tel:" + Uri.encode(sting_str)));
+                phoneIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
                 // Request code 1 is attached to the call intent.
                 startActivityForResult(phoneIntent, 1);
             } else {
                 try {
                     Intent phoneIntent = new Intent(Intent.ACTION_CALL);
-                    phoneIntent.setData(Uri.parse("tel:" + Uri.encode(sting_str)));
+                    phoneIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
                     startActivityForResult(phoneIntent, 1);
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "Mobile network not available", Toast.LENGTH_SHORT).show();
@@ -447,15 +446,14 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
 
     /**
      * Clears the list and hides it behind an empty adapter. The list becomes visible again only in
-     * contactLoad.onPostExecute. The 0 argument asks for all recents.
+     * RecentLoad.onPostExecute. The 0 argument asks for all recents.
      */
     private void getHistory(int editdone) {
         _Allrecentlist.clear();
         _recentlistHelper = new RecentArraylist(getActivity(), _Allrecentlist, editdone, _SwipeLIstview);
         _SwipeLIstview.setAdapter(_recentlistHelper);
         _SwipeLIstview.setVisibility(View.GONE);
-        contactLoad contactload = new contactLoad(0, editdone);
-        contactload.execute();
+        new RecentLoad(0, editdone).execute();
 
     }
 
@@ -468,8 +466,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
             _recentlistHelper = new RecentArraylist(getActivity(), _Allrecentlist, editdone, _SwipeLIstview);
             _SwipeLIstview.setAdapter(_recentlistHelper);
             _SwipeLIstview.setVisibility(View.GONE);
-            contactLoad contactload = new contactLoad(1, editdone);
-            contactload.execute();
+            new RecentLoad(1, editdone).execute();
         } catch (Exception e) {
             Log.i("err", "" + e);
             Toast.makeText(getActivity(), "Something went wrong try again later", Toast.LENGTH_SHORT).show();
@@ -503,7 +500,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
     /**
      * Shows one row per _SIM_NAME entry, and the chosen row index becomes the call slot.
      */
-    private void ActionSheetDialog_call(final String _pass_str) {
+    private void ActionSheetDialog_call(final String number) {
         if (_SIM_NAME[0] == null || _SIM_NAME[1] == null) {
             _SIM_NAME[0] = "SIM 1";
             _SIM_NAME[1] = "SIM 2";
@@ -514,7 +511,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
         actionSheetDialog.setOnOperItemClickL(new OnOperItemClickL() {
             @Override
             public void onOperItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                makecall(i, _pass_str);
+                makecall(i, number);
                 actionSheetDialog.dismiss();
             }
         });
@@ -533,12 +530,12 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * simpo is the tapped sheet index, 0 or 1, and is passed as the slot extra. Without
+     * slot is the tapped sheet index, 0 or 1, and is passed as the slot extra. Without
      * CALL_PHONE, this only requests the permission and places no call.
      */
-    private void makecall(int simpo, String _phone) {
+    private void makecall(int slot, String _phone) {
         final Intent intent = new Intent(Intent.ACTION_CALL);
-        intent.putExtra("com.android.phone.extra.slot", simpo);
+        intent.putExtra("com.android.phone.extra.slot", slot);
         intent.setData(Uri.parse("tel:" + Uri.encode(_phone)));
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -554,12 +551,11 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * Returns "0" when the key has never been stored. Mode 0 opens the file as private to the app.
+     * Returns "0" when the key has never been stored.
      */
-    private String getpreferences(String s) {
-        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0); // 0 - for private mode
-        String value = pref.getString(s, "0");
-        return value;
+    private String getpreferences(String key) {
+        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
+        return pref.getString(key, "0");
     }
 
     @Override
@@ -571,12 +567,12 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
      * Loads either all recents (recentormissed 0) or missed calls (1). It then rebuilds the
      * adapter in the given mode: 1 for normal, 0 for edit.
      */
-    public class contactLoad extends AsyncTask<Void, Integer, Void> {
+    public class RecentLoad extends AsyncTask<Void, Integer, Void> {
 
         MatrixCursor cursor;
         int recentormissed, editordone;
 
-        public contactLoad(int recentmissed, int editdone) {
+        public RecentLoad(int recentmissed, int editdone) {
             recentormissed = recentmissed;
             editordone = editdone;
         }
@@ -595,7 +591,6 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
                     @Override
                     public void run() {
 
-                        Calendar mCal = Calendar.getInstance();
                         try {
                             _Allrecentlist.clear();
                             _Allrecentlist.addAll(new GetAllrecentitems(getActivity()).getAll(recentormissed));
@@ -620,7 +615,6 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
 
         @Override
         protected void onPostExecute(Void result) {
-            Calendar mCal = Calendar.getInstance();
             _recentlistHelper = new RecentArraylist(getActivity(), _Allrecentlist, editordone, _SwipeLIstview);
             _SwipeLIstview.setAdapter(_recentlistHelper);
             // With an empty result, the toolbar controls are hidden and only the empty text is
