@@ -357,7 +357,7 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
 
     private Boolean getpreferences(String key)
     {
-        SharedPreferences preferences = getSharedPreferences("pref", 0);
+        SharedPreferences preferences = getSharedPreferences("pref", MODE_PRIVATE);
         // Reads the "pref" file the dialer settings write, and gives true (their shown default) when the key is absent.
         Boolean MyNo = (preferences.getBoolean(key, true));
         return MyNo;
@@ -367,7 +367,7 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
     {
         // Uses the "pref" file, the same file SavePreferences writes to, and gives "0" when the
         // key is absent.
-        SharedPreferences preferences = getSharedPreferences("pref", 0);
+        SharedPreferences preferences = getSharedPreferences("pref", MODE_PRIVATE);
         String MyNo = (preferences.getString(key, "0"));
         return MyNo;
     }
@@ -454,7 +454,7 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
 
     private void SavePreferences(String key, String value)
     {
-        SharedPreferences sharedPreferences = getSharedPreferences("pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         // commit() writes synchronously and blocks until the value is saved.

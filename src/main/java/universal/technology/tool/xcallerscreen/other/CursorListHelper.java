@@ -100,9 +100,9 @@ public class CursorListHelper extends StickyheaderAdapter implements
 	}
 
 	private void SavePreferences(String key, String value) {
-		// Mode 0 is a private file. All preference helpers here share the "pref" file.
+		// All preference helpers here share the "pref" file.
 		SharedPreferences sharedPreferences = cntx
-				.getSharedPreferences("pref", 0);
+				.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		// commit writes synchronously. Its result is ignored.
@@ -112,7 +112,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 	private Boolean getpreferences(String key) {
 		Boolean flag = false;
 		SharedPreferences sharedPreferences = cntx
-				.getSharedPreferences("pref", 0);
+				.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		flag = sharedPreferences.getBoolean(key, false);
 		return flag;
 	}
@@ -120,7 +120,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 	private String getpreferences_string(String key) {
 		String flag = "0";
 		SharedPreferences sharedPreferences = cntx
-				.getSharedPreferences("pref", 0);
+				.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		flag = sharedPreferences.getString(key, "0");
 		return flag;
 	}

@@ -75,11 +75,11 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. commit() writes synchronously, so a read right after this call sees
-     * the value. All three helpers share the "pref" file.
+     * commit() writes synchronously, so a read right after this call sees the value. All three
+     * helpers share the "pref" file.
      */
     private void SavePreferences(String key, String value) {
-        SharedPreferences sharedPreferences = getSharedPreferences("pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -96,12 +96,12 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
      * "0" is the default for a missing key, and callers treat it as "not set".
      */
     private String getpreferences(String key) {
-        SharedPreferences sharedPreferences = getSharedPreferences("pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
         return sharedPreferences.getString(key, "0");
     }
 
     private Boolean getpreferences(String key, Boolean val) {
-        SharedPreferences sharedPreferences = getSharedPreferences("pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, val);
     }
 

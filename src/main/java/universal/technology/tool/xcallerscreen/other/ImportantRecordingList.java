@@ -654,8 +654,8 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
         }
     }
     private Boolean getpreferences(String key, Boolean type) {
-        SharedPreferences pref = getSharedPreferences("pref", 0);
-        return pref.getBoolean(key, type); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
+        return pref.getBoolean(key, type);
     }
     private void starttuts() {
         // Row 0 must exist. Callers only reach this with a non-empty list.

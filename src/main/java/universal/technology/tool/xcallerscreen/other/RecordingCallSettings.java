@@ -245,9 +245,9 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
     }
 
     private void SavePreferences(String key, Boolean value) {
-        // Mode 0 is Context.MODE_PRIVATE. Every reader and writer in this class uses the same
-        // "pref" file, so a key written here is read by getpreferences.
-        SharedPreferences sharedPreferences = getSharedPreferences("pref", 0); // 0 - for private mode
+        // Every reader and writer in this class uses the same "pref" file, so a key written here
+        // is read by getpreferences.
+        SharedPreferences sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putBoolean(key, value);
@@ -257,7 +257,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
     }
 
     private void SavePreferences_String(String key, String value) {
-        SharedPreferences sharedPreferences = getSharedPreferences("pref", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString(key, value);
