@@ -174,7 +174,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkDrawOverlayPermission();
         } else {
             checkpermission();
@@ -301,7 +301,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
     /**
      * Request code 1 must match the check in onActivityResult.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkDrawOverlayPermission() {
         // check if we already  have permission to draw over other apps
         if (!Settings.canDrawOverlays(this)) {
@@ -331,7 +331,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A denied overlay permission ends the chain here, so none of the seven runtime
             // permissions are asked for.
             if (requestCode == 1) {

@@ -362,7 +362,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
      * Settings.canDrawOverlays exists only from API 23. This method is called only behind the SDK
      * check in onCreate.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkDrawOverlayPermission() {
         if (Settings.canDrawOverlays(RecordingCallSettings.this)) {
             AgreePolicy();
