@@ -687,7 +687,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 			// A null or empty name has no letter, so the row is skipped.
 			continue;
             }
-			String alphabet = "" + disname.toString().toUpperCase().charAt(0);
+			String alphabet = "" + disname.toUpperCase().charAt(0);
 	        if (alphabet.equalsIgnoreCase(section)) {
 	            return i;
 	        }

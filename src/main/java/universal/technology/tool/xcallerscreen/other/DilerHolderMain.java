@@ -185,7 +185,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
         _Rel_main_footer = (RelativeLayout) findViewById(R.id.main_footer);
         _Frame_content = (FrameLayout) findViewById(R.id.content_frame);
 
-        _view_setting = (View) findViewById(R.id.view_setting);
+        _view_setting = findViewById(R.id.view_setting);
         _IMG_fav = (ImageView) findViewById(R.id.fav);
         _IMG_rec = (ImageView) findViewById(R.id.rec);
         _IMG_con = (ImageView) findViewById(R.id.con);

@@ -97,10 +97,10 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
         _Rel_mail = (RelativeLayout) findViewById(R.id.lyout_mail);
         _Rel_direct_mail = (RelativeLayout) findViewById(R.id.lyout_email);
         _Rel_fav_back = (RelativeLayout) findViewById(R.id.lyout_fav_back);
-        _view_setting = (View) findViewById(R.id.view_setting);
-        _view_setting1 = (View) findViewById(R.id.view_setting7);
-        _view_setting2 = (View) findViewById(R.id.view_setting2);_view_setting3 = (View) findViewById(R.id.view_setting8);
-        _view_setting4 = (View) findViewById(R.id.view_setting4);_view_setting5 = (View) findViewById(R.id.view_setting5);_view_setting6 = (View) findViewById(R.id.view_setting6);
+        _view_setting = findViewById(R.id.view_setting);
+        _view_setting1 = findViewById(R.id.view_setting7);
+        _view_setting2 = findViewById(R.id.view_setting2);_view_setting3 = findViewById(R.id.view_setting8);
+        _view_setting4 = findViewById(R.id.view_setting4);_view_setting5 = findViewById(R.id.view_setting5);_view_setting6 = findViewById(R.id.view_setting6);
         _IMG_callc = (ImageView) findViewById(R.id.callc);
         _IMG_msgc = (ImageView) findViewById(R.id.msgc);
         _IMG_back = (ImageView) findViewById(R.id.back);
@@ -142,7 +142,7 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
         }
         if(launchIntent.getStringExtra("type")!=null)
         {
-            _Text_type.setText(launchIntent.getStringExtra("type").toString());
+            _Text_type.setText(launchIntent.getStringExtra("type"));
         }
         else
         {

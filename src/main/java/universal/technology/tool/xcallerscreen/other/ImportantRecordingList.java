@@ -98,7 +98,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
         setSupportActionBar(myToolbar);
         getSupportActionBar().setTitle("Important Recordings");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        _ViewSetting = (View) findViewById(R.id.view_setting);
+        _ViewSetting = findViewById(R.id.view_setting);
         _SwipeList = (SwipeMenuListView) findViewById(R.id.list_recordings);
         _RelMain = (RelativeLayout) findViewById(R.id.activity_callrecording_list);
         // "All" in any case lists every file. Any other value keeps files whose name contains it.
