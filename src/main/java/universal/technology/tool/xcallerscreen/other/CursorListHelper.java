@@ -62,7 +62,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 	
 	/**
 	 * Column indexes into the bound cursor. Its projection must keep this order (id, lookup key,
-	 * display name, number, type), because getString(2) elsewhere also means the display name.
+	 * display name, number, type).
 	 */
 	int C_ID = 0;
 	int LOOKUP_KEY = 1;
@@ -201,7 +201,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 							cursor.moveToPosition(lst.getPositionForView(view));
 							Intent intent = new Intent(context,
 									ContactFullInfo.class);
-							intent.putExtra("id", cursor.getString(0));
+							intent.putExtra("id", cursor.getString(C_ID));
 							String strname = cursor.getString(DISPLAY_NAME);
 				            if (strname == null) {
 				            	strname = "";
@@ -247,7 +247,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 		long header = 0;
 		try {
 			getCursor().moveToPosition(position);
-			header = getCursor().getString(2).toUpperCase().subSequence(0, 1)
+			header = getCursor().getString(DISPLAY_NAME).toUpperCase().subSequence(0, 1)
 					.charAt(0);
 		} catch (NullPointerException | IndexOutOfBoundsException e) {
 
@@ -288,7 +288,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 		}
 		try {
 			header = ""
-					+ getCursor().getString(2).toUpperCase().subSequence(0, 1)
+					+ getCursor().getString(DISPLAY_NAME).toUpperCase().subSequence(0, 1)
 							.charAt(0);
 			
 			if (header != null) {
@@ -682,7 +682,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 
 	    for (int i = 0; i < getCount(); i++) {
 	        cur.moveToPosition(i);
-	        String disname = cur.getString(2);
+	        String disname = cur.getString(DISPLAY_NAME);
             if (disname == null || disname.length() == 0) {
 			// A null or empty name has no letter, so the row is skipped.
 			continue;

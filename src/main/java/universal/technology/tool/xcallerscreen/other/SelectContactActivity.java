@@ -382,7 +382,7 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
 
             _CursorItem = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, _PROJECTION, selection, selectionArgs, res.toString());
             while (_CursorItem.moveToNext()) {
-                String name = _CursorItem.getString(2);
+                String name = _CursorItem.getString(_DISPLAY_NAME);
                 if(name == null ) {
                 }
             }
