@@ -505,7 +505,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                                 endDate1 = f3.parse(finaldate);
                             } catch (ParseException e1) {
                                 e1.printStackTrace();
-                                long difference = RecordingCallList.daysBetween(endDate, date);
+                                long difference = daysBetween(endDate, date);
                                 if (difference != 0) {
                                     tosave = "Today";
                                 } else if (difference == 1) {
@@ -534,13 +534,13 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
 
                                 String number = name.substring(0, name.indexOf("_"));
 
-                                String Name = RecordingCallList.getContactName(ImportantRecordingList.this, number);
+                                String Name = getContactName(ImportantRecordingList.this, number);
                                 _RecordingList.add(new RecordingListHelper(list[i].getAbsolutePath(), Name, tosave, time, type, list[i].getName()));
                                 continue;
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
-                            long difference = RecordingCallList.daysBetween(endDate, startDate);
+                            long difference = daysBetween(endDate, startDate);
                             if (difference != 0) {
                                 tosave = "Today";
                             } else if (difference == 1) {
@@ -566,14 +566,14 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                                 }
                             }
                             String number = name.substring(0, name.indexOf("_"));
-                            String Name = RecordingCallList.getContactName(ImportantRecordingList.this, number);
+                            String Name = getContactName(ImportantRecordingList.this, number);
                             _RecordingList.add(new RecordingListHelper(list[i].getAbsolutePath(), Name, tosave, time, type, list[i].getName()));
                             continue;
                         }
                         // This counts whole days from the file's day to today. A file from the
                         // 10th seen on the 12th gives 2, so its dd-MM-yyyy string is kept. A file
                         // dated after today gives 0 and shows as Today.
-                        long difference = RecordingCallList.daysBetween(endDate1, date);
+                        long difference = daysBetween(endDate1, date);
                         if (difference == 0) {
                             tosave = "Today";
                         } else if (difference == 1) {
@@ -607,7 +607,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                                 }
                             }
                             String number = name.substring(0, name.indexOf("_"));
-                            Name = RecordingCallList.getContactName(ImportantRecordingList.this, number);
+                            Name = getContactName(ImportantRecordingList.this, number);
                         } catch (NullPointerException e) {
                             Name = list[i].getName();
                         }
