@@ -359,8 +359,7 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
     {
         SharedPreferences preferences = getSharedPreferences("pref", MODE_PRIVATE);
         // Reads the "pref" file the dialer settings write, and gives true (their shown default) when the key is absent.
-        Boolean MyNo = (preferences.getBoolean(key, true));
-        return MyNo;
+        return preferences.getBoolean(key, true);
     }
 
     private String getpreferences_string(String key)
@@ -368,8 +367,7 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
         // Uses the "pref" file, the same file SavePreferences writes to, and gives "0" when the
         // key is absent.
         SharedPreferences preferences = getSharedPreferences("pref", MODE_PRIVATE);
-        String MyNo = (preferences.getString(key, "0"));
-        return MyNo;
+        return preferences.getString(key, "0");
     }
 
     private void ActionSheetDialogNoTitle(final String number, final String contactname)
@@ -425,13 +423,12 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
         String[] projection;
         String[] selectionArgs;
         String selection;
-        String[] selectionArgss = {cid};
 
         uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         projection = null;
         selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?";
         String type = "mobile";
-        selectionArgs = selectionArgss;
+        selectionArgs = new String[]{cid};
         String sortOrder = null;
 
         Cursor cur = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

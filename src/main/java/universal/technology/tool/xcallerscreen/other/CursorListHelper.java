@@ -110,19 +110,15 @@ public class CursorListHelper extends StickyheaderAdapter implements
 	}
 
 	private Boolean getpreferences(String key) {
-		Boolean flag = false;
 		SharedPreferences sharedPreferences = cntx
 				.getSharedPreferences("pref", Context.MODE_PRIVATE);
-		flag = sharedPreferences.getBoolean(key, false);
-		return flag;
+		return sharedPreferences.getBoolean(key, false);
 	}
 
 	private String getpreferences_string(String key) {
-		String flag = "0";
 		SharedPreferences sharedPreferences = cntx
 				.getSharedPreferences("pref", Context.MODE_PRIVATE);
-		flag = sharedPreferences.getString(key, "0");
-		return flag;
+		return sharedPreferences.getString(key, "0");
 	}
 
 	/**

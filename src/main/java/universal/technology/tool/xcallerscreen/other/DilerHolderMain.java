@@ -141,12 +141,11 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
         Bitmap mutableBitmap = BitmapFactory.decodeResource(p_context.getResources(), p_drawableFrameLayout);
         mutableBitmap = Bitmap.createBitmap(mutableBitmap, 0, 0,
                 mutableBitmap.getWidth() - 1, mutableBitmap.getHeight() - 1);
-        Bitmap p_drawableBitmap = mutableBitmap;
         Paint p = new Paint();
         Canvas c = new Canvas(mutableBitmap);
         c.drawBitmap(mutableBitmap, 0, 0, p);
         BitmapDrawable result = new BitmapDrawable(p_context.getResources(),
-                p_drawableBitmap);
+                mutableBitmap);
         result.setColorFilter(new PorterDuffColorFilter(p_context.getResources().getColor(p_newColor),
                 PorterDuff.Mode.MULTIPLY));
         return result;

@@ -443,10 +443,9 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
             // removing it from favourites, and then leaves the screen.
             ContentValues cv = new ContentValues();
             String id = launchIntent.getStringExtra("id");
-            Integer _id = 0;
             String selection = BaseColumns._ID + "= ?";
             String[] selectionArgs = {id};
-            cv.put(ContactsContract.Contacts.STARRED, _id);
+            cv.put(ContactsContract.Contacts.STARRED, 0);
             getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, cv, selection, selectionArgs);
             onBackPressed();
         }

@@ -214,10 +214,9 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                                     int position, long id) {
                 try {
                     RecordingListHelper recortingdata = _RecordingList.get(_SwipeList.getPositionForView(view));
-                    String str = recortingdata.getPath();
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
-                    File file = new File(str);
+                    File file = new File(recortingdata.getPath());
                     // Every file is handed to players as audio/amr, whatever its extension.
                     intent.setDataAndType(Uri.fromFile(file), "audio/amr");
                     startActivity(intent);

@@ -281,14 +281,12 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
 
     private String getpreferences_String(String pref, String key) {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String EN = prefs.getString(pref, key);
-        return EN;
+        return prefs.getString(pref, key);
     }
 
     private Boolean getpreferences(String key, Boolean def) {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        Boolean EN = prefs.getBoolean(key, def);
-        return EN;
+        return prefs.getBoolean(key, def);
     }
 
     private void senddialog(int conts, String[] str) {
@@ -308,8 +306,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
         _SwitchIN.setChecked(getpreferences(pref_keys.auto_record_in, true));
         _Switch_out.setChecked(getpreferences(pref_keys.auto_record_out, true));
 
-        boolean aDefault = getpreferences(pref_keys.callrecord_all, true);
-        if (aDefault) {
+        if (getpreferences(pref_keys.callrecord_all, true)) {
             _RadioAll.setChecked(true);
             _RadioSelected.setChecked(false);
             _REl_contactlist.setVisibility(View.GONE);
@@ -319,8 +316,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
 
             // "Selected" mode is kept only if at least one contact is stored. With an empty table
             // it falls back to "All" and rewrites both preferences.
-            Boolean dd = checkselectlist();
-            if (dd) {
+            if (checkselectlist()) {
                 _RadioSelected.setChecked(true);
                 _RadioAll.setChecked(false);
                 if (_RadioSelected.isChecked()) {

@@ -249,8 +249,7 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
                 new String[]{id}, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 
         while (phoneCursor.moveToNext()) {
-            Boolean existsphone = _PhoneNumbers.contains(phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-            if(!existsphone){
+            if(!_PhoneNumbers.contains(phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)))){
                 _PhoneNumbers.add(phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
             }
         }
@@ -279,9 +278,8 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addto_block_list);
-        Intent in = getIntent();
         // May be null when the caller sets no "type" extra; it is passed to the adapter as is.
-        _Type_of_data = in.getStringExtra("type");
+        _Type_of_data = getIntent().getStringExtra("type");
         main();
     }
 

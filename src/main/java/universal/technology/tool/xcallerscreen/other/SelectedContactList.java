@@ -153,9 +153,7 @@ public class SelectedContactList extends AppCompatActivity {
         _TextAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent;
-
-                intent = new Intent(SelectedContactList.this, SelectContactActivity.class);
+                Intent intent = new Intent(SelectedContactList.this, SelectContactActivity.class);
                 intent.putExtra("type", "record");
                 startActivityForResult(intent, PICK_SELECTED);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

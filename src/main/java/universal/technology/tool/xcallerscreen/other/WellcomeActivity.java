@@ -52,8 +52,7 @@ public class WellcomeActivity extends MaterialIntroActivity {
             // not granted.
             if(Permission_call||Permission_sms||Permission_storage||Permission_contact||Permission_blue||Permission_mic||Permission_fine)
             {
-                Wellcome_slide1 fragment1 = new Wellcome_slide1();
-                addSlide(fragment1);
+                addSlide(new Wellcome_slide1());
                 slides = true;
             }
         }
@@ -61,8 +60,7 @@ public class WellcomeActivity extends MaterialIntroActivity {
         // The overlay slide is shown only on API 23 and up, and only while drawing over other apps
         // is not yet allowed.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
-            Wellcome_slide2 fragment1 = new Wellcome_slide2();
-            addSlide(fragment1);
+            addSlide(new Wellcome_slide2());
             slides = true;
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -70,8 +68,7 @@ public class WellcomeActivity extends MaterialIntroActivity {
             // Membership is tested on the set's string form, so any listed package whose name
             // contains this package name also counts as enabled.
             if (sets.isEmpty() || !sets.toString().contains(getApplicationContext().getPackageName())){
-            Wellcome_slide3 fragment1 = new Wellcome_slide3();
-            addSlide(fragment1);
+            addSlide(new Wellcome_slide3());
             slides = true;
             }
         }
@@ -89,8 +86,7 @@ public class WellcomeActivity extends MaterialIntroActivity {
     @Override
     public void onFinish() {
         SavePreferences("firsttime", false);
-        Intent ii = new Intent(WellcomeActivity.this, CallScreenSettingsActivity.class);
-        startActivity(ii);
+        startActivity(new Intent(WellcomeActivity.this, CallScreenSettingsActivity.class));
         finish();
     }
 
