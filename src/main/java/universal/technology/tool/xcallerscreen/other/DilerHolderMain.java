@@ -52,9 +52,9 @@ import universal.technology.tool.xcallerscreen.helpers.Themehelper;
 @SuppressWarnings("all")
 public class DilerHolderMain extends AppCompatActivity implements View.OnClickListener, ISimpleDialogListener {
 
-    ImageView _IMG_fav, _IMG_rec, _IMG_con, _IMG_pad, _IMG_voice;
-    TextView _Text_fav, _Text_rec, _Text_con, _Text_pad, _Text_voice;
-    RelativeLayout _Rel_fav_main, _Rel_rec_main, _Rel_con_main, _Rel_pad_main, _Rel_voice_main;
+    ImageView _IMG_fav, _IMG_rec, _IMG_con, _IMG_pad, _IMG_setting;
+    TextView _Text_fav, _Text_rec, _Text_con, _Text_pad, _Text_setting;
+    RelativeLayout _Rel_fav_main, _Rel_rec_main, _Rel_con_main, _Rel_pad_main, _Rel_setting_main;
     RelativeLayout _Rel_footer;
 
     int[] _tutorials = {R.drawable.ic_longpress, R.drawable.ic_select, R.drawable.ic_ready};
@@ -189,19 +189,19 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
         _IMG_rec = (ImageView) findViewById(R.id.rec);
         _IMG_con = (ImageView) findViewById(R.id.con);
         _IMG_pad = (ImageView) findViewById(R.id.pad);
-        _IMG_voice = (ImageView) findViewById(R.id.img_setting);
+        _IMG_setting = (ImageView) findViewById(R.id.img_setting);
 
         _Text_fav = (TextView) findViewById(R.id.txt_fav);
         _Text_rec = (TextView) findViewById(R.id.txt_rec);
         _Text_con = (TextView) findViewById(R.id.txt_con);
         _Text_pad = (TextView) findViewById(R.id.txt_pad);
-        _Text_voice = (TextView) findViewById(R.id.txt_setting);
+        _Text_setting = (TextView) findViewById(R.id.txt_setting);
 
         _Rel_fav_main = (RelativeLayout) findViewById(R.id.fav_main);
         _Rel_rec_main = (RelativeLayout) findViewById(R.id.rec_main);
         _Rel_con_main = (RelativeLayout) findViewById(R.id.con_main);
         _Rel_pad_main = (RelativeLayout) findViewById(R.id.pad_main);
-        _Rel_voice_main = (RelativeLayout) findViewById(R.id.setting_main);
+        _Rel_setting_main = (RelativeLayout) findViewById(R.id.setting_main);
 
         _Rel_footer = (RelativeLayout) findViewById(R.id.footer);
 
@@ -209,10 +209,10 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
         _Rel_rec_main.setOnClickListener(this);
         _Rel_con_main.setOnClickListener(this);
         _Rel_pad_main.setOnClickListener(this);
-        _Rel_voice_main.setOnClickListener(this);
+        _Rel_setting_main.setOnClickListener(this);
 
-        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_voice};
-        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_voice};
+        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_setting};
+        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_setting};
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // This converts pixels to dp. For example, 1080 px at density 3.0 gives 360 dp.
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
@@ -354,8 +354,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
 
             SavePreferences("activity", "keypad");
             _view_setting.setVisibility(View.GONE);
-            final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_voice};
-            final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_voice};
+            final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_setting};
+            final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_setting};
 
             changefooter(imgsrc, textsrc, new int[]{R.drawable.favorites, R.drawable.recent, R.drawable.contacts,
                     R.drawable.ic_settings});
@@ -456,8 +456,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
                         _Text_fav.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
                         // The selected tab is left out of these arrays so changefooter does not
                         // repaint it over the selected icon set above.
-                        final ImageView[] imgsrc = new ImageView[]{_IMG_rec, _IMG_con, _IMG_pad, _IMG_voice};
-                        final TextView[] textsrc = new TextView[]{_Text_rec, _Text_con, _Text_pad, _Text_voice};
+                        final ImageView[] imgsrc = new ImageView[]{_IMG_rec, _IMG_con, _IMG_pad, _IMG_setting};
+                        final TextView[] textsrc = new TextView[]{_Text_rec, _Text_con, _Text_pad, _Text_setting};
                         changefooter(imgsrc, textsrc, new int[]{R.drawable.recent, R.drawable.contacts, R.drawable.kypad,
                                 R.drawable.ic_settings});
 
@@ -497,8 +497,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
 
                         _IMG_rec.setImageResource(R.drawable.recent_selected);
                         _Text_rec.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
-                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_con, _IMG_pad, _IMG_voice};
-                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_con, _Text_pad, _Text_voice};
+                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_con, _IMG_pad, _IMG_setting};
+                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_con, _Text_pad, _Text_setting};
                         changefooter(imgsrc, textsrc, new int[]{R.drawable.favorites, R.drawable.contacts, R.drawable.kypad,
                                 R.drawable.ic_settings});
 
@@ -540,8 +540,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
 
                         _IMG_con.setImageResource(R.drawable.contacts_selected);
                         _Text_con.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
-                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_pad, _IMG_voice};
-                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_pad, _Text_voice};
+                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_pad, _IMG_setting};
+                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_pad, _Text_setting};
                         changefooter(imgsrc, textsrc, new int[]{R.drawable.favorites, R.drawable.recent, R.drawable.kypad, R.drawable.ic_settings});
 
                         _view_setting.setVisibility(View.VISIBLE);
@@ -582,8 +582,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
 
                         _IMG_pad.setImageResource(R.drawable.kypad_selected);
                         _Text_pad.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
-                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_voice};
-                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_voice};
+                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_setting};
+                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_setting};
                         changefooter(imgsrc, textsrc, new int[]{R.drawable.favorites, R.drawable.recent, R.drawable.contacts,
                                 R.drawable.ic_settings});
 
@@ -618,8 +618,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
             if (tabid != 1) {
                 try {
 
-                    _IMG_voice.setImageResource(R.drawable.ic_settings_selected);
-                    _Text_voice.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
+                    _IMG_setting.setImageResource(R.drawable.ic_settings_selected);
+                    _Text_setting.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
 
                     final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_pad};
                     final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_pad};
