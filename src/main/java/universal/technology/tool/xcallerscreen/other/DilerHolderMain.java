@@ -229,7 +229,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
         // This loads Dialer_pad and marks the keypad tab, so tabid becomes 2 and _df is set before
         // any back press. If it throws before that, tabid stays 1 and taps on the settings tab are
         // ignored.
-        movetosetting();
+        movetokeypad();
 
         // The tutorial shows while "speed_tut" is unset, which reads as "0", or holds "0". Only
         // the "Got it" button stores "1", so hiding it with Back brings it back on the next
@@ -342,7 +342,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public void movetosetting() {
+    public void movetokeypad() {
         try {
 
 
