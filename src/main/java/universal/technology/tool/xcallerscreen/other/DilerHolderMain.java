@@ -385,22 +385,22 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
                 ) {
-            String[] permission2 = {Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            String[] permissions = {Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION};
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                 // If we should give explanation of requested permissions
 
-                senddialog(1, permission2);
+                senddialog(1, permissions);
 
             } else {
                 // Show popup for runtime permission
-                senddialog(1, permission2);
+                senddialog(1, permissions);
             }
         }
     }
 
-    private void senddialog(int a, String[] permask) {
-        ActivityCompat.requestPermissions(this, permask, a);
+    private void senddialog(int requestCode, String[] permissions) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     private void showAdmobIntrestitial() {

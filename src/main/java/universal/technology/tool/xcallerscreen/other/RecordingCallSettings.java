@@ -279,9 +279,9 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
         return found;
     }
 
-    private String getpreferences_String(String pref, String key) {
+    private String getpreferences_String(String key, String def) {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        return prefs.getString(pref, key);
+        return prefs.getString(key, def);
     }
 
     private Boolean getpreferences(String key, Boolean def) {
@@ -289,10 +289,10 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
         return prefs.getBoolean(key, def);
     }
 
-    private void senddialog(int conts, String[] str) {
+    private void senddialog(int requestCode, String[] permissions) {
         ActivityCompat.requestPermissions(RecordingCallSettings.this,
-                str,
-                conts);
+                permissions,
+                requestCode);
 
 
     }
