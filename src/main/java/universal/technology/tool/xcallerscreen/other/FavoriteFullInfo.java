@@ -165,8 +165,8 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
         {
             TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(this);
 
-            String imeiSIM1 = telephonyInfo.getImsiSIM1();
-            String imeiSIM2 = telephonyInfo.getImsiSIM2();
+            String imsiSIM1 = telephonyInfo.getImsiSIM1();
+            String imsiSIM2 = telephonyInfo.getImsiSIM2();
 
             boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
             boolean isSIM2Ready = telephonyInfo.isSIM2Ready();
@@ -175,8 +175,8 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
 
 
 
-            Log.i("isDualSIM", " IME1 : " + imeiSIM1 + "\n" +
-                    " IME2 : " + imeiSIM2 + "\n" +
+            Log.i("isDualSIM", " IME1 : " + imsiSIM1 + "\n" +
+                    " IME2 : " + imsiSIM2 + "\n" +
                     " IS DUAL SIM : " + isDualSIM + "\n" +
                     " IS SIM1 READY : " + isSIM1Ready + "\n" +
                     " IS SIM2 READY : " + isSIM2Ready + "\n");
@@ -232,17 +232,17 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
         }
     }
     /**
-     * The parameter is matched against display_name, and onCreate passes the contact's display
-     * name, not a phone number. Only raw contacts under the WhatsApp account type are searched.
+     * displayName is matched against display_name, and onCreate passes the name shown on screen.
+     * Only raw contacts under the WhatsApp account type are searched.
      */
-    public void getWhatsAppNumbers(String number) {
+    public void getWhatsAppNumbers(String displayName) {
         _Wapp_number.clear();
 
         ContentResolver cr = getContentResolver();
         Cursor rawContactsCursor = cr.query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[] {ContactsContract.RawContacts._ID},
                 "account_type= ? AND display_name = ?",
-                new String[]{"com.whatsapp", number}, null );
+                new String[]{"com.whatsapp", displayName}, null );
 
         while (rawContactsCursor.moveToNext()) {
             String rawContactId = rawContactsCursor.getString(rawContactsCursor.getColumnIndex(ContactsContract.RawContacts._ID));
@@ -260,7 +260,7 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
                     if(data.startsWith("Message ")){
                         _Wapp_number.add(data.replace("Message ",""));
                     }
-                    Log.e("whatsapp",String.format("%s - %s",number, data));
+                    Log.e("whatsapp",String.format("%s - %s",displayName, data));
                 }
             }
             dataCursor.close();
@@ -281,15 +281,15 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
      * addresses are ignored.
      */
     private void getEMAIL(String Id) {
-        Cursor cur1 = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+        Cursor emailCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                 null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{Id},
                 null);
-        Log.e("EMAIL...",""+cur1.getCount());
-        if (cur1.getCount() > 0) {
-            cur1.moveToFirst();
-            Log.e("emailIdOfContact...",cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS)));
-            Log.e("emailType...",""+cur1.getInt(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)));
-            _Text_direct_mail.setText(cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS)));
+        Log.e("EMAIL...",""+emailCursor.getCount());
+        if (emailCursor.getCount() > 0) {
+            emailCursor.moveToFirst();
+            Log.e("emailIdOfContact...",emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS)));
+            Log.e("emailType...",""+emailCursor.getInt(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)));
+            _Text_direct_mail.setText(emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS)));
             _Rel_direct_mail.setVisibility(View.VISIBLE);_Rel_mail.setEnabled(true);
         } else {
             // With no email, the direct-mail row is hidden and the mail row is disabled and greyed
@@ -298,7 +298,7 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
             ((ImageView)findViewById(R.id.img_mail)).setImageResource(R.drawable.ic_desable_mail);
             _Text_mail.setTextColor(Color.parseColor(Themehelper.setting_back_color[0]));
         }
-        cur1.close();
+        emailCursor.close();
     }
     /**
      * Looks up the contact by phone number. When several contacts match, the last row read wins.
@@ -320,14 +320,14 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
         return (id == null) ? "0" : id;
     }
     /**
-     * i indexes Themehelper.info_icon_color. Every call here passes 0. The drawable is recoloured
-     * to that theme colour before it is returned.
+     * colorid indexes Themehelper.info_icon_color. Every call here passes 0. The drawable is
+     * recoloured to that theme colour before it is returned.
      */
-    private Bitmap getdrawables(int i,int img) {
+    private Bitmap getdrawables(int colorid,int img) {
         Resources res = getResources();
         Drawable drawable = res.getDrawable(img);
         getpreferences("infotext_color");
-        return Util.changeImageColor(Util.convertDrawableToBitmap(drawable),Color.parseColor(Themehelper.info_icon_color[i]));
+        return Util.changeImageColor(Util.convertDrawableToBitmap(drawable),Color.parseColor(Themehelper.info_icon_color[colorid]));
     }
     private String getpreferences(String key) {
         SharedPreferences p= getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -516,13 +516,13 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
             startActivity(goToMarket);
         }
     }
-    private boolean whatsappInstalledOrNot(String uri) {
+    private boolean whatsappInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
             // getPackageInfo throws NameNotFoundException for a package that is not installed,
             // which is the only way this returns false.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -602,7 +602,7 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
         canvas.drawCircle(width / 2 + 4, heightet / 2 + 4, radius, paint);
         return output;
     }
-    private void setdialertheme(View[] array,TextView[] array1) {
+    private void setdialertheme(View[] separators,TextView[] texts) {
         //manipulate layout color
         _Text_name.setTextColor(Color.parseColor(Themehelper.text_color[0]));
         _Text_type.setTextColor(Color.parseColor(Themehelper.text_color[0]));
@@ -610,7 +610,7 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
         _Rel_main.setBackgroundColor(Color.parseColor(Themehelper.back_color[0]));
         _Rel_root.setBackgroundColor(Color.parseColor(Themehelper.back_color[0]));
         _Rel_helper.setBackgroundColor(Color.TRANSPARENT);
-        for(View view:array){
+        for(View view:separators){
             view.setBackgroundColor(Color.parseColor(Themehelper.saparator[0]));
         }
 
@@ -621,7 +621,7 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
         for(int i=0;i<array_img.length;i++){
             array_img_id[i].setImageBitmap(getdrawables(0,array_img[i]));
         }
-        for (TextView view : array1) {
+        for (TextView view : texts) {
             view.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
         }
     }
