@@ -59,7 +59,7 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
     ImageView _IMG_back,_IMG,_IMG_callc,_IMG_msgc;
     RelativeLayout _Rel_helper,_Rel_main,_Rel_main1,_Rel_wapp,_Rel_mail,_Rel_direct_call,_Rel_direct_msg,_Rel_direct_mail,_Rel_fav_back,_Rel_root;
     private TextDrawable.IBuilder _mDrawableBuilder;
-    TextView _Text_name,_Text_num,_Text_type,_Text_sndmsg,_Text_allcon,_Text_sharecon,_Text_notes,_Text_copy,_Text_block,_Text_direct_call,_Text_direct_msg,_Text_direct_mail,_Text_mail,_Text_wapp,_Text_email_type,_Text_edit;
+    TextView _Text_name,_Text_num,_Text_type,_Text_sndmsg,_Text_allcon,_Text_sharecon,_Text_notes,_Text_copy,_Text_remove_fav,_Text_direct_call,_Text_direct_msg,_Text_direct_mail,_Text_mail,_Text_wapp,_Text_email_type,_Text_edit;
     View _view_setting,_view_setting1,_view_setting2,_view_setting3,_view_setting4,_view_setting5,_view_setting6;
     ImageView _IMG_call_sim1;
     String[] _SIM_NAME = new String[2];
@@ -86,7 +86,7 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
         _Text_wapp = (TextView) findViewById(R.id.txt_wapp);
         _Text_email_type = (TextView) findViewById(R.id.email_type);
         _Text_edit = (TextView) findViewById(R.id.edit);
-        _Text_block = (TextView) findViewById(R.id.block);
+        _Text_remove_fav = (TextView) findViewById(R.id.block);
         _Rel_main = (RelativeLayout) ViewFindUtils.find(getWindow().getDecorView(), R.id.lout_main);
         _Rel_main = (RelativeLayout) findViewById(R.id.main);
         _Rel_root = (RelativeLayout) findViewById(R.id.activity_favorite_full_info);
@@ -152,10 +152,10 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
         _IMG_callc.setOnClickListener(this);_IMG_msgc.setOnClickListener(this);_Text_sndmsg.setOnClickListener(this);_Text_sharecon.setOnClickListener(this);_Rel_main.setOnClickListener(this);
         _Text_edit.setOnClickListener(this);_Text_copy.setOnClickListener(this);_Rel_mail.setOnClickListener(this);_Rel_wapp.setOnClickListener(this);
         _Rel_direct_msg.setOnClickListener(this);_Rel_direct_call.setOnClickListener(this);_Rel_direct_mail.setOnClickListener(this);_Rel_fav_back.setOnClickListener(this);
-        _IMG_call_sim1.setOnClickListener(this);_Text_block.setOnClickListener(this);
+        _IMG_call_sim1.setOnClickListener(this);_Text_remove_fav.setOnClickListener(this);
         // This runs before the SIM check below, which sets the call icon again. The SIM-specific
         // image set later is the one that stays.
-        setdialertheme(new View[]{_view_setting,_view_setting1,_view_setting2,_view_setting3,_view_setting4,_view_setting5,_view_setting6},new TextView[]{_Text_allcon,_Text_num,_Text_sndmsg,_Text_sharecon,_Text_copy,_Text_block,_Text_wapp,_Text_mail,_Text_direct_msg,_Text_direct_call,_Text_direct_mail,_Text_edit});
+        setdialertheme(new View[]{_view_setting,_view_setting1,_view_setting2,_view_setting3,_view_setting4,_view_setting5,_view_setting6},new TextView[]{_Text_allcon,_Text_num,_Text_sndmsg,_Text_sharecon,_Text_copy,_Text_remove_fav,_Text_wapp,_Text_mail,_Text_direct_msg,_Text_direct_call,_Text_direct_mail,_Text_edit});
         // The "id" extra is treated as the contact id for the email lookup. getWhatsAppNumbers
         // runs after _Text_name is set, because it reads the name from it.
         getEMAIL(launchIntent.getStringExtra("id"));
@@ -439,8 +439,8 @@ public class FavoriteFullInfo extends AppCompatActivity implements View.OnClickL
             Toast.makeText(getApplicationContext(),"Number copied",Toast.LENGTH_SHORT).show();
         }
         else if(view.getId()==R.id.block){
-            // Despite the button name, this sets STARRED to 0 on the contact with the "id" extra,
-            // removing it from favourites, and then leaves the screen.
+            // The remove-from-favourites row: this sets STARRED to 0 on the contact with the "id"
+            // extra, removing it from favourites, and then leaves the screen.
             ContentValues cv = new ContentValues();
             String id = launchIntent.getStringExtra("id");
             String selection = BaseColumns._ID + "= ?";
