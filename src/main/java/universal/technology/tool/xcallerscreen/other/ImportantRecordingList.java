@@ -157,13 +157,13 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                         // dismiss listener below removes it, so every way of closing the sheet
                         // must go through dismiss.
                         Blurry.with(ImportantRecordingList.this).radius(25).sampling(2).onto((ViewGroup) getWindow().getDecorView().getRootView());
-                        final ActionSheetDialog diaoshhee = new ActionSheetDialog(ImportantRecordingList.this, stringsdelete, _RelMain);
-                        diaoshhee.titleTextColor(Color.parseColor("#ff0000"));
-                        diaoshhee.isTitleShow(false).show();
-                        diaoshhee.cancelText("Cancel");
+                        final ActionSheetDialog dialog = new ActionSheetDialog(ImportantRecordingList.this, stringsdelete, _RelMain);
+                        dialog.titleTextColor(Color.parseColor("#ff0000"));
+                        dialog.isTitleShow(false).show();
+                        dialog.cancelText("Cancel");
 
 
-                        diaoshhee.setOnOperItemClickL(new OnOperItemClickL() {
+                        dialog.setOnOperItemClickL(new OnOperItemClickL() {
                             @Override
                             public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 Log.e("clicked", " " + position);
@@ -185,10 +185,10 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                                     Toast.makeText(ImportantRecordingList.this, "Fail to delete file", Toast.LENGTH_SHORT).show();
                                 }
 
-                                diaoshhee.dismiss();
+                                dialog.dismiss();
                             }
                         });
-                        diaoshhee.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 Blurry.delete((ViewGroup) ImportantRecordingList.this.getWindow().getDecorView().getRootView());
@@ -213,10 +213,10 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 try {
-                    RecordingListHelper recortingdata = _RecordingList.get(_SwipeList.getPositionForView(view));
+                    RecordingListHelper recording = _RecordingList.get(_SwipeList.getPositionForView(view));
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
-                    File file = new File(recortingdata.getPath());
+                    File file = new File(recording.getPath());
                     // Every file is handed to players as audio/amr, whatever its extension.
                     intent.setDataAndType(Uri.fromFile(file), "audio/amr");
                     startActivity(intent);
@@ -237,7 +237,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
         getMenuInflater().inflate(R.menu.recording_list, menu);
 
         final MenuItem item = menu.findItem(R.id.menu_search);
-        final MenuItem item1= menu.findItem(R.id.menu_delete);
+        final MenuItem deleteItem= menu.findItem(R.id.menu_delete);
         item.setVisible(true);
         _SearchView = (SearchView) MenuItemCompat.getActionView(item);
 
@@ -259,14 +259,14 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                             // The delete-all action is hidden while search is expanded and shown
                             // again on collapse, so it only appears over the unfiltered view.
                             _SearchView.setIconified(false);
-                            item1.setVisible(true);
+                            deleteItem.setVisible(true);
                             return true;
                         }
 
                         @Override
                         public boolean onMenuItemActionExpand(MenuItem item) {
                             _SearchView.setIconified(true);
-                            item1.setVisible(false);
+                            deleteItem.setVisible(false);
                             return true;
                         }
                     });
@@ -288,18 +288,18 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                 final String[] stringsdelete = new String[]{"Delete Recording"};
 
                 Blurry.with(this).radius(25).sampling(2).onto((ViewGroup) getWindow().getDecorView().getRootView());
-                final ActionSheetDialog diaoshhee = new ActionSheetDialog(ImportantRecordingList.this, stringsdelete, _RelMain);
-                diaoshhee.titleTextColor(Color.parseColor("#ff0000"));
-                diaoshhee.titleHeight(60);
-                diaoshhee.cancelText("Cancel");
-                diaoshhee.title("Are you sure want to delete all recordings?");
-                diaoshhee.isTitleShow(true).show();
+                final ActionSheetDialog dialog = new ActionSheetDialog(ImportantRecordingList.this, stringsdelete, _RelMain);
+                dialog.titleTextColor(Color.parseColor("#ff0000"));
+                dialog.titleHeight(60);
+                dialog.cancelText("Cancel");
+                dialog.title("Are you sure want to delete all recordings?");
+                dialog.isTitleShow(true).show();
 
 
-                diaoshhee.setOnOperItemClickL(new OnOperItemClickL() {
+                dialog.setOnOperItemClickL(new OnOperItemClickL() {
                     @Override
                     public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        diaoshhee.dismiss();
+                        dialog.dismiss();
                         // The deletion starts 300 ms after dismiss, so the sheet closes and its
                         // blur is removed before the progress dialog opens.
                         new Handler().postDelayed(new Runnable() {
@@ -311,7 +311,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
 
                     }
                 });
-                diaoshhee.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         Blurry.delete((ViewGroup) ImportantRecordingList.this.getWindow().getDecorView().getRootView());
@@ -533,8 +533,8 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
 
                                 String number = name.substring(0, name.indexOf("_"));
 
-                                String Name = getContactName(ImportantRecordingList.this, number);
-                                _RecordingList.add(new RecordingListHelper(list[i].getAbsolutePath(), Name, tosave, time, type, list[i].getName()));
+                                String contactName = getContactName(ImportantRecordingList.this, number);
+                                _RecordingList.add(new RecordingListHelper(list[i].getAbsolutePath(), contactName, tosave, time, type, list[i].getName()));
                                 continue;
                             }
                         } catch (ParseException e) {
@@ -565,8 +565,8 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                                 }
                             }
                             String number = name.substring(0, name.indexOf("_"));
-                            String Name = getContactName(ImportantRecordingList.this, number);
-                            _RecordingList.add(new RecordingListHelper(list[i].getAbsolutePath(), Name, tosave, time, type, list[i].getName()));
+                            String contactName = getContactName(ImportantRecordingList.this, number);
+                            _RecordingList.add(new RecordingListHelper(list[i].getAbsolutePath(), contactName, tosave, time, type, list[i].getName()));
                             continue;
                         }
                         // This counts whole days from the file's day to today. A file from the
@@ -587,7 +587,7 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                         // followed by the number and an underscore. For example,
                         // "recordin5551234_x" gives number 5551234 and type in. Type becomes out
                         // only when the name lacks "in" but contains "out".
-                        String Name = "";
+                        String contactName = "";
                         String type = "in";
                         String name = list[i].getName();
                         try {
@@ -606,11 +606,11 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
                                 }
                             }
                             String number = name.substring(0, name.indexOf("_"));
-                            Name = getContactName(ImportantRecordingList.this, number);
+                            contactName = getContactName(ImportantRecordingList.this, number);
                         } catch (NullPointerException e) {
-                            Name = list[i].getName();
+                            contactName = list[i].getName();
                         }
-                        _RecordingList.add(new RecordingListHelper(list[i].getAbsolutePath(), Name, tosave, time, type, list[i].getName()));
+                        _RecordingList.add(new RecordingListHelper(list[i].getAbsolutePath(), contactName, tosave, time, type, list[i].getName()));
                     }
                 }
             }
@@ -652,9 +652,9 @@ public class ImportantRecordingList extends AppCompatActivity implements SearchV
             super.onPreExecute();
         }
     }
-    private Boolean getpreferences(String key, Boolean type) {
+    private Boolean getpreferences(String key, Boolean def) {
         SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        return pref.getBoolean(key, type);
+        return pref.getBoolean(key, def);
     }
     private void starttuts() {
         // Row 0 must exist. Callers only reach this with a non-empty list.
