@@ -274,50 +274,50 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
             // With isarryname false, as onCreate sets it, the pattern gets a leading "*", so "ab"
             // becomes "*[aA][bB]*" and matches anywhere in the name. With it true, only names that
             // start with the term match.
-            String uu;
+            String prefix;
             if (isarryname)
             {
-                uu = "";
+                prefix = "";
             } else
             {
-                uu = "*";
+                prefix = "*";
             }
 
-            String str2;
+            String selection;
             if (isphno)
             {
                 // starred=0 leaves out contacts that are already favourites, so a contact drops
                 // out of this list once the action sheet stars it. With "onlynumber" on, contacts
                 // without a phone number are also left out.
-                str2 = "(" + "has_phone_number = 1" + ") AND "
+                selection = "(" + "has_phone_number = 1" + ") AND "
                         + "display_name GLOB ?" + " AND (" + "starred" + "=0)";
             } else
             {
-                str2 = "(" + "display_name GLOB ?" + ") AND ("
+                selection = "(" + "display_name GLOB ?" + ") AND ("
                         + "starred" + "=0)";
             }
-            Log.i("str2", "" + str2);
+            Log.i("str2", "" + selection);
 
-            final String[] wordArgs2;
+            final String[] selectionArgs;
             if (isphno)
             {
-                wordArgs2 = new String[]{uu + sb.toString() + "*"};
+                selectionArgs = new String[]{prefix + sb.toString() + "*"};
             } else
             {
-                wordArgs2 = new String[]{uu + sb.toString() + "*"};
+                selectionArgs = new String[]{prefix + sb.toString() + "*"};
             }
 
-            StringBuilder order3 = new StringBuilder();
+            StringBuilder sortOrder = new StringBuilder();
             // When isarycontact is set, the most contacted and most recently contacted come first
             // and the name only breaks ties. Otherwise the order is by name alone.
             if (isarycontact)
             {
-                order3.append(ContactsContract.Contacts.TIMES_CONTACTED).append(" DESC,");
-                order3.append(ContactsContract.Contacts.LAST_TIME_CONTACTED).append(" DESC, ");
+                sortOrder.append(ContactsContract.Contacts.TIMES_CONTACTED).append(" DESC,");
+                sortOrder.append(ContactsContract.Contacts.LAST_TIME_CONTACTED).append(" DESC, ");
             }
 
-            order3.append(ContactsContract.Contacts.DISPLAY_NAME);
-            cursor_item = getContentResolver().query(baseUrl, Incoming_contact_helper._PROJECTION, str2, wordArgs2, order3.toString());
+            sortOrder.append(ContactsContract.Contacts.DISPLAY_NAME);
+            cursor_item = getContentResolver().query(baseUrl, Incoming_contact_helper._PROJECTION, selection, selectionArgs, sortOrder.toString());
             return cursor_item;
         } else
         {
@@ -370,7 +370,7 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
         return preferences.getString(key, "0");
     }
 
-    private void ActionSheetDialogNoTitle(final String number, final String contactname)
+    private void ActionSheetDialogNoTitle(final String number, final String contactid)
     {
         if (phno != null)
         {
@@ -393,9 +393,8 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
                     {
                         ContentValues values = new ContentValues();
                         String selectionclause = ContactsContract.Contacts._ID + "= ?";
-                        // contactname is matched against the contact _ID, so it has to hold the id
-                        // and not a display name.
-                        String args[] = {contactname};
+                        // contactid is matched against the contact _ID.
+                        String args[] = {contactid};
                         values.put(ContactsContract.Contacts.STARRED, 1);
                         getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, selectionclause, args);
                         dialog.dismiss();
@@ -440,9 +439,9 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
             // DATA2 is the phone type column, and getTypeLabelResource turns that type code into a
             // label string resource.
             int column = cur.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DATA2);
-            int type1 = cur.getInt(column);
-            Log.i("type", type1 + "");
-            type = getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(type1));
+            int phoneType = cur.getInt(column);
+            Log.i("type", phoneType + "");
+            type = getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(phoneType));
             Log.i("tp", type);
         }
         cur.close();
