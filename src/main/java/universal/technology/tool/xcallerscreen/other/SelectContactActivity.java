@@ -175,8 +175,8 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
 
         _editsearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
 
                     // While focused, the clear icon waits for text (see onTextChanged) and the
                     // cancel label shows.
@@ -307,15 +307,15 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        // The three arguments are start, before and count. All zero means nothing changed, for
-        // example when setText("") is called on an empty box, so no re-query runs.
-        if(i != 0 || i2 != 0 || i3 != 0){
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        // All three zero means nothing changed, for example when setText("") is called on an
+        // empty box, so no re-query runs.
+        if(start != 0 || before != 0 || count != 0){
             _CursorHelper.getFilter().filter(charSequence);
             // Results are re-sorted, so the list jumps back to the top.
             _StickyContactList.setSelection(0);
@@ -338,18 +338,18 @@ public class SelectContactActivity extends AppCompatActivity implements TextWatc
      * Called with the filter text; null or empty returns every matching phone row.
      */
     @Override
-    public Cursor runQuery(CharSequence actv) {
+    public Cursor runQuery(CharSequence constraint) {
 
         String selection;
         String[] selectionArgs;
         Boolean includeNumbers = true;
         StringBuilder res;
 
-        if(actv != null && actv.length() != 0){
+        if(constraint != null && constraint.length() != 0){
             // Needs at least ten entries, one per digit 0-9.
             String[] alphabet = getResources().getStringArray(R.array.textformat);
             res = new StringBuilder();
-            String term = actv.toString();
+            String term = constraint.toString();
             int len = term.length();
             // Digits map to keypad letter groups, other characters match either case
             for(int i=0;i < len;i++){
