@@ -137,8 +137,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
      * fully and black areas stay black. The returned bitmap is one pixel narrower and shorter than
      * the resource, so a 48x48 icon gives 47x47.
      */
-    public static Drawable changeDrawableColor(int p_drawableFrameLayout, int p_newColor, Context p_context) {
-        Bitmap mutableBitmap = BitmapFactory.decodeResource(p_context.getResources(), p_drawableFrameLayout);
+    public static Drawable changeDrawableColor(int p_drawableId, int p_newColor, Context p_context) {
+        Bitmap mutableBitmap = BitmapFactory.decodeResource(p_context.getResources(), p_drawableId);
         mutableBitmap = Bitmap.createBitmap(mutableBitmap, 0, 0,
                 mutableBitmap.getWidth() - 1, mutableBitmap.getHeight() - 1);
         Paint p = new Paint();
