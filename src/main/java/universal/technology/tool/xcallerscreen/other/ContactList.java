@@ -416,7 +416,7 @@ public class ContactList extends AppCompatActivity implements TextWatcher, Filte
         }
     }
 
-    public String getContactPhone(String cid)
+    public String getContactPhoneType(String cid)
     {
         Uri uri;
         String[] projection;

@@ -216,11 +216,11 @@ public class CursorListHelper extends StickyheaderAdapter implements
 	}
 
 	/**
-	 * Returns the type label of the contact's first phone row, such as the mobile label, not the
-	 * number itself. Returns null if the contact has no phone rows.
+	 * Returns the type label of the contact's first phone row, such as the mobile label. Returns
+	 * null if the contact has no phone rows.
 	 */
-	public String getContactPhone(Context _context, String id) {
-		String contactPhone = null;
+	public String getContactPhoneType(Context _context, String id) {
+		String typeLabel = null;
 		Cursor cursor = _context.getContentResolver().query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
@@ -228,14 +228,14 @@ public class CursorListHelper extends StickyheaderAdapter implements
 		if (cursor.moveToFirst()) {
 			int phoneType = cursor.getInt(cursor
 					.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
-			contactPhone = _context
+			typeLabel = _context
 					.getResources()
 					.getString(
 							ContactsContract.CommonDataKinds.Phone
 									.getTypeLabelResource(phoneType));
 		}
 		cursor.close();
-		return contactPhone;
+		return typeLabel;
 	}
 
 	@Override
