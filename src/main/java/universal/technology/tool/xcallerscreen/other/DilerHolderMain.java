@@ -245,16 +245,16 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
 
             circlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
                     // With three tutorial pages the last index is 2. Only that page swaps the Next
                     // button for Got it, and paging back swaps them again.
-                    if (i == _tutorials.length - 1) {
+                    if (position == _tutorials.length - 1) {
                         RelativeLayout lyout_next = (RelativeLayout) findViewById(R.id.lyout_next);
                         RelativeLayout lyout_gotit = (RelativeLayout) findViewById(R.id.lyout_gotit);
                         lyout_next.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
