@@ -62,7 +62,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 	
 	/**
 	 * Column indexes into the bound cursor. Its projection must keep this order (id, lookup key,
-	 * display name, number, type), because getString(2) elsewhere also means the display name.
+	 * display name, number, type).
 	 */
 	int C_ID = 0;
 	int LOOKUP_KEY = 1;
@@ -100,9 +100,9 @@ public class CursorListHelper extends StickyheaderAdapter implements
 	}
 
 	private void SavePreferences(String key, String value) {
-		// Mode 0 is a private file. All preference helpers here share the "pref" file.
+		// All preference helpers here share the "pref" file.
 		SharedPreferences sharedPreferences = cntx
-				.getSharedPreferences("pref", 0);
+				.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		// commit writes synchronously. Its result is ignored.
@@ -110,19 +110,15 @@ public class CursorListHelper extends StickyheaderAdapter implements
 	}
 
 	private Boolean getpreferences(String key) {
-		Boolean flag = false;
 		SharedPreferences sharedPreferences = cntx
-				.getSharedPreferences("pref", 0);
-		flag = sharedPreferences.getBoolean(key, false);
-		return flag;
+				.getSharedPreferences("pref", Context.MODE_PRIVATE);
+		return sharedPreferences.getBoolean(key, false);
 	}
 
 	private String getpreferences_string(String key) {
-		String flag = "0";
 		SharedPreferences sharedPreferences = cntx
-				.getSharedPreferences("pref", 0);
-		flag = sharedPreferences.getString(key, "0");
-		return flag;
+				.getSharedPreferences("pref", Context.MODE_PRIVATE);
+		return sharedPreferences.getString(key, "0");
 	}
 
 	/**
@@ -201,7 +197,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 							cursor.moveToPosition(lst.getPositionForView(view));
 							Intent intent = new Intent(context,
 									ContactFullInfo.class);
-							intent.putExtra("id", cursor.getString(0));
+							intent.putExtra("id", cursor.getString(C_ID));
 							String strname = cursor.getString(DISPLAY_NAME);
 				            if (strname == null) {
 				            	strname = "";
@@ -220,11 +216,11 @@ public class CursorListHelper extends StickyheaderAdapter implements
 	}
 
 	/**
-	 * Returns the type label of the contact's first phone row, such as the mobile label, not the
-	 * number itself. Returns null if the contact has no phone rows.
+	 * Returns the type label of the contact's first phone row, such as the mobile label. Returns
+	 * null if the contact has no phone rows.
 	 */
-	public String getContactPhone(Context _context, String id) {
-		String contactPhone = null;
+	public String getContactPhoneType(Context _context, String id) {
+		String typeLabel = null;
 		Cursor cursor = _context.getContentResolver().query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
@@ -232,14 +228,14 @@ public class CursorListHelper extends StickyheaderAdapter implements
 		if (cursor.moveToFirst()) {
 			int phoneType = cursor.getInt(cursor
 					.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
-			contactPhone = _context
+			typeLabel = _context
 					.getResources()
 					.getString(
 							ContactsContract.CommonDataKinds.Phone
 									.getTypeLabelResource(phoneType));
 		}
 		cursor.close();
-		return contactPhone;
+		return typeLabel;
 	}
 
 	@Override
@@ -247,7 +243,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 		long header = 0;
 		try {
 			getCursor().moveToPosition(position);
-			header = getCursor().getString(2).toUpperCase().subSequence(0, 1)
+			header = getCursor().getString(DISPLAY_NAME).toUpperCase().subSequence(0, 1)
 					.charAt(0);
 		} catch (NullPointerException | IndexOutOfBoundsException e) {
 
@@ -288,7 +284,7 @@ public class CursorListHelper extends StickyheaderAdapter implements
 		}
 		try {
 			header = ""
-					+ getCursor().getString(2).toUpperCase().subSequence(0, 1)
+					+ getCursor().getString(DISPLAY_NAME).toUpperCase().subSequence(0, 1)
 							.charAt(0);
 			
 			if (header != null) {
@@ -682,12 +678,12 @@ public class CursorListHelper extends StickyheaderAdapter implements
 
 	    for (int i = 0; i < getCount(); i++) {
 	        cur.moveToPosition(i);
-	        String disname = cur.getString(2);
+	        String disname = cur.getString(DISPLAY_NAME);
             if (disname == null || disname.length() == 0) {
 			// A null or empty name has no letter, so the row is skipped.
 			continue;
             }
-			String alphabet = "" + disname.toString().toUpperCase().charAt(0);
+			String alphabet = "" + disname.toUpperCase().charAt(0);
 	        if (alphabet.equalsIgnoreCase(section)) {
 	            return i;
 	        }

@@ -52,9 +52,9 @@ import universal.technology.tool.xcallerscreen.helpers.Themehelper;
 @SuppressWarnings("all")
 public class DilerHolderMain extends AppCompatActivity implements View.OnClickListener, ISimpleDialogListener {
 
-    ImageView _IMG_fav, _IMG_rec, _IMG_con, _IMG_pad, _IMG_voice;
-    TextView _Text_fav, _Text_rec, _Text_con, _Text_pad, _Text_voice;
-    RelativeLayout _Rel_fav_main, _Rel_rec_main, _Rel_con_main, _Rel_pad_main, _Rel_voice_main;
+    ImageView _IMG_fav, _IMG_rec, _IMG_con, _IMG_pad, _IMG_setting;
+    TextView _Text_fav, _Text_rec, _Text_con, _Text_pad, _Text_setting;
+    RelativeLayout _Rel_fav_main, _Rel_rec_main, _Rel_con_main, _Rel_pad_main, _Rel_setting_main;
     RelativeLayout _Rel_footer;
 
     int[] _tutorials = {R.drawable.ic_longpress, R.drawable.ic_select, R.drawable.ic_ready};
@@ -75,11 +75,11 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. commit() writes synchronously, so a read right after this call sees
-     * the value. All three helpers share the "pref" file.
+     * commit() writes synchronously, so a read right after this call sees the value. All three
+     * helpers share the "pref" file.
      */
     private void SavePreferences(String key, String value) {
-        SharedPreferences sharedPreferences = getSharedPreferences("pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -96,12 +96,12 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
      * "0" is the default for a missing key, and callers treat it as "not set".
      */
     private String getpreferences(String key) {
-        SharedPreferences sharedPreferences = getSharedPreferences("pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
         return sharedPreferences.getString(key, "0");
     }
 
     private Boolean getpreferences(String key, Boolean val) {
-        SharedPreferences sharedPreferences = getSharedPreferences("pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, val);
     }
 
@@ -137,16 +137,15 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
      * fully and black areas stay black. The returned bitmap is one pixel narrower and shorter than
      * the resource, so a 48x48 icon gives 47x47.
      */
-    public static Drawable changeDrawableColor(int p_drawableFrameLayout, int p_newColor, Context p_context) {
-        Bitmap mutableBitmap = BitmapFactory.decodeResource(p_context.getResources(), p_drawableFrameLayout);
+    public static Drawable changeDrawableColor(int p_drawableId, int p_newColor, Context p_context) {
+        Bitmap mutableBitmap = BitmapFactory.decodeResource(p_context.getResources(), p_drawableId);
         mutableBitmap = Bitmap.createBitmap(mutableBitmap, 0, 0,
                 mutableBitmap.getWidth() - 1, mutableBitmap.getHeight() - 1);
-        Bitmap p_drawableBitmap = mutableBitmap;
         Paint p = new Paint();
         Canvas c = new Canvas(mutableBitmap);
         c.drawBitmap(mutableBitmap, 0, 0, p);
         BitmapDrawable result = new BitmapDrawable(p_context.getResources(),
-                p_drawableBitmap);
+                mutableBitmap);
         result.setColorFilter(new PorterDuffColorFilter(p_context.getResources().getColor(p_newColor),
                 PorterDuff.Mode.MULTIPLY));
         return result;
@@ -174,7 +173,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkDrawOverlayPermission();
         } else {
             checkpermission();
@@ -185,24 +184,24 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
         _Rel_main_footer = (RelativeLayout) findViewById(R.id.main_footer);
         _Frame_content = (FrameLayout) findViewById(R.id.content_frame);
 
-        _view_setting = (View) findViewById(R.id.view_setting);
+        _view_setting = findViewById(R.id.view_setting);
         _IMG_fav = (ImageView) findViewById(R.id.fav);
         _IMG_rec = (ImageView) findViewById(R.id.rec);
         _IMG_con = (ImageView) findViewById(R.id.con);
         _IMG_pad = (ImageView) findViewById(R.id.pad);
-        _IMG_voice = (ImageView) findViewById(R.id.img_setting);
+        _IMG_setting = (ImageView) findViewById(R.id.img_setting);
 
         _Text_fav = (TextView) findViewById(R.id.txt_fav);
         _Text_rec = (TextView) findViewById(R.id.txt_rec);
         _Text_con = (TextView) findViewById(R.id.txt_con);
         _Text_pad = (TextView) findViewById(R.id.txt_pad);
-        _Text_voice = (TextView) findViewById(R.id.txt_setting);
+        _Text_setting = (TextView) findViewById(R.id.txt_setting);
 
         _Rel_fav_main = (RelativeLayout) findViewById(R.id.fav_main);
         _Rel_rec_main = (RelativeLayout) findViewById(R.id.rec_main);
         _Rel_con_main = (RelativeLayout) findViewById(R.id.con_main);
         _Rel_pad_main = (RelativeLayout) findViewById(R.id.pad_main);
-        _Rel_voice_main = (RelativeLayout) findViewById(R.id.setting_main);
+        _Rel_setting_main = (RelativeLayout) findViewById(R.id.setting_main);
 
         _Rel_footer = (RelativeLayout) findViewById(R.id.footer);
 
@@ -210,10 +209,10 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
         _Rel_rec_main.setOnClickListener(this);
         _Rel_con_main.setOnClickListener(this);
         _Rel_pad_main.setOnClickListener(this);
-        _Rel_voice_main.setOnClickListener(this);
+        _Rel_setting_main.setOnClickListener(this);
 
-        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_voice};
-        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_voice};
+        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_setting};
+        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_setting};
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // This converts pixels to dp. For example, 1080 px at density 3.0 gives 360 dp.
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
@@ -230,7 +229,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
         // This loads Dialer_pad and marks the keypad tab, so tabid becomes 2 and _df is set before
         // any back press. If it throws before that, tabid stays 1 and taps on the settings tab are
         // ignored.
-        movetosetting();
+        movetokeypad();
 
         // The tutorial shows while "speed_tut" is unset, which reads as "0", or holds "0". Only
         // the "Got it" button stores "1", so hiding it with Back brings it back on the next
@@ -246,16 +245,16 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
 
             circlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
                     // With three tutorial pages the last index is 2. Only that page swaps the Next
                     // button for Got it, and paging back swaps them again.
-                    if (i == _tutorials.length - 1) {
+                    if (position == _tutorials.length - 1) {
                         RelativeLayout lyout_next = (RelativeLayout) findViewById(R.id.lyout_next);
                         RelativeLayout lyout_gotit = (RelativeLayout) findViewById(R.id.lyout_gotit);
                         lyout_next.setVisibility(View.GONE);
@@ -269,7 +268,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -301,7 +300,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
     /**
      * Request code 1 must match the check in onActivityResult.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkDrawOverlayPermission() {
         // check if we already  have permission to draw over other apps
         if (!Settings.canDrawOverlays(this)) {
@@ -331,7 +330,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A denied overlay permission ends the chain here, so none of the seven runtime
             // permissions are asked for.
             if (requestCode == 1) {
@@ -343,7 +342,7 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public void movetosetting() {
+    public void movetokeypad() {
         try {
 
 
@@ -355,8 +354,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
 
             SavePreferences("activity", "keypad");
             _view_setting.setVisibility(View.GONE);
-            final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_voice};
-            final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_voice};
+            final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_setting};
+            final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_setting};
 
             changefooter(imgsrc, textsrc, new int[]{R.drawable.favorites, R.drawable.recent, R.drawable.contacts,
                     R.drawable.ic_settings});
@@ -386,22 +385,22 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
                 ) {
-            String[] permission2 = {Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            String[] permissions = {Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION};
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                 // If we should give explanation of requested permissions
 
-                senddialog(1, permission2);
+                senddialog(1, permissions);
 
             } else {
                 // Show popup for runtime permission
-                senddialog(1, permission2);
+                senddialog(1, permissions);
             }
         }
     }
 
-    private void senddialog(int a, String[] permask) {
-        ActivityCompat.requestPermissions(this, permask, a);
+    private void senddialog(int requestCode, String[] permissions) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     private void showAdmobIntrestitial() {
@@ -457,8 +456,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
                         _Text_fav.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
                         // The selected tab is left out of these arrays so changefooter does not
                         // repaint it over the selected icon set above.
-                        final ImageView[] imgsrc = new ImageView[]{_IMG_rec, _IMG_con, _IMG_pad, _IMG_voice};
-                        final TextView[] textsrc = new TextView[]{_Text_rec, _Text_con, _Text_pad, _Text_voice};
+                        final ImageView[] imgsrc = new ImageView[]{_IMG_rec, _IMG_con, _IMG_pad, _IMG_setting};
+                        final TextView[] textsrc = new TextView[]{_Text_rec, _Text_con, _Text_pad, _Text_setting};
                         changefooter(imgsrc, textsrc, new int[]{R.drawable.recent, R.drawable.contacts, R.drawable.kypad,
                                 R.drawable.ic_settings});
 
@@ -498,8 +497,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
 
                         _IMG_rec.setImageResource(R.drawable.recent_selected);
                         _Text_rec.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
-                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_con, _IMG_pad, _IMG_voice};
-                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_con, _Text_pad, _Text_voice};
+                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_con, _IMG_pad, _IMG_setting};
+                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_con, _Text_pad, _Text_setting};
                         changefooter(imgsrc, textsrc, new int[]{R.drawable.favorites, R.drawable.contacts, R.drawable.kypad,
                                 R.drawable.ic_settings});
 
@@ -541,8 +540,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
 
                         _IMG_con.setImageResource(R.drawable.contacts_selected);
                         _Text_con.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
-                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_pad, _IMG_voice};
-                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_pad, _Text_voice};
+                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_pad, _IMG_setting};
+                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_pad, _Text_setting};
                         changefooter(imgsrc, textsrc, new int[]{R.drawable.favorites, R.drawable.recent, R.drawable.kypad, R.drawable.ic_settings});
 
                         _view_setting.setVisibility(View.VISIBLE);
@@ -583,8 +582,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
 
                         _IMG_pad.setImageResource(R.drawable.kypad_selected);
                         _Text_pad.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
-                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_voice};
-                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_voice};
+                        final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_setting};
+                        final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_setting};
                         changefooter(imgsrc, textsrc, new int[]{R.drawable.favorites, R.drawable.recent, R.drawable.contacts,
                                 R.drawable.ic_settings});
 
@@ -619,8 +618,8 @@ public class DilerHolderMain extends AppCompatActivity implements View.OnClickLi
             if (tabid != 1) {
                 try {
 
-                    _IMG_voice.setImageResource(R.drawable.ic_settings_selected);
-                    _Text_voice.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
+                    _IMG_setting.setImageResource(R.drawable.ic_settings_selected);
+                    _Text_setting.setTextColor(Color.parseColor(Themehelper.info_text_color[0]));
 
                     final ImageView[] imgsrc = new ImageView[]{_IMG_fav, _IMG_rec, _IMG_con, _IMG_pad};
                     final TextView[] textsrc = new TextView[]{_Text_fav, _Text_rec, _Text_con, _Text_pad};

@@ -245,9 +245,9 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
     }
 
     private void SavePreferences(String key, Boolean value) {
-        // Mode 0 is Context.MODE_PRIVATE. Every reader and writer in this class uses the same
-        // "pref" file, so a key written here is read by getpreferences.
-        SharedPreferences sharedPreferences = getSharedPreferences("pref", 0); // 0 - for private mode
+        // Every reader and writer in this class uses the same "pref" file, so a key written here
+        // is read by getpreferences.
+        SharedPreferences sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putBoolean(key, value);
@@ -257,7 +257,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
     }
 
     private void SavePreferences_String(String key, String value) {
-        SharedPreferences sharedPreferences = getSharedPreferences("pref", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString(key, value);
@@ -279,22 +279,20 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
         return found;
     }
 
-    private String getpreferences_String(String pref, String key) {
+    private String getpreferences_String(String key, String def) {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String EN = prefs.getString(pref, key);
-        return EN;
+        return prefs.getString(key, def);
     }
 
     private Boolean getpreferences(String key, Boolean def) {
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        Boolean EN = prefs.getBoolean(key, def);
-        return EN;
+        return prefs.getBoolean(key, def);
     }
 
-    private void senddialog(int conts, String[] str) {
+    private void senddialog(int requestCode, String[] permissions) {
         ActivityCompat.requestPermissions(RecordingCallSettings.this,
-                str,
-                conts);
+                permissions,
+                requestCode);
 
 
     }
@@ -308,8 +306,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
         _SwitchIN.setChecked(getpreferences(pref_keys.auto_record_in, true));
         _Switch_out.setChecked(getpreferences(pref_keys.auto_record_out, true));
 
-        boolean aDefault = getpreferences(pref_keys.callrecord_all, true);
-        if (aDefault) {
+        if (getpreferences(pref_keys.callrecord_all, true)) {
             _RadioAll.setChecked(true);
             _RadioSelected.setChecked(false);
             _REl_contactlist.setVisibility(View.GONE);
@@ -319,8 +316,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
 
             // "Selected" mode is kept only if at least one contact is stored. With an empty table
             // it falls back to "All" and rewrites both preferences.
-            Boolean dd = checkselectlist();
-            if (dd) {
+            if (checkselectlist()) {
                 _RadioSelected.setChecked(true);
                 _RadioAll.setChecked(false);
                 if (_RadioSelected.isChecked()) {
@@ -362,7 +358,7 @@ public class RecordingCallSettings extends AppCompatActivity implements View.OnC
      * Settings.canDrawOverlays exists only from API 23. This method is called only behind the SDK
      * check in onCreate.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkDrawOverlayPermission() {
         if (Settings.canDrawOverlays(RecordingCallSettings.this)) {
             AgreePolicy();
