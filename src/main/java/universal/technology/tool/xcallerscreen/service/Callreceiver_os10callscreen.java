@@ -112,12 +112,12 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                     if (type.equalsIgnoreCase("3")) {
 
                         if (!getpreferences(pref_keys.in_number, "1234567890").equalsIgnoreCase("1234567890")) {
-                            Intent intent1 = new Intent(ctx, Call_container.class);
-                            intent1.putExtras(intent);
-                            intent1.putExtra("number", getpreferences(pref_keys.in_number, "1234567890"));
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            Intent containerIntent = new Intent(ctx, Call_container.class);
+                            containerIntent.putExtras(intent);
+                            containerIntent.putExtra("number", getpreferences(pref_keys.in_number, "1234567890"));
+                            containerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            ctx.startService(intent1);
+                            ctx.startService(containerIntent);
                             SavePreferences(pref_keys.showcontainer, "false");
 
                         }
@@ -216,13 +216,13 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                         && number.length() >= 7) {
                     Log.i("tag", "Outgoing number : " + "start");
 
-                    Intent intent1 = new Intent(context, OutgoingCallscreen.class);
-                    intent1.putExtras(intent);
-                    intent1.putExtra("number", "" + number);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    Intent screenIntent = new Intent(context, OutgoingCallscreen.class);
+                    screenIntent.putExtras(intent);
+                    screenIntent.putExtra("number", "" + number);
+                    screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     SavePreferences(pref_keys.screen_type, "out");
-                    context.startService(intent1);
+                    context.startService(screenIntent);
 
 
                 }
@@ -264,12 +264,12 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                         keyguardLock.disableKeyguard();
 
 
-                        String extras = bundle.getString("incoming_number");
+                        String incomingNumber = bundle.getString("incoming_number");
 
                         Boolean blacklist = false;
 
                         try {
-                            String checkbl = extras.trim().replace("+", "");
+                            String checkbl = incomingNumber.trim().replace("+", "");
                             blacklist = checkbloacklist(checkbl);
                         } catch (Exception e) {
                             blacklist = false;
@@ -282,12 +282,12 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                         } else {
                             SavePreferences(pref_keys.startTime, "0");
 
-                            Intent intent1 = new Intent(context, IncomingCallscreen.class);
-                            intent1.putExtras(intent);
-                            intent1.putExtra("number", extras);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            Intent screenIntent = new Intent(context, IncomingCallscreen.class);
+                            screenIntent.putExtras(intent);
+                            screenIntent.putExtra("number", incomingNumber);
+                            screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            context.startService(intent1);
+                            context.startService(screenIntent);
 
                         }
                     }
@@ -349,12 +349,12 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                     if (getpreferences(pref_keys.showcontainer, "false").equalsIgnoreCase("true")) {
 
                         if (!getpreferences(pref_keys.in_number, "1234567890").equalsIgnoreCase("1234567890")) {
-                            Intent intent1 = new Intent(context, Call_container.class);
-                            intent1.putExtras(intent);
-                            intent1.putExtra("number", "" + getpreferences(pref_keys.in_number, "1234567890"));
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            Intent containerIntent = new Intent(context, Call_container.class);
+                            containerIntent.putExtras(intent);
+                            containerIntent.putExtra("number", "" + getpreferences(pref_keys.in_number, "1234567890"));
+                            containerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            context.startService(intent1);
+                            context.startService(containerIntent);
                             SavePreferences(pref_keys.showcontainer, "false");
                         }
                     } else if (getpreferences(pref_keys.callback_dialog_missed, false)) {
@@ -371,12 +371,12 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                             !getpreferences(pref_keys.out_number, "1234567890").equalsIgnoreCase("1234567890")) {
 
 
-                        Intent intent1 = new Intent(context, Call_container.class);
-                        intent1.putExtras(intent);
-                        intent1.putExtra("number", "" + getpreferences(pref_keys.out_number, "1234567890"));
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        Intent containerIntent = new Intent(context, Call_container.class);
+                        containerIntent.putExtras(intent);
+                        containerIntent.putExtra("number", "" + getpreferences(pref_keys.out_number, "1234567890"));
+                        containerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startService(intent1);
+                        context.startService(containerIntent);
 
                         Log.i("onReceive", "EXTRA_STATE_IDLE  " + isMyServiceRunning(Call_container.class));
                     }
