@@ -106,21 +106,21 @@ public class IncomingCallscreen extends Service {
     long _updatedTime = 0L;
     HomeWatcher watch;
 
-    private void RecordCall(String s) {
+    private void RecordCall(String type) {
         if (!isMyServiceRunning(RecordCall.class)) {
             Intent intent = new Intent(this.getApplicationContext(), RecordCall.class);
-            intent.putExtra("type", s);
+            intent.putExtra("type", type);
             this.startService(intent);
         }
     }
 
     private void Remindme(int time) {
-        String str;
+        String name;
         if (getContactName(this.getApplicationContext(), this._Outnumber) == null)
-            str = "Unknown";
+            name = "Unknown";
         else
-            str = getContactName(this.getApplicationContext(), this._Outnumber);
-        String str3;
+            name = getContactName(this.getApplicationContext(), this._Outnumber);
+        String dueTime;
         Integer hour, minute;
         Calendar calendar = Calendar.getInstance();
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
@@ -137,12 +137,12 @@ public class IncomingCallscreen extends Service {
             calendar.add(Calendar.MINUTE, time);
             minute = mins + time;
         }
-        str3 = hour + ":" + minute;
+        dueTime = hour + ":" + minute;
 
         ContentValues values = new ContentValues();
-        values.put("name", str);
+        values.put("name", name);
         values.put("number", this._Outnumber);
-        values.put("time", str3);
+        values.put("time", dueTime);
         DataBase database = new DataBase(getApplicationContext());
         database.open();
         database.insert("tblmain", values);
@@ -158,14 +158,14 @@ public class IncomingCallscreen extends Service {
     }
 
     private Boolean checkselectedlist(String number) {
-        String str2;
+        String listNumber;
         DataBase database = new DataBase(this.getApplicationContext());
         database.open();
         Cursor cursor = database.fetchAll("tblcontact");
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                str2 = cursor.getString(cursor.getColumnIndex("number"));
-                if (PhoneNumberUtils.compare(str2, number))
+                listNumber = cursor.getString(cursor.getColumnIndex("number"));
+                if (PhoneNumberUtils.compare(listNumber, number))
                     return true;
             }
             return false;
@@ -273,8 +273,8 @@ public class IncomingCallscreen extends Service {
 
     private void retrieveContactPhoto() {
 
-        String photo_uri = null, thumb_uri = null;
-        String contactid = "";
+        String full_uri = null, thumb_uri = null;
+        String lookupKey = "";
         try {
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(_Outnumber));
@@ -282,26 +282,26 @@ public class IncomingCallscreen extends Service {
                     null, null, null);
             if (c.moveToFirst()) {
                 c.moveToFirst();
-                contactid = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+                lookupKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
             }
 
-            if (contactid != "") {
+            if (lookupKey != "") {
                 Cursor cursor = getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         new String[]{ContactsContract.CommonDataKinds.Phone.PHOTO_URI,
                                 ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI},
                         ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?",
-                        new String[]{contactid}, null);
+                        new String[]{lookupKey}, null);
 
                 while (cursor.moveToNext()) {
-                    thumb_uri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_URI));
-                    photo_uri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI));
+                    full_uri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_URI));
+                    thumb_uri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI));
                 }
                 String finaluri = null;
-                if (thumb_uri != null) {
-                    finaluri = thumb_uri;
+                if (full_uri != null) {
+                    finaluri = full_uri;
                 } else {
-                    finaluri = photo_uri;
+                    finaluri = thumb_uri;
                 }
                 cursor.close();
 
@@ -557,12 +557,12 @@ public class IncomingCallscreen extends Service {
         }
         _incoming_call_txt_caller_mob_no.setText(_Outnumber);
         try {
-            String calper=getContactName(this.getApplicationContext(), _Outnumber);
-            if (calper == null) {
+            String callerName=getContactName(this.getApplicationContext(), _Outnumber);
+            if (callerName == null) {
                 _incoming_call_txt_caller_name.setText("Unknown");
 
             } else {
-                _incoming_call_txt_caller_name.setText(calper);
+                _incoming_call_txt_caller_name.setText(callerName);
 
             }
         } catch (NullPointerException e) {
@@ -642,7 +642,7 @@ public class IncomingCallscreen extends Service {
         _silent.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     AudioManager am = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
                     am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -1034,7 +1034,7 @@ public class IncomingCallscreen extends Service {
 
     private final BroadcastReceiver IDEAL = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             AudioManager am = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
             am.setMode(AudioManager.MODE_NORMAL);
 
@@ -1065,13 +1065,13 @@ public class IncomingCallscreen extends Service {
     };
     private final BroadcastReceiver OFFHOOK = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             offhook();
         }
     };
     private final BroadcastReceiver close_incoming = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 IncomingCallscreen.this.sendBroadcast(new Intent("stop_avtar"));
                 _wm.removeView(_myView);
@@ -1083,7 +1083,7 @@ public class IncomingCallscreen extends Service {
     };
     private final BroadcastReceiver show_in_screen = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             _wm.addView(_myView, _params);
             _touher = false;
         }
