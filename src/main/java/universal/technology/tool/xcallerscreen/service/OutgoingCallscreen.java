@@ -155,10 +155,10 @@ public class OutgoingCallscreen extends Service {
 
     };
 
-    private void RecordCall(String INandOUT) {
+    private void RecordCall(String type) {
         if (!isMyServiceRunning(RecordCall.class)) {
             Intent in = new Intent(getApplicationContext(), RecordCall.class);
-            in.putExtra("type", INandOUT);
+            in.putExtra("type", type);
             startService(in);
         }
     }
@@ -258,17 +258,17 @@ public class OutgoingCallscreen extends Service {
         return contactName;
     }
 
-    private Boolean getpreferences(String key, Boolean type) {
+    private Boolean getpreferences(String key, Boolean defValue) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref",
                 MODE_PRIVATE);
-        Boolean temp = sharedPreferences.getBoolean(key, type);
+        Boolean temp = sharedPreferences.getBoolean(key, defValue);
         return temp;
     }
 
-    private String getpreferences(String key, String type) {
+    private String getpreferences(String key, String defValue) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref",
                 MODE_PRIVATE);
-        String temp = sharedPreferences.getString(key, type);
+        String temp = sharedPreferences.getString(key, defValue);
         return temp;
     }
 
@@ -297,15 +297,15 @@ public class OutgoingCallscreen extends Service {
 
     private void retrieveContactPhoto() {
         try {
-            Uri ePhoneUri = Uri.withAppendedPath(
+            Uri lookupUri = Uri.withAppendedPath(
                     ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(Outnumber));
             Cursor cur = getContentResolver().query(
-                    ePhoneUri,
+                    lookupUri,
                     new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
                             ContactsContract.PhoneLookup.LOOKUP_KEY}, null, null,
                     null);
-            String lookup = "", ePhoto1 = null, ePhoto2 = null;
+            String lookup = "", fullPhoto = null, thumbPhoto = null;
             if (cur.moveToFirst()) {
                 cur.moveToFirst();
                 lookup = cur.getString(cur
@@ -319,23 +319,23 @@ public class OutgoingCallscreen extends Service {
                                 ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?",
                                 new String[]{lookup}, null);
                 while (cursor.moveToNext()) {
-                    ePhoto1 = cursor
+                    fullPhoto = cursor
                             .getString(cursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
-                    ePhoto2 = cursor
+                    thumbPhoto = cursor
                             .getString(cursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
                 }
 
-                String eFinalPhoto = (ePhoto1 != null ? ePhoto1 : ePhoto2);
+                String photo = (fullPhoto != null ? fullPhoto : thumbPhoto);
                 cursor.close();
-                if (eFinalPhoto.equalsIgnoreCase("null")) {
+                if (photo.equalsIgnoreCase("null")) {
                     img_caller.setImageResource(R.drawable.unknown_user_icon);
                 } else {
                     try {
                         img_caller.setImageBitmap(MediaStore.Images.Media
                                 .getBitmap(getContentResolver(),
-                                        Uri.parse(eFinalPhoto)));
+                                        Uri.parse(photo)));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         img_caller.setImageResource(R.drawable.unknown_user_icon);
@@ -392,8 +392,8 @@ public class OutgoingCallscreen extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent2, int flags, int startId) {
-        intent = intent2;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        this.intent = intent;
         registerReceiver(close_out, new IntentFilter("close_out"));
         registerReceiver(show_out_screen, new IntentFilter("show_out_screen"));
         registerReceiver(IDLE_OUT, new IntentFilter("IDLE_OUT"));
@@ -492,9 +492,9 @@ public class OutgoingCallscreen extends Service {
             blur_back.setVisibility(View.VISIBLE);
             lout_lock_bg.setImageBitmap(profilebm);
         } else {
-            int j = getResources().getIdentifier
+            int resource = getResources().getIdentifier
                     (getPackageName() + ":drawable/" + getpreferences(pref_keys.OS10CALLSCREEN_positionid, "background1"), null, null);
-            lout_lock_bg.setImageResource(j);
+            lout_lock_bg.setImageResource(resource);
         }
         //Timer Start
         startTime = SystemClock.uptimeMillis();
