@@ -58,8 +58,8 @@ public class BgService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Starts the service again as soon as it is destroyed.
-        Intent broadcastIntent = new Intent(this, BgService.class);
-        startService(broadcastIntent);
+        Intent restartIntent = new Intent(this, BgService.class);
+        startService(restartIntent);
     }
 
     @Override

@@ -343,34 +343,34 @@ public class Call_container extends Service {
      * Returns the _ID of the last matching row, or "0" when there is no match.
      */
     private String getcontactID(String num) {
-        String name = null;
+        String contactId = null;
 
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(num));
         Cursor contactLookup = getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID},
                 null, null, null);
 
         if (contactLookup != null) {
-            // Each row overwrites name, so the last row wins.
+            // Each row overwrites contactId, so the last row wins.
             while (contactLookup.moveToNext()) {
-                name = contactLookup.getString(contactLookup.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
+                contactId = contactLookup.getString(contactLookup.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
             }
             contactLookup.close();
         }
-        if(name==null)
+        if(contactId==null)
         {
-            name="0";
+            contactId="0";
         }
-        return name;
+        return contactId;
     }
 
     /**
      * Recolours the drawable with a fixed light grey before it goes on the SIM buttons.
      */
     private Bitmap getdrawables(int type, int resources) {
-        Drawable dr_ignore = getResources().getDrawable(resources);
+        Drawable drawable = getResources().getDrawable(resources);
         getpreferences("infotext_color");
         int color = Color.parseColor("#f1f1f1");
-        Bitmap backGround = Util.convertDrawableToBitmap(dr_ignore);
+        Bitmap backGround = Util.convertDrawableToBitmap(drawable);
         Bitmap mutableBitmap = Util.changeImageColor(backGround, color);
         return mutableBitmap;
     }
@@ -770,11 +770,11 @@ public class Call_container extends Service {
         checkstate(_Outnumber);
         try
         {
-            String name1=getContactName(getApplicationContext(),_Outnumber);
-            if(name1==null)
+            String contactName=getContactName(getApplicationContext(),_Outnumber);
+            if(contactName==null)
                 _Text_name.setText("Unknown");
             else
-                _Text_name.setText(name1);
+                _Text_name.setText(contactName);
         }
         catch (NullPointerException e)
         {

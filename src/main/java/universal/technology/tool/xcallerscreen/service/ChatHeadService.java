@@ -98,8 +98,8 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 
         mChatHeadServiceBinder = new ChatHeadServiceBinder(this);
 
-        LayoutInflater i = LayoutInflater.from(this);
-        _toucher = i.inflate(R.layout.backtoscreen, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        _toucher = inflater.inflate(R.layout.backtoscreen, null);
         _iconView = _toucher.findViewById(R.id.tap_img_caller);
         _txt_name = _toucher.findViewById(R.id.txt_name);
         _txt_no = _toucher.findViewById(R.id.txt_mobno);
@@ -185,11 +185,11 @@ public class ChatHeadService extends Service implements FloatingViewListener {
         unregisterReceiver(disable_avtar);
         unregisterReceiver(enable_avtar);
         unregisterReceiver(stop_avtar);
-        destroy_2();
+        removeFloatingView();
         super.onDestroy();
     }
 
-    private void destroy_2() {
+    private void removeFloatingView() {
         if (mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
             mFloatingViewManager = null;
