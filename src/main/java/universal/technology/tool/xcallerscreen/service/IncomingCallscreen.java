@@ -87,7 +87,7 @@ public class IncomingCallscreen extends Service {
     WindowManager _wm;
     WindowManager.LayoutParams _params;
     View _myView;
-    Typeface _name;
+    Typeface _font;
     PhoneCallListener _phoneListener;
     TelephonyManager _telephonyManager;
     Animation _zoom_in, _zoom_out, _blink, _none, _rotate, _bounce
@@ -524,7 +524,7 @@ public class IncomingCallscreen extends Service {
         _message_icon = (LinearLayout) _myView.findViewById(R.id.message_icon);
         _img_caller = (ImageView) _myView.findViewById(R.id.in_img_caller);
 
-        _name = Typeface.createFromAsset(this.getAssets(), "lightfont.otf");
+        _font = Typeface.createFromAsset(this.getAssets(), "lightfont.otf");
         _incoming_call_txt_caller_name.setSelected(true);
 
         AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);

@@ -72,7 +72,7 @@ public class OutgoingCallscreen extends Service {
     RelativeLayout blur_back, outgoing_rlout_functions, main;
     String phntype;
     DisplayMetrics metrics;
-    Typeface name;
+    Typeface font;
     TelephonyManager telephonyManager;
     LayoutInflater inflater;
     WindowManager wm;
@@ -459,7 +459,7 @@ public class OutgoingCallscreen extends Service {
         img_btn_addcall = (ImageView) myView.findViewById(R.id.img_btn_addcall);
         img_caller = (ImageView) myView.findViewById(R.id.out_img_caller);
         main.setVisibility(View.VISIBLE);
-        name = Typeface.createFromAsset(getAssets(), "lightfont.otf");
+        font = Typeface.createFromAsset(getAssets(), "lightfont.otf");
 
         outgoing_call_txt_caller_name.setSelected(true);
 
