@@ -121,9 +121,7 @@ public class BgService extends Service {
                             .addAction(R.drawable.msg_small, "Message",
                                     msgPending).setAutoCancel(true).build();
                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    @SuppressWarnings("deprecation")
-                    int e_flags = Notification.FLAG_AUTO_CANCEL;
-                    notification.flags |= e_flags;
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                     // One notification per row, so reminders due in the same minute all show.
                     notificationManager.notify(_id, notification);

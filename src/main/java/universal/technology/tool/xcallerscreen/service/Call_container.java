@@ -371,8 +371,7 @@ public class Call_container extends Service {
         getpreferences("infotext_color");
         int color = Color.parseColor("#f1f1f1");
         Bitmap backGround = Util.convertDrawableToBitmap(drawable);
-        Bitmap mutableBitmap = Util.changeImageColor(backGround, color);
-        return mutableBitmap;
+        return Util.changeImageColor(backGround, color);
     }
     /**
      * Boolean read from the "pref" file. fault is returned when the key is absent.
@@ -734,8 +733,7 @@ public class Call_container extends Service {
                 PixelFormat.TRANSLUCENT);
         this._params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         this._wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        String layoutInflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getSystemService(layoutInflater);
+        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this._myView = li.inflate(R.layout.call_container, null);
         // Without focus the overlay never receives the back key handled by the listener below.
         this._myView.setFocusable(true);

@@ -232,8 +232,7 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                     && state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
 
                 if (isMyServiceRunning(Call_container.class)) {
-                    Intent intent1 = new Intent("close_callbackcontainer");
-                    context.sendBroadcast(intent1);
+                    context.sendBroadcast(new Intent("close_callbackcontainer"));
                     context.stopService(new Intent(context, Call_container.class));
                 }
 
@@ -325,8 +324,7 @@ public class Callreceiver_os10callscreen extends BroadcastReceiver {
                 }
 
                 if (isMyServiceRunning(Call_container.class)) {
-                    Intent intent1 = new Intent("close_callbackcontainer");
-                    context.sendBroadcast(intent1);
+                    context.sendBroadcast(new Intent("close_callbackcontainer"));
                     context.stopService(new Intent(context, Call_container.class));
                 }
 

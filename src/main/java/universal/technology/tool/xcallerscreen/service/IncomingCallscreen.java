@@ -200,14 +200,12 @@ public class IncomingCallscreen extends Service {
 
     private Boolean getpreferences(String name, Boolean defaultvalue) {
         SharedPreferences pref = this.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        Boolean value = pref.getBoolean(name, defaultvalue);
-        return value;
+        return pref.getBoolean(name, defaultvalue);
     }
 
     private String getpreferences(String name, String defaultvalue) {
         SharedPreferences pref = this.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String value = pref.getString(name, defaultvalue);
-        return value;
+        return pref.getString(name, defaultvalue);
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass) {

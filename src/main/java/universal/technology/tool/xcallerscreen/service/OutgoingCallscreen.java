@@ -171,8 +171,7 @@ public class OutgoingCallscreen extends Service {
         editor.commit();
     }
 
-    private void callnum(final int i) {
-        final int keyCode = i;
+    private void callnum(final int keyCode) {
         new Thread(new Runnable() {
 
             @Override
@@ -207,9 +206,7 @@ public class OutgoingCallscreen extends Service {
         if (cursor != null && (cursor.getCount() > 0)) {
             while (cursor.moveToNext()) {
                 String num = cursor.getString(cursor.getColumnIndex("number"));
-                Boolean bb = PhoneNumberUtils
-                        .compare(num, number);
-                if (bb) {
+                if (PhoneNumberUtils.compare(num, number)) {
                     return true;
                 }
             }
@@ -261,15 +258,13 @@ public class OutgoingCallscreen extends Service {
     private Boolean getpreferences(String key, Boolean defValue) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref",
                 MODE_PRIVATE);
-        Boolean temp = sharedPreferences.getBoolean(key, defValue);
-        return temp;
+        return sharedPreferences.getBoolean(key, defValue);
     }
 
     private String getpreferences(String key, String defValue) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref",
                 MODE_PRIVATE);
-        String temp = sharedPreferences.getString(key, defValue);
-        return temp;
+        return sharedPreferences.getString(key, defValue);
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass) {
@@ -286,8 +281,7 @@ public class OutgoingCallscreen extends Service {
 
     private void makecall(int simno) {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        String slotString = "com.android.phone.extra.slot";
-        callIntent.putExtra(slotString, simno);
+        callIntent.putExtra("com.android.phone.extra.slot", simno);
         callIntent.setData(Uri.parse("tel:" + Uri.encode(Outnumber)));
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -371,8 +365,7 @@ public class OutgoingCallscreen extends Service {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getApplicationContext().startService(serviceIntent);
         } else {
-            Intent in = new Intent("enable_avtar");
-            sendBroadcast(in);
+            sendBroadcast(new Intent("enable_avtar"));
         }
 
     }
