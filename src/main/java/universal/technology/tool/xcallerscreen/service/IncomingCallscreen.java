@@ -127,7 +127,7 @@ public class IncomingCallscreen extends Service {
         int mins = calendar.get(Calendar.MINUTE);
         if (mins + time >= 60) {
             hour = hours + 1;
-            if (hour.intValue() >= 24) {
+            if (hour >= 24) {
                 hour = 00;
             }
             calendar.add(Calendar.MINUTE, time);

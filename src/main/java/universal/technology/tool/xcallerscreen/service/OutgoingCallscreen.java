@@ -493,8 +493,8 @@ public class OutgoingCallscreen extends Service {
         startTime = SystemClock.uptimeMillis();
         customHandler.postDelayed(updateTimerThread, 0);
 
-        if (getpreferences(pref_keys.auto_record_out, Boolean.valueOf(true))) {
-            if (getpreferences(pref_keys.callrecord_all, Boolean.valueOf(true))) {
+        if (getpreferences(pref_keys.auto_record_out, true)) {
+            if (getpreferences(pref_keys.callrecord_all, true)) {
                 // Record Call
                 img_btn_record.setImageResource(
                         R.drawable.ic_record_call_press);
