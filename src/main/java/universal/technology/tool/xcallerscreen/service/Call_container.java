@@ -414,7 +414,7 @@ public class Call_container extends Service {
                 try {
                     SubscriptionManager manager = null;
                     List<SubscriptionInfo> subscriptionInfoList = null;
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         manager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                         subscriptionInfoList = manager.getActiveSubscriptionInfoList();
                     }
@@ -422,9 +422,9 @@ public class Call_container extends Service {
                     // are active, get(1) throws and the catch sets both labels to "SIM 1" and "SIM
                     // 2". A null or empty list leaves the layout's own labels.
                     if (subscriptionInfoList != null && subscriptionInfoList.size() > 0) {
-                        if (Build.VERSION.SDK_INT >= 22)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                             ((TextView) _myView.findViewById(R.id.txt_sim1)).setText(subscriptionInfoList.get(0).getCarrierName().toString());
-                        if (Build.VERSION.SDK_INT >= 22)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                             ((TextView) _myView.findViewById(R.id.txt_sim2)).setText(subscriptionInfoList.get(1).getCarrierName().toString());
                     }
                 } catch (NoSuchMethodError | Exception | NoClassDefFoundError e) {
@@ -713,7 +713,7 @@ public class Call_container extends Service {
     }
 
     @SuppressLint({"WrongConstant", "InflateParams"})
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.intent = intent;

@@ -183,10 +183,10 @@ public class OutgoingCallscreen extends Service {
                 } catch (IOException e) {
                     Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON)
                             .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
-                                    KeyEvent.ACTION_DOWN, 79));
+                                    KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
                     Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON)
                             .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
-                                    KeyEvent.ACTION_UP, 79));
+                                    KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 
                     String broatcastPermission = "android.permission.CALL_PRIVILEGED";
 
