@@ -368,7 +368,7 @@ public class Call_container extends Service {
      */
     private Bitmap getdrawables(int type, int resources) {
         Drawable drawable = getResources().getDrawable(resources);
-        getpreferences("infotext_color");
+        getpreferences(pref_keys.infotext_color);
         int color = Color.parseColor("#f1f1f1");
         Bitmap backGround = Util.convertDrawableToBitmap(drawable);
         return Util.changeImageColor(backGround, color);

@@ -231,17 +231,17 @@ public class IncomingCallscreen extends Service {
             }
         }
         try {
-            if (getpreferences("startTime", "0").equalsIgnoreCase("0")) {
+            if (getpreferences(pref_keys.startTime, "0").equalsIgnoreCase("0")) {
                 _StartTime = SystemClock.uptimeMillis();
-                SavePreferences("startTime", "" + _StartTime);
+                SavePreferences(pref_keys.startTime, "" + _StartTime);
                 _customHandler.postDelayed(updateTimerThread, 0);
             } else {
-                _StartTime = Long.parseLong(getpreferences("startTime", "0"));
+                _StartTime = Long.parseLong(getpreferences(pref_keys.startTime, "0"));
                 _customHandler.postDelayed(updateTimerThread, 0);
             }
         } catch (NullPointerException e) {
             Log.i("", "" + e);
-            _StartTime = Long.parseLong(getpreferences("startTime", "0"));
+            _StartTime = Long.parseLong(getpreferences(pref_keys.startTime, "0"));
             _customHandler.postDelayed(updateTimerThread, 0);
         }
 
@@ -1046,7 +1046,7 @@ public class IncomingCallscreen extends Service {
             } catch (NullPointerException e) {
             }
             try {
-                if (getpreferences("activity", "0").equalsIgnoreCase("recent")) {
+                if (getpreferences(pref_keys.current_dialer_page, "0").equalsIgnoreCase("recent")) {
                     if(RecentListFragment.getInstance()!=null) {
                         RecentListFragment.getInstance().refereshAll(1);
                         Log.i("new", "broadcast");

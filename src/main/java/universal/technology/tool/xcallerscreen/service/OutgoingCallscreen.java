@@ -114,7 +114,7 @@ public class OutgoingCallscreen extends Service {
             aM.setSpeakerphoneOn(false);
             aM.setMode(AudioManager.MODE_NORMAL);
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-            if (getpreferences("activity", "0").equalsIgnoreCase("recent")) {
+            if (getpreferences(pref_keys.current_dialer_page, "0").equalsIgnoreCase("recent")) {
                 try {
                     if (RecentListFragment.getInstance() != null) {
                         RecentListFragment.getInstance().refereshAll(1);
