@@ -343,36 +343,35 @@ public class Call_container extends Service {
      * Returns the _ID of the last matching row, or "0" when there is no match.
      */
     private String getcontactID(String num) {
-        String name = null;
+        String contactId = null;
 
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(num));
         Cursor contactLookup = getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID},
                 null, null, null);
 
         if (contactLookup != null) {
-            // Each row overwrites name, so the last row wins.
+            // Each row overwrites contactId, so the last row wins.
             while (contactLookup.moveToNext()) {
-                name = contactLookup.getString(contactLookup.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
+                contactId = contactLookup.getString(contactLookup.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
             }
             contactLookup.close();
         }
-        if(name==null)
+        if(contactId==null)
         {
-            name="0";
+            contactId="0";
         }
-        return name;
+        return contactId;
     }
 
     /**
      * Recolours the drawable with a fixed light grey before it goes on the SIM buttons.
      */
     private Bitmap getdrawables(int type, int resources) {
-        Drawable dr_ignore = getResources().getDrawable(resources);
-        getpreferences("infotext_color");
+        Drawable drawable = getResources().getDrawable(resources);
+        getpreferences(pref_keys.infotext_color);
         int color = Color.parseColor("#f1f1f1");
-        Bitmap backGround = Util.convertDrawableToBitmap(dr_ignore);
-        Bitmap mutableBitmap = Util.changeImageColor(backGround, color);
-        return mutableBitmap;
+        Bitmap backGround = Util.convertDrawableToBitmap(drawable);
+        return Util.changeImageColor(backGround, color);
     }
     /**
      * Boolean read from the "pref" file. fault is returned when the key is absent.
@@ -415,7 +414,7 @@ public class Call_container extends Service {
                 try {
                     SubscriptionManager manager = null;
                     List<SubscriptionInfo> subscriptionInfoList = null;
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         manager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                         subscriptionInfoList = manager.getActiveSubscriptionInfoList();
                     }
@@ -423,9 +422,9 @@ public class Call_container extends Service {
                     // are active, get(1) throws and the catch sets both labels to "SIM 1" and "SIM
                     // 2". A null or empty list leaves the layout's own labels.
                     if (subscriptionInfoList != null && subscriptionInfoList.size() > 0) {
-                        if (Build.VERSION.SDK_INT >= 22)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                             ((TextView) _myView.findViewById(R.id.txt_sim1)).setText(subscriptionInfoList.get(0).getCarrierName().toString());
-                        if (Build.VERSION.SDK_INT >= 22)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                             ((TextView) _myView.findViewById(R.id.txt_sim2)).setText(subscriptionInfoList.get(1).getCarrierName().toString());
                     }
                 } catch (NoSuchMethodError | Exception | NoClassDefFoundError e) {
@@ -714,7 +713,7 @@ public class Call_container extends Service {
     }
 
     @SuppressLint({"WrongConstant", "InflateParams"})
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.intent = intent;
@@ -734,8 +733,7 @@ public class Call_container extends Service {
                 PixelFormat.TRANSLUCENT);
         this._params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         this._wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        String layoutInflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getSystemService(layoutInflater);
+        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this._myView = li.inflate(R.layout.call_container, null);
         // Without focus the overlay never receives the back key handled by the listener below.
         this._myView.setFocusable(true);
@@ -770,11 +768,11 @@ public class Call_container extends Service {
         checkstate(_Outnumber);
         try
         {
-            String name1=getContactName(getApplicationContext(),_Outnumber);
-            if(name1==null)
+            String contactName=getContactName(getApplicationContext(),_Outnumber);
+            if(contactName==null)
                 _Text_name.setText("Unknown");
             else
-                _Text_name.setText(name1);
+                _Text_name.setText(contactName);
         }
         catch (NullPointerException e)
         {

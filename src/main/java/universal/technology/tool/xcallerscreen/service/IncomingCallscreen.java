@@ -87,7 +87,7 @@ public class IncomingCallscreen extends Service {
     WindowManager _wm;
     WindowManager.LayoutParams _params;
     View _myView;
-    Typeface _name;
+    Typeface _font;
     PhoneCallListener _phoneListener;
     TelephonyManager _telephonyManager;
     Animation _zoom_in, _zoom_out, _blink, _none, _rotate, _bounce
@@ -106,28 +106,28 @@ public class IncomingCallscreen extends Service {
     long _updatedTime = 0L;
     HomeWatcher watch;
 
-    private void RecordCall(String s) {
+    private void RecordCall(String type) {
         if (!isMyServiceRunning(RecordCall.class)) {
             Intent intent = new Intent(this.getApplicationContext(), RecordCall.class);
-            intent.putExtra("type", s);
+            intent.putExtra("type", type);
             this.startService(intent);
         }
     }
 
     private void Remindme(int time) {
-        String str;
+        String name;
         if (getContactName(this.getApplicationContext(), this._Outnumber) == null)
-            str = "Unknown";
+            name = "Unknown";
         else
-            str = getContactName(this.getApplicationContext(), this._Outnumber);
-        String str3;
+            name = getContactName(this.getApplicationContext(), this._Outnumber);
+        String dueTime;
         Integer hour, minute;
         Calendar calendar = Calendar.getInstance();
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
         int mins = calendar.get(Calendar.MINUTE);
         if (mins + time >= 60) {
             hour = hours + 1;
-            if (hour.intValue() >= 24) {
+            if (hour >= 24) {
                 hour = 00;
             }
             calendar.add(Calendar.MINUTE, time);
@@ -137,12 +137,12 @@ public class IncomingCallscreen extends Service {
             calendar.add(Calendar.MINUTE, time);
             minute = mins + time;
         }
-        str3 = hour + ":" + minute;
+        dueTime = hour + ":" + minute;
 
         ContentValues values = new ContentValues();
-        values.put("name", str);
+        values.put("name", name);
         values.put("number", this._Outnumber);
-        values.put("time", str3);
+        values.put("time", dueTime);
         DataBase database = new DataBase(getApplicationContext());
         database.open();
         database.insert("tblmain", values);
@@ -158,14 +158,14 @@ public class IncomingCallscreen extends Service {
     }
 
     private Boolean checkselectedlist(String number) {
-        String str2;
+        String listNumber;
         DataBase database = new DataBase(this.getApplicationContext());
         database.open();
         Cursor cursor = database.fetchAll("tblcontact");
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                str2 = cursor.getString(cursor.getColumnIndex("number"));
-                if (PhoneNumberUtils.compare(str2, number))
+                listNumber = cursor.getString(cursor.getColumnIndex("number"));
+                if (PhoneNumberUtils.compare(listNumber, number))
                     return true;
             }
             return false;
@@ -200,14 +200,12 @@ public class IncomingCallscreen extends Service {
 
     private Boolean getpreferences(String name, Boolean defaultvalue) {
         SharedPreferences pref = this.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        Boolean value = pref.getBoolean(name, defaultvalue);
-        return value;
+        return pref.getBoolean(name, defaultvalue);
     }
 
     private String getpreferences(String name, String defaultvalue) {
         SharedPreferences pref = this.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String value = pref.getString(name, defaultvalue);
-        return value;
+        return pref.getString(name, defaultvalue);
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass) {
@@ -233,17 +231,17 @@ public class IncomingCallscreen extends Service {
             }
         }
         try {
-            if (getpreferences("startTime", "0").equalsIgnoreCase("0")) {
+            if (getpreferences(pref_keys.startTime, "0").equalsIgnoreCase("0")) {
                 _StartTime = SystemClock.uptimeMillis();
-                SavePreferences("startTime", "" + _StartTime);
+                SavePreferences(pref_keys.startTime, "" + _StartTime);
                 _customHandler.postDelayed(updateTimerThread, 0);
             } else {
-                _StartTime = Long.parseLong(getpreferences("startTime", "0"));
+                _StartTime = Long.parseLong(getpreferences(pref_keys.startTime, "0"));
                 _customHandler.postDelayed(updateTimerThread, 0);
             }
         } catch (NullPointerException e) {
             Log.i("", "" + e);
-            _StartTime = Long.parseLong(getpreferences("startTime", "0"));
+            _StartTime = Long.parseLong(getpreferences(pref_keys.startTime, "0"));
             _customHandler.postDelayed(updateTimerThread, 0);
         }
 
@@ -273,8 +271,8 @@ public class IncomingCallscreen extends Service {
 
     private void retrieveContactPhoto() {
 
-        String photo_uri = null, thumb_uri = null;
-        String contactid = "";
+        String full_uri = null, thumb_uri = null;
+        String lookupKey = "";
         try {
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(_Outnumber));
@@ -282,26 +280,26 @@ public class IncomingCallscreen extends Service {
                     null, null, null);
             if (c.moveToFirst()) {
                 c.moveToFirst();
-                contactid = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+                lookupKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
             }
 
-            if (contactid != "") {
+            if (lookupKey != "") {
                 Cursor cursor = getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         new String[]{ContactsContract.CommonDataKinds.Phone.PHOTO_URI,
                                 ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI},
                         ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?",
-                        new String[]{contactid}, null);
+                        new String[]{lookupKey}, null);
 
                 while (cursor.moveToNext()) {
-                    thumb_uri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_URI));
-                    photo_uri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI));
+                    full_uri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_URI));
+                    thumb_uri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_THUMBNAIL_URI));
                 }
                 String finaluri = null;
-                if (thumb_uri != null) {
-                    finaluri = thumb_uri;
+                if (full_uri != null) {
+                    finaluri = full_uri;
                 } else {
-                    finaluri = photo_uri;
+                    finaluri = thumb_uri;
                 }
                 cursor.close();
 
@@ -524,7 +522,7 @@ public class IncomingCallscreen extends Service {
         _message_icon = (LinearLayout) _myView.findViewById(R.id.message_icon);
         _img_caller = (ImageView) _myView.findViewById(R.id.in_img_caller);
 
-        _name = Typeface.createFromAsset(this.getAssets(), "lightfont.otf");
+        _font = Typeface.createFromAsset(this.getAssets(), "lightfont.otf");
         _incoming_call_txt_caller_name.setSelected(true);
 
         AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -557,12 +555,12 @@ public class IncomingCallscreen extends Service {
         }
         _incoming_call_txt_caller_mob_no.setText(_Outnumber);
         try {
-            String calper=getContactName(this.getApplicationContext(), _Outnumber);
-            if (calper == null) {
+            String callerName=getContactName(this.getApplicationContext(), _Outnumber);
+            if (callerName == null) {
                 _incoming_call_txt_caller_name.setText("Unknown");
 
             } else {
-                _incoming_call_txt_caller_name.setText(calper);
+                _incoming_call_txt_caller_name.setText(callerName);
 
             }
         } catch (NullPointerException e) {
@@ -642,7 +640,7 @@ public class IncomingCallscreen extends Service {
         _silent.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     AudioManager am = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
                     am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -1034,7 +1032,7 @@ public class IncomingCallscreen extends Service {
 
     private final BroadcastReceiver IDEAL = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             AudioManager am = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
             am.setMode(AudioManager.MODE_NORMAL);
 
@@ -1048,7 +1046,7 @@ public class IncomingCallscreen extends Service {
             } catch (NullPointerException e) {
             }
             try {
-                if (getpreferences("activity", "0").equalsIgnoreCase("recent")) {
+                if (getpreferences(pref_keys.current_dialer_page, "0").equalsIgnoreCase("recent")) {
                     if(RecentListFragment.getInstance()!=null) {
                         RecentListFragment.getInstance().refereshAll(1);
                         Log.i("new", "broadcast");
@@ -1065,13 +1063,13 @@ public class IncomingCallscreen extends Service {
     };
     private final BroadcastReceiver OFFHOOK = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             offhook();
         }
     };
     private final BroadcastReceiver close_incoming = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 IncomingCallscreen.this.sendBroadcast(new Intent("stop_avtar"));
                 _wm.removeView(_myView);
@@ -1083,7 +1081,7 @@ public class IncomingCallscreen extends Service {
     };
     private final BroadcastReceiver show_in_screen = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             _wm.addView(_myView, _params);
             _touher = false;
         }

@@ -72,7 +72,7 @@ public class OutgoingCallscreen extends Service {
     RelativeLayout blur_back, outgoing_rlout_functions, main;
     String phntype;
     DisplayMetrics metrics;
-    Typeface name;
+    Typeface font;
     TelephonyManager telephonyManager;
     LayoutInflater inflater;
     WindowManager wm;
@@ -114,7 +114,7 @@ public class OutgoingCallscreen extends Service {
             aM.setSpeakerphoneOn(false);
             aM.setMode(AudioManager.MODE_NORMAL);
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-            if (getpreferences("activity", "0").equalsIgnoreCase("recent")) {
+            if (getpreferences(pref_keys.current_dialer_page, "0").equalsIgnoreCase("recent")) {
                 try {
                     if (RecentListFragment.getInstance() != null) {
                         RecentListFragment.getInstance().refereshAll(1);
@@ -155,10 +155,10 @@ public class OutgoingCallscreen extends Service {
 
     };
 
-    private void RecordCall(String INandOUT) {
+    private void RecordCall(String type) {
         if (!isMyServiceRunning(RecordCall.class)) {
             Intent in = new Intent(getApplicationContext(), RecordCall.class);
-            in.putExtra("type", INandOUT);
+            in.putExtra("type", type);
             startService(in);
         }
     }
@@ -171,8 +171,7 @@ public class OutgoingCallscreen extends Service {
         editor.commit();
     }
 
-    private void callnum(final int i) {
-        final int keyCode = i;
+    private void callnum(final int keyCode) {
         new Thread(new Runnable() {
 
             @Override
@@ -184,10 +183,10 @@ public class OutgoingCallscreen extends Service {
                 } catch (IOException e) {
                     Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON)
                             .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
-                                    KeyEvent.ACTION_DOWN, 79));
+                                    KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
                     Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON)
                             .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
-                                    KeyEvent.ACTION_UP, 79));
+                                    KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 
                     String broatcastPermission = "android.permission.CALL_PRIVILEGED";
 
@@ -207,9 +206,7 @@ public class OutgoingCallscreen extends Service {
         if (cursor != null && (cursor.getCount() > 0)) {
             while (cursor.moveToNext()) {
                 String num = cursor.getString(cursor.getColumnIndex("number"));
-                Boolean bb = PhoneNumberUtils
-                        .compare(num, number);
-                if (bb) {
+                if (PhoneNumberUtils.compare(num, number)) {
                     return true;
                 }
             }
@@ -258,18 +255,16 @@ public class OutgoingCallscreen extends Service {
         return contactName;
     }
 
-    private Boolean getpreferences(String key, Boolean type) {
+    private Boolean getpreferences(String key, Boolean defValue) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref",
                 MODE_PRIVATE);
-        Boolean temp = sharedPreferences.getBoolean(key, type);
-        return temp;
+        return sharedPreferences.getBoolean(key, defValue);
     }
 
-    private String getpreferences(String key, String type) {
+    private String getpreferences(String key, String defValue) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref",
                 MODE_PRIVATE);
-        String temp = sharedPreferences.getString(key, type);
-        return temp;
+        return sharedPreferences.getString(key, defValue);
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass) {
@@ -286,8 +281,7 @@ public class OutgoingCallscreen extends Service {
 
     private void makecall(int simno) {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        String slotString = "com.android.phone.extra.slot";
-        callIntent.putExtra(slotString, simno);
+        callIntent.putExtra("com.android.phone.extra.slot", simno);
         callIntent.setData(Uri.parse("tel:" + Uri.encode(Outnumber)));
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -297,15 +291,15 @@ public class OutgoingCallscreen extends Service {
 
     private void retrieveContactPhoto() {
         try {
-            Uri ePhoneUri = Uri.withAppendedPath(
+            Uri lookupUri = Uri.withAppendedPath(
                     ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(Outnumber));
             Cursor cur = getContentResolver().query(
-                    ePhoneUri,
+                    lookupUri,
                     new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,
                             ContactsContract.PhoneLookup.LOOKUP_KEY}, null, null,
                     null);
-            String lookup = "", ePhoto1 = null, ePhoto2 = null;
+            String lookup = "", fullPhoto = null, thumbPhoto = null;
             if (cur.moveToFirst()) {
                 cur.moveToFirst();
                 lookup = cur.getString(cur
@@ -319,23 +313,23 @@ public class OutgoingCallscreen extends Service {
                                 ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?",
                                 new String[]{lookup}, null);
                 while (cursor.moveToNext()) {
-                    ePhoto1 = cursor
+                    fullPhoto = cursor
                             .getString(cursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
-                    ePhoto2 = cursor
+                    thumbPhoto = cursor
                             .getString(cursor
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
                 }
 
-                String eFinalPhoto = (ePhoto1 != null ? ePhoto1 : ePhoto2);
+                String photo = (fullPhoto != null ? fullPhoto : thumbPhoto);
                 cursor.close();
-                if (eFinalPhoto.equalsIgnoreCase("null")) {
+                if (photo.equalsIgnoreCase("null")) {
                     img_caller.setImageResource(R.drawable.unknown_user_icon);
                 } else {
                     try {
                         img_caller.setImageBitmap(MediaStore.Images.Media
                                 .getBitmap(getContentResolver(),
-                                        Uri.parse(eFinalPhoto)));
+                                        Uri.parse(photo)));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         img_caller.setImageResource(R.drawable.unknown_user_icon);
@@ -371,8 +365,7 @@ public class OutgoingCallscreen extends Service {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getApplicationContext().startService(serviceIntent);
         } else {
-            Intent in = new Intent("enable_avtar");
-            sendBroadcast(in);
+            sendBroadcast(new Intent("enable_avtar"));
         }
 
     }
@@ -392,8 +385,8 @@ public class OutgoingCallscreen extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent2, int flags, int startId) {
-        intent = intent2;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        this.intent = intent;
         registerReceiver(close_out, new IntentFilter("close_out"));
         registerReceiver(show_out_screen, new IntentFilter("show_out_screen"));
         registerReceiver(IDLE_OUT, new IntentFilter("IDLE_OUT"));
@@ -459,7 +452,7 @@ public class OutgoingCallscreen extends Service {
         img_btn_addcall = (ImageView) myView.findViewById(R.id.img_btn_addcall);
         img_caller = (ImageView) myView.findViewById(R.id.out_img_caller);
         main.setVisibility(View.VISIBLE);
-        name = Typeface.createFromAsset(getAssets(), "lightfont.otf");
+        font = Typeface.createFromAsset(getAssets(), "lightfont.otf");
 
         outgoing_call_txt_caller_name.setSelected(true);
 
@@ -492,16 +485,16 @@ public class OutgoingCallscreen extends Service {
             blur_back.setVisibility(View.VISIBLE);
             lout_lock_bg.setImageBitmap(profilebm);
         } else {
-            int j = getResources().getIdentifier
+            int resource = getResources().getIdentifier
                     (getPackageName() + ":drawable/" + getpreferences(pref_keys.OS10CALLSCREEN_positionid, "background1"), null, null);
-            lout_lock_bg.setImageResource(j);
+            lout_lock_bg.setImageResource(resource);
         }
         //Timer Start
         startTime = SystemClock.uptimeMillis();
         customHandler.postDelayed(updateTimerThread, 0);
 
-        if (getpreferences(pref_keys.auto_record_out, Boolean.valueOf(true))) {
-            if (getpreferences(pref_keys.callrecord_all, Boolean.valueOf(true))) {
+        if (getpreferences(pref_keys.auto_record_out, true)) {
+            if (getpreferences(pref_keys.callrecord_all, true)) {
                 // Record Call
                 img_btn_record.setImageResource(
                         R.drawable.ic_record_call_press);
