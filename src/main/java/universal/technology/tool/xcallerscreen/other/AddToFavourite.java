@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -172,11 +173,11 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
     }
 
     private Boolean getpreferences(String str) {
-        return getSharedPreferences("pref", 0).getBoolean(str, false);
+        return getSharedPreferences("pref", MODE_PRIVATE).getBoolean(str, false);
     }
 
     private String getpreferences_string(String str) {
-        return getSharedPreferences("pref", 0).getString(str, "0");
+        return getSharedPreferences("pref", MODE_PRIVATE).getString(str, "0");
     }
 
     private void setdialertheme() {
@@ -226,9 +227,8 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_to_favourite);
         LoadAdd();
-        // 48 is SOFT_INPUT_ADJUST_NOTHING, so the keyboard overlays the list instead of resizing
-        // it.
-        getWindow().setSoftInputMode(48);
+        // The keyboard overlays the list instead of resizing it.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         stickylist = (StickyListHeadersListView) findViewById(R.id.list);
         edit_search = (EditText) findViewById(R.id.search);
@@ -325,10 +325,10 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
         lyout_border.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!edit_search.hasFocus()) {
-                    // 2 is SHOW_FORCED, so the keyboard opens even though focus was set
+                    // SHOW_FORCED opens the keyboard even though focus was set
                     // programmatically.
                     edit_search.requestFocus();
-                    ((InputMethodManager) AddToFavourite.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(edit_search.getApplicationWindowToken(), 2, 0);
+                    ((InputMethodManager) AddToFavourite.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(edit_search.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                 }
             }
         });
@@ -382,8 +382,7 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar's up button.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
 

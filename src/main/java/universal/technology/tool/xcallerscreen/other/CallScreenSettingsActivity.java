@@ -168,7 +168,7 @@ public class CallScreenSettingsActivity extends AppCompatActivity implements Vie
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkDrawOverlayPermission() {
         if (!Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -178,7 +178,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                         if (telephonyInfo.isDualSIM() && isSIM2Ready) {
                             try {
                                 List<SubscriptionInfo> subscription = null;
-                                if (Build.VERSION.SDK_INT >= 22) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     SubscriptionManager mSubscriptionManager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                                     // Loop through the subscription list i.e. SIM list.
                                     subscription = mSubscriptionManager.getActiveSubscriptionInfoList();
@@ -191,13 +191,13 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                                 if (subscription != null && subscription.size() > 0) {
                                     for (int i = 0; i < subscription.size(); i++) {
                                         simInfo = subscription.get(i);
-                                        if (Build.VERSION.SDK_INT >= 22) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                             Log.i("carrierName", "" + simInfo.getCarrierName().toString());
                                         }
-                                        if (Build.VERSION.SDK_INT >= 22) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                             Log.i("mobileNo", "" + simInfo.getNumber());
                                         }
-                                        if (Build.VERSION.SDK_INT >= 22) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                             _SIM_NAME[i] = "SIM " + (i + 1) + " " + simInfo.getCarrierName().toString();
                                         }
                                     }
@@ -368,7 +368,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                                     // Below API 22 the list stays null and the chooser opens with
                                     // whatever names _SIM_NAME already holds, or plain labels.
                                     List<SubscriptionInfo> subscription = null;
-                                    if (Build.VERSION.SDK_INT >= 22) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                         SubscriptionManager mSubscriptionManager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                                         // Loop through the subscription list i.e. SIM list.
                                         subscription = mSubscriptionManager.getActiveSubscriptionInfoList();
@@ -376,13 +376,13 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                                     if (subscription != null && subscription.size() > 0) {
                                         for (int i = 0; i < subscription.size(); i++) {
                                             simInfo = subscription.get(i);
-                                            if (Build.VERSION.SDK_INT >= 22) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                                 Log.i("carrierName", "" + simInfo.getCarrierName().toString());
                                             }
-                                            if (Build.VERSION.SDK_INT >= 22) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                                 Log.i("mobileNo", "" + simInfo.getNumber());
                                             }
-                                            if (Build.VERSION.SDK_INT >= 22) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                                 _SIM_NAME[i] = "SIM " + (i + 1) + " " + simInfo.getCarrierName().toString();
                                             }
                                         }
@@ -1595,7 +1595,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
             if (telephonyInfo.isDualSIM() && isSIM2Ready) {
                 try {
                     List<SubscriptionInfo> subscription = null;
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         SubscriptionManager mSubscriptionManager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                         subscription = mSubscriptionManager.getActiveSubscriptionInfoList();
                     }
@@ -1604,13 +1604,13 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                     if (subscription != null && subscription.size() > 0) {
                         for (int i = 0; i < subscription.size(); i++) {
                             simInfo = subscription.get(i);
-                            if (Build.VERSION.SDK_INT >= 22) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 Log.i("carrierName", "" + simInfo.getCarrierName().toString());
                             }
-                            if (Build.VERSION.SDK_INT >= 22) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 Log.i("mobileNo", "" + simInfo.getNumber());
                             }
-                            if (Build.VERSION.SDK_INT >= 22) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 _SIM_NAME[i] = "SIM " + (i + 1) + " " + simInfo.getCarrierName().toString();
                             }
                         }
