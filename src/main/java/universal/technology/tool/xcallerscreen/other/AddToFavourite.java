@@ -277,7 +277,7 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
                 type = getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(Integer.parseInt(type)));
 
                 if (type == null) {
-                    type = ("mobile");
+                    type = "mobile";
                 }
                 phno.clear();
 
@@ -291,7 +291,7 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
                 for (int i = 0; i < phno.size(); i++) {
                     number = phno.get(i).replace("-", "").trim().replace(" ", "");
 
-                    if (!Boolean.valueOf(val.contains(number))) {
+                    if (!val.contains(number)) {
                         val.add(number);
                     }
                 }
@@ -471,8 +471,8 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
 
                 // Each digit is replaced by the entry at its value in R.array.textformat, e.g. '5'
                 // uses al[5]; the array must hold at least ten entries.
-                if (c >= 0x30 && c <= 0x39) {
-                    stringBuilder.append(al[c - 0x30]);
+                if (c >= '0' && c <= '9') {
+                    stringBuilder.append(al[c - '0']);
 
                 } else if (c == '+') {
                     stringBuilder.append(c);

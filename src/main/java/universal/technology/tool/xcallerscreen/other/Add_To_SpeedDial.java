@@ -147,7 +147,7 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
                         } catch (NullPointerException e) {
                             Log.i("", "" + e);
                         }
-                        if (!Boolean.valueOf(val.contains(mobile))) {
+                        if (!val.contains(mobile)) {
                             val.add(mobile);
                         }
                     }
@@ -332,10 +332,10 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
                 null, whereName, whereNameParams,
                 Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         while (cursor.moveToNext()) {
-            if (!Boolean.valueOf(phoneNumbers
+            if (!phoneNumbers
                     .contains(cursor
                             .getString(cursor
-                                    .getColumnIndex(Phone.DATA1))))) {
+                                    .getColumnIndex(Phone.DATA1)))) {
                 phoneNumbers.add(cursor.getString(cursor
                         .getColumnIndex(Phone.DATA1)));
             }
@@ -451,7 +451,7 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
                 if (c >= '0' && c <= '9') {
                     // A digit selects the textformat entry at its own index, for example '5' uses
                     // textformat[5].
-                    builder.append(textFormat[c - 48]);
+                    builder.append(textFormat[c - '0']);
                 } else {
                     // '+' is appended as is. Every other character becomes a one-character class,
                     // so "ab" becomes "[aA][bB]", and a typed '*' or '?' becomes "[**]" or "[??]",

@@ -113,7 +113,7 @@ public class BlockList extends AppCompatActivity {
         _Text_allcon = (TextView) findViewById(R.id.allcon);
         _Rel_main = (RelativeLayout) findViewById(R.id.main);
         _Rel_root = (RelativeLayout) findViewById(R.id.activity_block_list);
-        _view_setting = (View) findViewById(R.id.view_setting);
+        _view_setting = findViewById(R.id.view_setting);
         _Swipelist = (SwipeMenuListView) findViewById(R.id.list_block);
         _IMG_back = (ImageView) findViewById(R.id.back);
 

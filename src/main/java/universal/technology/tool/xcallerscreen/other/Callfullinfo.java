@@ -172,7 +172,7 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
         // Both recording rows open this screen and pass the displayed number.
         Intent main=new Intent(this, RecordingCallList.class);
         main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        main.putExtra("number",""+txt_number.getText().toString());
+        main.putExtra("number",txt_number.getText().toString());
         startActivity(main);
 
     }
@@ -263,7 +263,7 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
         LoadAdd();
 
         mDrawableBuilder = TextDrawable.builder().rect();
-        lout_main = (LinearLayout) ViewFindUtils.find(getWindow().getDecorView(), R.id.linear_gride);
+        lout_main = ViewFindUtils.find(getWindow().getDecorView(), R.id.linear_gride);
         Toolbar toolbar = (Toolbar) findViewById(R.id.ToolbarActivity);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Call Info");
@@ -301,19 +301,19 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
         img_msg = (ImageView) findViewById(R.id.msgc);
         aler_cover = (ImageView) findViewById(R.id.Alert_cover);
         img_call_sim1 = (ImageView) findViewById(R.id.img_call_sim1);
-        view_setting = (View) findViewById(R.id.view_number);
-        view_setting1 = (View) findViewById(R.id.view_sendsms);
-        view_setting2 = (View) findViewById(R.id.view_copy);
-        view_setting3 = (View) findViewById(R.id.view_share);
-        view_setting4 = (View) findViewById(R.id.view_create);
-        view_setting6 = (View) findViewById(R.id.view_addto);
-        view_setting7 = (View) findViewById(R.id.view_recordings);
-        view_saparator1 = (View) findViewById(R.id.view_saparator1);
-        view_saparator2 = (View) findViewById(R.id.view_saparator2);
-        view_saparator3 = (View) findViewById(R.id.view_saparator3);
-        view_saparator4 = (View) findViewById(R.id.view_saparator4);
-        view_saparator5 = (View) findViewById(R.id.view_saparator5);
-        view_callhistory=(View)findViewById(R.id.view_callhistory);
+        view_setting = findViewById(R.id.view_number);
+        view_setting1 = findViewById(R.id.view_sendsms);
+        view_setting2 = findViewById(R.id.view_copy);
+        view_setting3 = findViewById(R.id.view_share);
+        view_setting4 = findViewById(R.id.view_create);
+        view_setting6 = findViewById(R.id.view_addto);
+        view_setting7 = findViewById(R.id.view_recordings);
+        view_saparator1 = findViewById(R.id.view_saparator1);
+        view_saparator2 = findViewById(R.id.view_saparator2);
+        view_saparator3 = findViewById(R.id.view_saparator3);
+        view_saparator4 = findViewById(R.id.view_saparator4);
+        view_saparator5 = findViewById(R.id.view_saparator5);
+        view_callhistory=findViewById(R.id.view_callhistory);
 
         launchIntent = getIntent();
 

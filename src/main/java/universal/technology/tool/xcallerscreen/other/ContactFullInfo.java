@@ -634,7 +634,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
         _Text_delete = (TextView) findViewById(R.id.delete);
         _Text_edit = (TextView) findViewById(R.id.edit);
 
-        _Rel_main = (RelativeLayout) ViewFindUtils.find(getWindow().getDecorView(), R.id.lout_main);
+        _Rel_main = ViewFindUtils.find(getWindow().getDecorView(), R.id.lout_main);
         _Rel_main1 = (RelativeLayout) findViewById(R.id.main);
         _Rel_fav = (RelativeLayout) findViewById(R.id.lout_fav);
         _Rel_call = (RelativeLayout) findViewById(R.id.lyout_call);
@@ -656,15 +656,15 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
         _IMG_callc = (ImageView) findViewById(R.id.callc);
         _IMG_msgc = (ImageView) findViewById(R.id.msgc);
 
-        _view_setting = (View) findViewById(R.id.view_setting);
-        _view_setting1 = (View) findViewById(R.id.view_setting2);
-        _view_setting2 = (View) findViewById(R.id.view_setting8);
-        _view_setting3 = (View) findViewById(R.id.view_setting4);
-        _view_setting4 = (View) findViewById(R.id.view_setting5);
-        _view_setting5 = (View) findViewById(R.id.view_setting10);
-        _view_setting6 = (View) findViewById(R.id.view_setting6);
-        _view_setting7 = (View) findViewById(R.id.view_setting7);
-        _view_setting9 = (View) findViewById(R.id.view_setting9);
+        _view_setting = findViewById(R.id.view_setting);
+        _view_setting1 = findViewById(R.id.view_setting2);
+        _view_setting2 = findViewById(R.id.view_setting8);
+        _view_setting3 = findViewById(R.id.view_setting4);
+        _view_setting4 = findViewById(R.id.view_setting5);
+        _view_setting5 = findViewById(R.id.view_setting10);
+        _view_setting6 = findViewById(R.id.view_setting6);
+        _view_setting7 = findViewById(R.id.view_setting7);
+        _view_setting9 = findViewById(R.id.view_setting9);
 
         intent = getIntent();
 
@@ -727,7 +727,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
         // The type label is taken from the first phone row's type, lower-cased. When the lookup
         // key has no phone rows, it defaults to "mobile".
         if (_type_phone != null)
-            _Text_type.setText(_type_phone.toString().toLowerCase());
+            _Text_type.setText(_type_phone.toLowerCase());
         else
             _Text_type.setText("mobile");
 
