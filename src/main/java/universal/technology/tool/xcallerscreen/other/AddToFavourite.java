@@ -116,24 +116,20 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
             dialog.setOnOperItemClickL(new OnOperItemClickL() {
                 @Override
                 public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String Value;
-                    {
-                        if (!stringItems[position].equalsIgnoreCase("Add to Favourites")) {
-                            ContentValues values = new ContentValues();
-                            Value = loolkup;
-                            String lookup = "lookup= ?";
-                            String[] KEY_LOOK = {Value};
-                            // Starring is done on the Contacts row matched by lookup key, so the
-                            // whole contact becomes a favourite, not one number.
-                            values.put(ContactsContract.Contacts.STARRED, 1);
-                            AddToFavourite.this.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, lookup, KEY_LOOK);
-                            dialog.dismiss();
+                    if (!stringItems[position].equalsIgnoreCase("Add to Favourites")) {
+                        ContentValues values = new ContentValues();
+                        String lookup = "lookup= ?";
+                        String[] KEY_LOOK = {loolkup};
+                        // Starring is done on the Contacts row matched by lookup key, so the
+                        // whole contact becomes a favourite, not one number.
+                        values.put(ContactsContract.Contacts.STARRED, 1);
+                        AddToFavourite.this.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, lookup, KEY_LOOK);
+                        dialog.dismiss();
 
-                            // Closes this screen once the contact is starred; the row would
-                            // otherwise stay until the next query, which excludes starred
-                            // contacts.
-                            onBackPressed();
-                        }
+                        // Closes this screen once the contact is starred; the row would
+                        // otherwise stay until the next query, which excludes starred
+                        // contacts.
+                        onBackPressed();
                     }
                 }
             });
@@ -406,13 +402,12 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
 
     public void onTouchingLetterChanged(String str) {
         if (str.length() != 0) {
-            CursorListHelper cursorListHelper = cursorhelper;
             StringBuilder section = new StringBuilder();
             section.append(str.charAt(0));
             section.append("");
             // Only the first character is used as the section key; -1 means no row for that letter
             // and the list is left where it is.
-            int i = cursorListHelper.getPositionForSection(section.toString());
+            int i = cursorhelper.getPositionForSection(section.toString());
             if (i != -1) {
                 stickylist.setSelection(i);
             }

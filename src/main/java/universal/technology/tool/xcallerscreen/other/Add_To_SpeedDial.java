@@ -348,15 +348,13 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
     private Boolean getpreferences(String key) {
         SharedPreferences pref = PreferenceManager.
                 getDefaultSharedPreferences(this);
-        Boolean isDynamic = pref.getBoolean(key, false);
-        return isDynamic;
+        return pref.getBoolean(key, false);
     }
 
     private String getpreferences_string(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
         // A missing key reads as "0", not null.
-        String value_pref = sharedPreferences.getString(key, "0");
-        return value_pref;
+        return sharedPreferences.getString(key, "0");
     }
 
     @Override
@@ -370,7 +368,6 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
      */
     public String getContactPhone(String cid) {
         String type = "mobile";
-        Uri phoneUri = Phone.CONTENT_URI;
         String[] valueStringArr = new String[]{cid};
         Cursor phones = getContentResolver().query(Phone.CONTENT_URI,
                 null, Phone.CONTACT_ID + " = ?", valueStringArr, null);

@@ -70,8 +70,7 @@ public class BlockList extends AppCompatActivity {
      * Returns the drawable tinted with info_icon_color for the given theme index.
      */
     private Bitmap getdrawables(int theme, int id) {
-        Bitmap b = Util.changeImageColor(Util.convertDrawableToBitmap(getResources().getDrawable(id)), Color.parseColor(Themehelper.info_icon_color[theme]));
-        return b;
+        return Util.changeImageColor(Util.convertDrawableToBitmap(getResources().getDrawable(id)), Color.parseColor(Themehelper.info_icon_color[theme]));
     }
 
     private Boolean getpreferences(String key, Boolean fail) {

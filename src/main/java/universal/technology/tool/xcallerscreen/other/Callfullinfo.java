@@ -328,7 +328,6 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
                     1);
         } else {
             callLogId = launchIntent.getStringExtra("id");
-            callLogId.split("-");
 
             // The id extra is a comma-separated list of call log ids. Each id is trimmed and gets
             // one placeholder, so "12, 15" becomes the ids {"12","15"} and the selection "_id
@@ -529,8 +528,7 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
         if (contactId != null) {
             return contactId;
         } else {
-            String contacts = "0";
-            return contacts;
+            return "0";
         }
 
     }
@@ -548,8 +546,7 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
     private String getpreferences(String key) {
         SharedPreferences prefs = this.getSharedPreferences("pref", Context.MODE_PRIVATE);
         // Returns "0" when the key has never been stored.
-        String value = prefs.getString(key, "0");
-        return value;
+        return prefs.getString(key, "0");
     }
 
     private void makecall(int pos) {

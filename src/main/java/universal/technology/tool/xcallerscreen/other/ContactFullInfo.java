@@ -688,7 +688,6 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
         if (_Phno.size() != 0 && _Phno != null) {
             for (int i = 0; i < _Phno.size(); i++) {
                 String number = _Phno.get(i).replace("-", "").trim().replace(" ", "");
-                int length = number.length();
                 if (!_Val.contains(number))
                     _Val.add(number);
             }
@@ -805,7 +804,6 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -863,10 +861,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
         Drawable d1 = getResources().getDrawable(_Drawable_id);
         getpreferences(pref_keys.infotext_color);
         Bitmap mutableBitmap = Util.convertDrawableToBitmap(d1);
-        Bitmap b = null;
-
-        b = Util.changeImageColor(mutableBitmap, Color.parseColor(Themehelper.info_icon_color[j]));
-        return b;
+        return Util.changeImageColor(mutableBitmap, Color.parseColor(Themehelper.info_icon_color[j]));
     }
 
     /**
@@ -878,9 +873,8 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
         Cursor cur = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + "=?", new String[]{lookup}, null);
         if (cur.moveToFirst()) {
             int phoneType = cur.getInt(cur.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
-            String label = getResources().getString(
+            _return = getResources().getString(
                     ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(phoneType));
-            _return = label;
             cur.close();
         }
         return _return;
@@ -1251,7 +1245,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
             // The contact is addressed by lookup key, not by numeric id, so _con_id must be the
             // "lookup" extra. Any failure is only printed, and the screen still closes.
             Uri deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, contactId);
-            int count = getContentResolver().delete(deleteUri, null, null);
+            getContentResolver().delete(deleteUri, null, null);
         } catch (Exception e) {
             System.out.println(e.getStackTrace());
         }
@@ -1344,8 +1338,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                         Cursor c = db.select("tblblock", new String[]{"id"}, "number=?", new String[]{phno});
                         if (c.getCount() != 0 && c != null) {
                             c.moveToFirst();
-                            String blockId = c.getString(c.getColumnIndex("id"));
-                            _block_id = blockId;
+                            _block_id = c.getString(c.getColumnIndex("id"));
                         }
                         db.close();
                         Toast.makeText(getApplicationContext(), "Number blocked", Toast.LENGTH_SHORT).show();
@@ -1377,17 +1370,15 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
         Cursor c = db.select("tblblock", null, null, null);
         if (c.getCount() != 0 && c != null) {
             for (String s : dValue) {
-                String _dValue = s;
                 c.moveToFirst();
                 do {
                     String dbridge = c.getString(c.getColumnIndex("number"));
                     // This is a substring match, not an equality test. A stored "0012345678"
                     // matches a contact number "12345678", so one stored row can cover several
                     // shorter numbers.
-                    if (dbridge.contains(_dValue)) {
+                    if (dbridge.contains(s)) {
                         _block_no = dbridge;
-                        String id = c.getString(c.getColumnIndex("id"));
-                        _block_id = id;
+                        _block_id = c.getString(c.getColumnIndex("id"));
                         _returnblockcheck = true;
                         break;
                     }
@@ -1474,11 +1465,10 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                                 }
                                 break;
                             case _ACTION_SHARE:
-                                final Intent send = i_intent;
                                 Intent i = new Intent(Intent.ACTION_SEND);
                                 i.setType("text/plain");
                                 i.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-                                i.putExtra(Intent.EXTRA_TEXT, send.getStringExtra("name") + "\n" + number);
+                                i.putExtra(Intent.EXTRA_TEXT, i_intent.getStringExtra("name") + "\n" + number);
                                 startActivity(Intent.createChooser(i, "iCallScreen pro"));
                                 break;
                             case _ACTION_COPY:
@@ -1550,9 +1540,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View rowView = new View(context);
-            View view;
-            view = inflater.inflate(R.layout.phnolist_item, null);
+            View view = inflater.inflate(R.layout.phnolist_item, null);
             final ViewHolderItem viewHolderItem = new ViewHolderItem();
             viewHolderItem.msgIcon = (ImageView) view.findViewById(R.id.img_msg);
             viewHolderItem.callIcon = (ImageView) view.findViewById(R.id.img_call);
