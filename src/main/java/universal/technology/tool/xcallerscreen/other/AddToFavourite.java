@@ -154,26 +154,26 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
      * and "1234" both stay.
      */
     private ArrayList<String> getmultiPhoneNumbers(String lookupKey) {
-        ArrayList<String> zumami = new ArrayList<>();
+        ArrayList<String> phoneNumbers = new ArrayList<>();
         String[] KEY_LOOK = {lookupKey};
         Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "lookup=?", KEY_LOOK, "display_name COLLATE LOCALIZED ASC");
 
         while (phones.moveToNext()) {
-            if (!zumami.contains(phones.getString(phones.getColumnIndex("data1")))) {
-                zumami.add(phones.getString(phones.getColumnIndex("data1")));
+            if (!phoneNumbers.contains(phones.getString(phones.getColumnIndex("data1")))) {
+                phoneNumbers.add(phones.getString(phones.getColumnIndex("data1")));
             }
         }
         phones.close();
 
-        return zumami;
+        return phoneNumbers;
     }
 
-    private Boolean getpreferences(String str) {
-        return getSharedPreferences("pref", MODE_PRIVATE).getBoolean(str, false);
+    private Boolean getpreferences(String key) {
+        return getSharedPreferences("pref", MODE_PRIVATE).getBoolean(key, false);
     }
 
-    private String getpreferences_string(String str) {
-        return getSharedPreferences("pref", MODE_PRIVATE).getString(str, "0");
+    private String getpreferences_string(String key) {
+        return getSharedPreferences("pref", MODE_PRIVATE).getString(key, "0");
     }
 
     private void setdialertheme() {
@@ -202,7 +202,7 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
     public void afterTextChanged(Editable editable) {
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
@@ -385,11 +385,11 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
         return super.onOptionsItemSelected(menuItem);
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The filter is skipped only for a change of 0,0,0, e.g. setText("") on an already empty
         // box; clearing real text still re-queries with an empty constraint.
-        if (!(i == 0 && i2 == 0 && i3 == 0)) {
-            cursorhelper.getFilter().filter(charSequence);
+        if (!(start == 0 && before == 0 && count == 0)) {
+            cursorhelper.getFilter().filter(s);
             stickylist.setSelection(0);
         }
         if (edit_search.getText().toString().length() > 0) {
@@ -400,22 +400,22 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
     }
 
 
-    public void onTouchingLetterChanged(String str) {
-        if (str.length() != 0) {
+    public void onTouchingLetterChanged(String letter) {
+        if (letter.length() != 0) {
             StringBuilder section = new StringBuilder();
-            section.append(str.charAt(0));
+            section.append(letter.charAt(0));
             section.append("");
             // Only the first character is used as the section key; -1 means no row for that letter
             // and the list is left where it is.
-            int i = cursorhelper.getPositionForSection(section.toString());
-            if (i != -1) {
-                stickylist.setSelection(i);
+            int position = cursorhelper.getPositionForSection(section.toString());
+            if (position != -1) {
+                stickylist.setSelection(position);
             }
         }
     }
 
     public Cursor runQuery(CharSequence charSequence) {
-        String str = null;
+        String displayName = null;
 
         // Read on every query, so changing this preference takes effect on the next filter.
         isphno = getpreferences(pref_keys.onlynumber);
@@ -445,17 +445,17 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
             // match cursor positions. The loop leaves the cursor after its last row.
             name_list.clear();
             while (cursor_item.moveToNext()) {
-                str = cursor_item.getString(DISPLAY_NAME);
-                if (str == null) {
-                    str = "";
+                displayName = cursor_item.getString(DISPLAY_NAME);
+                if (displayName == null) {
+                    displayName = "";
                 }
-                name_list.add(str);
+                name_list.add(displayName);
             }
             return cursor_item;
 
         } else {
 
-            String[] al = getResources().getStringArray(R.array.textformat);
+            String[] textFormat = getResources().getStringArray(R.array.textformat);
             StringBuilder stringBuilder = new StringBuilder();
             String name = charSequence.toString();
             final int len = name.length();
@@ -465,9 +465,9 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
                 char c = name.charAt(i);
 
                 // Each digit is replaced by the entry at its value in R.array.textformat, e.g. '5'
-                // uses al[5]; the array must hold at least ten entries.
+                // uses textFormat[5]; the array must hold at least ten entries.
                 if (c >= '0' && c <= '9') {
-                    stringBuilder.append(al[c - '0']);
+                    stringBuilder.append(textFormat[c - '0']);
 
                 } else if (c == '+') {
                     stringBuilder.append(c);
@@ -522,11 +522,11 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
             name_list.clear();
             while (cursor_item.moveToNext()) {
 
-                str = cursor_item.getString(DISPLAY_NAME);
-                if (str == null) {
-                    str = "";
+                displayName = cursor_item.getString(DISPLAY_NAME);
+                if (displayName == null) {
+                    displayName = "";
                 }
-                name_list.add(str);
+                name_list.add(displayName);
             }
             return cursor_item;
         }
