@@ -321,12 +321,12 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
     }
 
     /*Get Save Phonenumber Sub List*/
-    private ArrayList<String> getmultiPhoneNumbers(String cid) {
+    private ArrayList<String> getmultiPhoneNumbers(String lookupKey) {
 
         // Phone rows are matched by lookup key. The duplicate check here compares the raw DATA1
         // text, so formatting variants are only merged later by the caller.
         String whereName = Phone.LOOKUP_KEY + "=?";
-        String[] whereNameParams = new String[]{cid};
+        String[] whereNameParams = new String[]{lookupKey};
         ArrayList<String> phoneNumbers = new ArrayList<String>();
         Cursor cursor = this.getContentResolver().query(Phone.CONTENT_URI,
                 null, whereName, whereNameParams,
@@ -372,10 +372,10 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
         Cursor phones = getContentResolver().query(Phone.CONTENT_URI,
                 null, Phone.CONTACT_ID + " = ?", valueStringArr, null);
         if (phones.moveToFirst()) {
-            int type_arry = phones.getInt(phones.getColumnIndexOrThrow(Phone
+            int phoneType = phones.getInt(phones.getColumnIndexOrThrow(Phone
                     .TYPE));
-            Log.i("type", "" + type_arry);
-            type = getResources().getString(Phone.getTypeLabelResource(type_arry));
+            Log.i("type", "" + phoneType);
+            type = getResources().getString(Phone.getTypeLabelResource(phoneType));
             Log.i("tp", "" + type);
         }
         phones.close();
@@ -471,33 +471,33 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
                 uri = Contacts.CONTENT_URI;
             }
 
-            String str = "";
+            String globPrefix = "";
             if (isarryname) {
-                str = "";
+                globPrefix = "";
             } else {
                 // With isarryname false, the argument for "ab" is "*[aA][bB]*", matching names
                 // that contain "ab" anywhere.
-                str = "*";
+                globPrefix = "*";
             }
-            String str2 = "";
+            String selection = "";
 
             if (isphno) {
-                str2 = "(" + Contacts.HAS_PHONE_NUMBER
+                selection = "(" + Contacts.HAS_PHONE_NUMBER
                         + " = 1) AND " + Contacts.DISPLAY_NAME
                         + " GLOB ?" + " AND " + "(" + Contacts.STARRED + "=0" + ")";
             } else {
-                str2 = "(" + Contacts.DISPLAY_NAME
+                selection = "(" + Contacts.DISPLAY_NAME
                         + " GLOB ?)" + " AND " + "(" + Contacts.STARRED + "=0" + ")";
 
             }
 
-            Log.i("str2", "" + str2);
-            String[] strArr = null;
+            Log.i("str2", "" + selection);
+            String[] selectionArgs = null;
 
             if (isphno) {
-                strArr = new String[]{("" + str + builder.toString() + "*")};
+                selectionArgs = new String[]{("" + globPrefix + builder.toString() + "*")};
             } else {
-                strArr = new String[]{("" + str + builder.toString() + "*")};
+                selectionArgs = new String[]{("" + globPrefix + builder.toString() + "*")};
             }
 
             StringBuilder sb = new StringBuilder();
@@ -509,8 +509,8 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
             }
             sb.append(Contacts.DISPLAY_NAME);
             cursor_item = this.getContentResolver().query(uri,
-                    Incoming_contact_helper._PROJECTION, str2,
-                    strArr, sb.toString());
+                    Incoming_contact_helper._PROJECTION, selection,
+                    selectionArgs, sb.toString());
             return cursor_item;
         } else {
             // The empty search lists all unstarred contacts, restricted to those with a phone
