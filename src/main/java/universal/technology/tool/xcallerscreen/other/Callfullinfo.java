@@ -168,12 +168,12 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
     }
 
     @SuppressLint("WrongConstant")
-    private void Callblock() {
+    private void openRecordings() {
         // Both recording rows open this screen and pass the displayed number.
-        Intent main=new Intent(this, RecordingCallList.class);
-        main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        main.putExtra("number",txt_number.getText().toString());
-        startActivity(main);
+        Intent intent=new Intent(this, RecordingCallList.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("number",txt_number.getText().toString());
+        startActivity(intent);
 
     }
 
@@ -239,9 +239,9 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(Callfullinfo.this, "Unable to send sms try again later!", Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.lyout_recording) {
-            Callblock();
+            openRecordings();
         } else if (v.getId() == R.id.lyout_viewrecordings) {
-            Callblock();
+            openRecordings();
         } else if (v.getId() == R.id.lyout_save) {
             ActionSheetDialogNoTitle();
         } else if (v.getId() == R.id.img_call_sim1) {
@@ -372,28 +372,27 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
             }
 
             /***building the photo uri from the cached photo id**/
-            String photoId = null;
-            // This holds the cached photo id from the call log row, whatever the variable name. A
-            // value of zero, no row or no cached id means no photo, and the letter tile is drawn
-            // instead.
-            int contactId = 0;
+            String photoUri = null;
+            // A cached photo id of zero, no row or no cached id means no photo, and the letter
+            // tile is drawn instead.
+            int cachedPhotoId = 0;
             try {
-                contactId = Integer.parseInt(Alllist.get(0).getCACHED_PHOTO_ID());
+                cachedPhotoId = Integer.parseInt(Alllist.get(0).getCACHED_PHOTO_ID());
             } catch (Exception ignored) {
 
             }
 
-            if (contactId != 0) {
-                Uri person_uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, contactId);
-                photoId = person_uri.toString();
+            if (cachedPhotoId != 0) {
+                Uri person_uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, cachedPhotoId);
+                photoUri = person_uri.toString();
 
             } else {
-                photoId = null;
+                photoUri = null;
             }
-            if (photoId != null) {
+            if (photoUri != null) {
                 Bitmap bitmap;
                 try {
-                    Uri myUri = Uri.parse(photoId);
+                    Uri myUri = Uri.parse(photoUri);
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), myUri);
                     aler_cover.setImageBitmap(roundbmp(bitmap));
 
