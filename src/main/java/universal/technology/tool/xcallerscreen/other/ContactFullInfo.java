@@ -309,11 +309,11 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
             }
             if (v.getId() == R.id.edit) {
                 try {
-                    Intent pendingIntent = new Intent(Intent.ACTION_EDIT);
+                    Intent editIntent = new Intent(Intent.ACTION_EDIT);
                     Uri userUri = ContentUris.withAppendedId
                             (ContactsContract.Contacts.CONTENT_URI, Long.parseLong(getcontactID(_Val.get(0))));
-                    pendingIntent.setData(userUri);
-                    startActivity(pendingIntent);
+                    editIntent.setData(userUri);
+                    startActivity(editIntent);
                 } catch (Exception e) {
                     Toast.makeText(this.getApplicationContext(), "Contact can't edit", Toast.LENGTH_SHORT).show();
                 }
@@ -405,15 +405,15 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                                 boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
 
                                 if (isSIM1Ready) {
-                                    Intent pendingIntent = new Intent(Intent.ACTION_CALL);
-                                    pendingIntent.setData(Uri.parse("tel:" + _Val.get(0)));
-                                    startActivity(pendingIntent);
+                                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                                    callIntent.setData(Uri.parse("tel:" + _Val.get(0)));
+                                    startActivity(callIntent);
 
                                 } else {
                                     try {
-                                        Intent pendingIntent = new Intent(Intent.ACTION_CALL);
-                                        pendingIntent.setData(Uri.parse("tel:" + _Val.get(0)));
-                                        startActivity(pendingIntent);
+                                        Intent callIntent = new Intent(Intent.ACTION_CALL);
+                                        callIntent.setData(Uri.parse("tel:" + _Val.get(0)));
+                                        startActivity(callIntent);
                                     } catch (Exception e) {
                                         Toast.makeText(this.getApplicationContext(), "Mobile network not available", Toast.LENGTH_SHORT).show();
                                     }
@@ -424,9 +424,9 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
 
                             boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
                             if (isSIM1Ready) {
-                                Intent pendingIntent = new Intent(Intent.ACTION_CALL);
-                                pendingIntent.setData(Uri.parse("tel:" + _Val.get(0)));
-                                startActivity(pendingIntent);
+                                Intent callIntent = new Intent(Intent.ACTION_CALL);
+                                callIntent.setData(Uri.parse("tel:" + _Val.get(0)));
+                                startActivity(callIntent);
                             } else {
                                 Toast.makeText(this.getApplicationContext(), "Mobile network not available", Toast.LENGTH_SHORT).show();
 
@@ -588,13 +588,13 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
      * getPackageInfo throws NameNotFoundException for a missing package, and that exception alone
      * decides the result.
      */
-    private boolean whatsappInstalledOrNot(String uri) {
+    private boolean whatsappInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
 
 
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -854,14 +854,14 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Converts the drawable to a bitmap and recolours it with info_icon_color[j]. j must be a
-     * valid index into that array.
+     * Converts the drawable to a bitmap and recolours it with info_icon_color[theme]. theme must
+     * be a valid index into that array.
      */
-    private Bitmap getdrawables(int j, int _Drawable_id) {
+    private Bitmap getdrawables(int theme, int _Drawable_id) {
         Drawable d1 = getResources().getDrawable(_Drawable_id);
         getpreferences(pref_keys.infotext_color);
         Bitmap mutableBitmap = Util.convertDrawableToBitmap(d1);
-        return Util.changeImageColor(mutableBitmap, Color.parseColor(Themehelper.info_icon_color[j]));
+        return Util.changeImageColor(mutableBitmap, Color.parseColor(Themehelper.info_icon_color[theme]));
     }
 
     /**
@@ -964,11 +964,11 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
      * The argument is a phone number, resolved through PhoneLookup. When several contacts match,
      * the last row's _ID wins. When none match, "0" is returned.
      */
-    private String getcontactID(String contactId) {
+    private String getcontactID(String phoneNumber) {
         String contactID = null;
         ContentResolver contentResolver = ContactFullInfo.this.getContentResolver();
         Cursor phoneCursor = contentResolver.query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
-                Uri.encode(contactId)), new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
+                Uri.encode(phoneNumber)), new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
         if (phoneCursor != null) {
             while (phoneCursor.moveToNext()) {
                 int indexId = phoneCursor.getColumnIndexOrThrow(PhoneLookup._ID);
@@ -986,21 +986,21 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * action becomes the slot extra on the call intent, so it must be 0 or 1.
+     * slot goes into the slot extra on the call intent, so it must be 0 or 1.
      * ActionSheetDialog_call passes the tapped row position straight through. Uri.encode keeps
      * characters such as '#' or '*' from being read as URI syntax.
      */
-    private void makecall(int action, String number) {
-        Intent pendingIntent = new Intent(Intent.ACTION_CALL);
-        pendingIntent.putExtra("com.android.phone.extra.slot", action);
-        pendingIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
+    private void makecall(int slot, String number) {
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        callIntent.putExtra("com.android.phone.extra.slot", slot);
+        callIntent.setData(Uri.parse("tel:" + Uri.encode(number)));
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CALL_PHONE},
                     1);
         } else
-            startActivity(pendingIntent);
+            startActivity(callIntent);
     }
 
     /**
@@ -1025,35 +1025,34 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Crops the photo to a circle on a slightly larger transparent canvas. For a 100×80 bitmap: r
-     * = min(80/2, 100/2) = 40, the canvas is 114×93, and the circle centre is (54, 44). Drawing
-     * the photo at offset (4, 4) puts its own centre on that point.
+     * Crops the photo to a circle on a slightly larger transparent canvas. For a 100×80 bitmap:
+     * radius = min(80/2, 100/2) = 40, the canvas is 114×93, and the circle centre is (54, 44).
+     * Drawing the photo at offset (4, 4) puts its own centre on that point.
      */
-    private Bitmap roundbmp(Bitmap output) {
-        int bitmapleanth = output.getWidth();
-        int bitmapwidth = output.getHeight();
-        int r;
-        r = (Math.min(bitmapwidth / 2, bitmapleanth / 2));
+    private Bitmap roundbmp(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int radius = Math.min(height / 2, width / 2);
         final Paint paint = new Paint();
 
-        Bitmap output1 = Bitmap.createBitmap(bitmapleanth + 14,
-                bitmapwidth + 13, Bitmap.Config.ARGB_8888);
-        final Canvas canvas1 = new Canvas(output1);
+        Bitmap output = Bitmap.createBitmap(width + 14,
+                height + 13, Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(output);
         paint.setAntiAlias(true);
-        canvas1.drawARGB(0, 0, 0, 0);
+        canvas.drawARGB(0, 0, 0, 0);
         paint.setStyle(Paint.Style.FILL);
-        canvas1.drawCircle(bitmapleanth / 2 + 4, bitmapwidth / 2 + 4, r, paint);
+        canvas.drawCircle(width / 2 + 4, height / 2 + 4, radius, paint);
         // With SRC_IN, the photo keeps only the pixels that fall inside the circle just filled.
         // Changing the order of the two draws would give an uncropped rectangle.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas1.drawBitmap(output, 4, 4, paint);
+        canvas.drawBitmap(bitmap, 4, 4, paint);
         paint.setXfermode(null);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.TRANSPARENT);
         paint.setStrokeWidth(1);
 
-        canvas1.drawCircle(bitmapleanth / 2 + 4, bitmapwidth / 2 + 4, r, paint);
-        return output1;
+        canvas.drawCircle(width / 2 + 4, height / 2 + 4, radius, paint);
+        return output;
     }
 
     @Override
@@ -1223,7 +1222,7 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
                 // Whatever the item text, any tap dismisses the dialog and finishes the activity.
                 // The contact is deleted only when the item reads "Delete Contact".
                 if (items[position].equalsIgnoreCase("Delete Contact")) {
-                    deleteContactById(_con_id);
+                    deleteContactByLookupKey(_con_id);
 
                 }
                 actionSheetDialog.dismiss();
@@ -1240,11 +1239,11 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    private void deleteContactById(String contactId) {
+    private void deleteContactByLookupKey(String lookupKey) {
         try {
             // The contact is addressed by lookup key, not by numeric id, so _con_id must be the
             // "lookup" extra. Any failure is only printed, and the screen still closes.
-            Uri deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, contactId);
+            Uri deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
             getContentResolver().delete(deleteUri, null, null);
         } catch (Exception e) {
             System.out.println(e.getStackTrace());
@@ -1363,21 +1362,21 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
      * Scans every stored block row for each contact number. On a match, it records that row's
      * number and id for a later unblock.
      */
-    private Boolean checkblocklist(List<String> dValue) {
+    private Boolean checkblocklist(List<String> numbers) {
         Boolean _returnblockcheck = false;
         DataBase db = new DataBase(this.getApplicationContext());
         db.open();
         Cursor c = db.select("tblblock", null, null, null);
         if (c.getCount() != 0 && c != null) {
-            for (String s : dValue) {
+            for (String number : numbers) {
                 c.moveToFirst();
                 do {
-                    String dbridge = c.getString(c.getColumnIndex("number"));
+                    String storedNumber = c.getString(c.getColumnIndex("number"));
                     // This is a substring match, not an equality test. A stored "0012345678"
                     // matches a contact number "12345678", so one stored row can cover several
                     // shorter numbers.
-                    if (dbridge.contains(s)) {
-                        _block_no = dbridge;
+                    if (storedNumber.contains(number)) {
+                        _block_no = storedNumber;
                         _block_id = c.getString(c.getColumnIndex("id"));
                         _returnblockcheck = true;
                         break;
@@ -1613,21 +1612,21 @@ public class ContactFullInfo extends AppCompatActivity implements View.OnClickLi
 
             } else {
 
-                Intent pendingIntent = new Intent(Intent.ACTION_CALL);
-                pendingIntent.setData(Uri.parse("tel:" + number));
+                Intent callIntent = new Intent(Intent.ACTION_CALL);
+                callIntent.setData(Uri.parse("tel:" + number));
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                         == PackageManager.PERMISSION_GRANTED) {
-                    startActivity(pendingIntent);
+                    startActivity(callIntent);
                 }
             }
 
         } catch (Exception e) {
             Log.e("errrr", "" + e);
-            Intent pendingIntent = new Intent(Intent.ACTION_CALL);
-            pendingIntent.setData(Uri.parse("tel:" + number));
+            Intent callIntent = new Intent(Intent.ACTION_CALL);
+            callIntent.setData(Uri.parse("tel:" + number));
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                     == PackageManager.PERMISSION_GRANTED) {
-                startActivity(pendingIntent);
+                startActivity(callIntent);
             }
 
         }
