@@ -439,16 +439,16 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
         /********* fetching sim details for calling ***********/
         try {
             TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(this);
-            String imeiSIM1 = telephonyInfo.getImsiSIM1();
-            String imeiSIM2 = telephonyInfo.getImsiSIM2();
+            String imsiSIM1 = telephonyInfo.getImsiSIM1();
+            String imsiSIM2 = telephonyInfo.getImsiSIM2();
 
             boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
             boolean isSIM2Ready = telephonyInfo.isSIM2Ready();
 
             boolean isDualSIM = telephonyInfo.isDualSIM();
-            Log.i("isDualSIM", " IME1 : " + imeiSIM1 +
+            Log.i("isDualSIM", " IME1 : " + imsiSIM1 +
                     "\n" +
-                    " IME2 : " + imeiSIM2 +
+                    " IME2 : " + imsiSIM2 +
                     "\n" +
                     " IS DUAL SIM : " + isDualSIM +
                     "\n" +
