@@ -265,7 +265,6 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
             public void onItemClick(
                     AdapterView<?> parent, View view, int position, long id) {
 
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
                 Cursor cursor = (Cursor) cursorhelper.getItem(stickylist.getPositionForView(view));
                 type = cursor.getString(TYPE);
                 // TYPE is parsed as an int; a null or non-numeric value throws here before the

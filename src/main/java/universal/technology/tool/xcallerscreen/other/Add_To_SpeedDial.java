@@ -123,8 +123,6 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
         stickylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView txt_phone = (TextView) view.findViewById(R.id.txtPhoneno);
-                TextView txt_id = (TextView) view.findViewById(R.id.txt_id);
                 // The click flag blocks a second tap from starting another lookup or sheet. It is
                 // cleared only by Addtospeeddial or by dismissing the number sheet.
                 if (!click) {
