@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -115,24 +116,20 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
             dialog.setOnOperItemClickL(new OnOperItemClickL() {
                 @Override
                 public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String Value;
-                    {
-                        if (!stringItems[position].equalsIgnoreCase("Add to Favourites")) {
-                            ContentValues values = new ContentValues();
-                            Value = loolkup;
-                            String lookup = "lookup= ?";
-                            String[] KEY_LOOK = {Value};
-                            // Starring is done on the Contacts row matched by lookup key, so the
-                            // whole contact becomes a favourite, not one number.
-                            values.put(ContactsContract.Contacts.STARRED, 1);
-                            AddToFavourite.this.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, lookup, KEY_LOOK);
-                            dialog.dismiss();
+                    if (!stringItems[position].equalsIgnoreCase("Add to Favourites")) {
+                        ContentValues values = new ContentValues();
+                        String lookup = "lookup= ?";
+                        String[] KEY_LOOK = {loolkup};
+                        // Starring is done on the Contacts row matched by lookup key, so the
+                        // whole contact becomes a favourite, not one number.
+                        values.put(ContactsContract.Contacts.STARRED, 1);
+                        AddToFavourite.this.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, lookup, KEY_LOOK);
+                        dialog.dismiss();
 
-                            // Closes this screen once the contact is starred; the row would
-                            // otherwise stay until the next query, which excludes starred
-                            // contacts.
-                            onBackPressed();
-                        }
+                        // Closes this screen once the contact is starred; the row would
+                        // otherwise stay until the next query, which excludes starred
+                        // contacts.
+                        onBackPressed();
                     }
                 }
             });
@@ -157,26 +154,26 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
      * and "1234" both stay.
      */
     private ArrayList<String> getmultiPhoneNumbers(String lookupKey) {
-        ArrayList<String> zumami = new ArrayList<>();
+        ArrayList<String> phoneNumbers = new ArrayList<>();
         String[] KEY_LOOK = {lookupKey};
         Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "lookup=?", KEY_LOOK, "display_name COLLATE LOCALIZED ASC");
 
         while (phones.moveToNext()) {
-            if (!zumami.contains(phones.getString(phones.getColumnIndex("data1")))) {
-                zumami.add(phones.getString(phones.getColumnIndex("data1")));
+            if (!phoneNumbers.contains(phones.getString(phones.getColumnIndex("data1")))) {
+                phoneNumbers.add(phones.getString(phones.getColumnIndex("data1")));
             }
         }
         phones.close();
 
-        return zumami;
+        return phoneNumbers;
     }
 
-    private Boolean getpreferences(String str) {
-        return getSharedPreferences("pref", 0).getBoolean(str, false);
+    private Boolean getpreferences(String key) {
+        return getSharedPreferences("pref", MODE_PRIVATE).getBoolean(key, false);
     }
 
-    private String getpreferences_string(String str) {
-        return getSharedPreferences("pref", 0).getString(str, "0");
+    private String getpreferences_string(String key) {
+        return getSharedPreferences("pref", MODE_PRIVATE).getString(key, "0");
     }
 
     private void setdialertheme() {
@@ -205,7 +202,7 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
     public void afterTextChanged(Editable editable) {
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
@@ -226,9 +223,8 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_to_favourite);
         LoadAdd();
-        // 48 is SOFT_INPUT_ADJUST_NOTHING, so the keyboard overlays the list instead of resizing
-        // it.
-        getWindow().setSoftInputMode(48);
+        // The keyboard overlays the list instead of resizing it.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         stickylist = (StickyListHeadersListView) findViewById(R.id.list);
         edit_search = (EditText) findViewById(R.id.search);
@@ -269,7 +265,6 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
             public void onItemClick(
                     AdapterView<?> parent, View view, int position, long id) {
 
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
                 Cursor cursor = (Cursor) cursorhelper.getItem(stickylist.getPositionForView(view));
                 type = cursor.getString(TYPE);
                 // TYPE is parsed as an int; a null or non-numeric value throws here before the
@@ -277,7 +272,7 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
                 type = getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(Integer.parseInt(type)));
 
                 if (type == null) {
-                    type = ("mobile");
+                    type = "mobile";
                 }
                 phno.clear();
 
@@ -291,7 +286,7 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
                 for (int i = 0; i < phno.size(); i++) {
                     number = phno.get(i).replace("-", "").trim().replace(" ", "");
 
-                    if (!Boolean.valueOf(val.contains(number))) {
+                    if (!val.contains(number)) {
                         val.add(number);
                     }
                 }
@@ -325,10 +320,10 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
         lyout_border.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!edit_search.hasFocus()) {
-                    // 2 is SHOW_FORCED, so the keyboard opens even though focus was set
+                    // SHOW_FORCED opens the keyboard even though focus was set
                     // programmatically.
                     edit_search.requestFocus();
-                    ((InputMethodManager) AddToFavourite.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(edit_search.getApplicationWindowToken(), 2, 0);
+                    ((InputMethodManager) AddToFavourite.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(edit_search.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                 }
             }
         });
@@ -382,19 +377,18 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar's up button.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
 
         return super.onOptionsItemSelected(menuItem);
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The filter is skipped only for a change of 0,0,0, e.g. setText("") on an already empty
         // box; clearing real text still re-queries with an empty constraint.
-        if (!(i == 0 && i2 == 0 && i3 == 0)) {
-            cursorhelper.getFilter().filter(charSequence);
+        if (!(start == 0 && before == 0 && count == 0)) {
+            cursorhelper.getFilter().filter(s);
             stickylist.setSelection(0);
         }
         if (edit_search.getText().toString().length() > 0) {
@@ -405,23 +399,22 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
     }
 
 
-    public void onTouchingLetterChanged(String str) {
-        if (str.length() != 0) {
-            CursorListHelper cursorListHelper = cursorhelper;
+    public void onTouchingLetterChanged(String letter) {
+        if (letter.length() != 0) {
             StringBuilder section = new StringBuilder();
-            section.append(str.charAt(0));
+            section.append(letter.charAt(0));
             section.append("");
             // Only the first character is used as the section key; -1 means no row for that letter
             // and the list is left where it is.
-            int i = cursorListHelper.getPositionForSection(section.toString());
-            if (i != -1) {
-                stickylist.setSelection(i);
+            int position = cursorhelper.getPositionForSection(section.toString());
+            if (position != -1) {
+                stickylist.setSelection(position);
             }
         }
     }
 
     public Cursor runQuery(CharSequence charSequence) {
-        String str = null;
+        String displayName = null;
 
         // Read on every query, so changing this preference takes effect on the next filter.
         isphno = getpreferences(pref_keys.onlynumber);
@@ -451,17 +444,17 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
             // match cursor positions. The loop leaves the cursor after its last row.
             name_list.clear();
             while (cursor_item.moveToNext()) {
-                str = cursor_item.getString(DISPLAY_NAME);
-                if (str == null) {
-                    str = "";
+                displayName = cursor_item.getString(DISPLAY_NAME);
+                if (displayName == null) {
+                    displayName = "";
                 }
-                name_list.add(str);
+                name_list.add(displayName);
             }
             return cursor_item;
 
         } else {
 
-            String[] al = getResources().getStringArray(R.array.textformat);
+            String[] textFormat = getResources().getStringArray(R.array.textformat);
             StringBuilder stringBuilder = new StringBuilder();
             String name = charSequence.toString();
             final int len = name.length();
@@ -471,9 +464,9 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
                 char c = name.charAt(i);
 
                 // Each digit is replaced by the entry at its value in R.array.textformat, e.g. '5'
-                // uses al[5]; the array must hold at least ten entries.
-                if (c >= 0x30 && c <= 0x39) {
-                    stringBuilder.append(al[c - 0x30]);
+                // uses textFormat[5]; the array must hold at least ten entries.
+                if (c >= '0' && c <= '9') {
+                    stringBuilder.append(textFormat[c - '0']);
 
                 } else if (c == '+') {
                     stringBuilder.append(c);
@@ -528,11 +521,11 @@ public class AddToFavourite extends AppCompatActivity implements TextWatcher,
             name_list.clear();
             while (cursor_item.moveToNext()) {
 
-                str = cursor_item.getString(DISPLAY_NAME);
-                if (str == null) {
-                    str = "";
+                displayName = cursor_item.getString(DISPLAY_NAME);
+                if (displayName == null) {
+                    displayName = "";
                 }
-                name_list.add(str);
+                name_list.add(displayName);
             }
             return cursor_item;
         }

@@ -123,8 +123,6 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
         stickylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView txt_phone = (TextView) view.findViewById(R.id.txtPhoneno);
-                TextView txt_id = (TextView) view.findViewById(R.id.txt_id);
                 // The click flag blocks a second tap from starting another lookup or sheet. It is
                 // cleared only by Addtospeeddial or by dismissing the number sheet.
                 if (!click) {
@@ -147,7 +145,7 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
                         } catch (NullPointerException e) {
                             Log.i("", "" + e);
                         }
-                        if (!Boolean.valueOf(val.contains(mobile))) {
+                        if (!val.contains(mobile)) {
                             val.add(mobile);
                         }
                     }
@@ -321,21 +319,21 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
     }
 
     /*Get Save Phonenumber Sub List*/
-    private ArrayList<String> getmultiPhoneNumbers(String cid) {
+    private ArrayList<String> getmultiPhoneNumbers(String lookupKey) {
 
         // Phone rows are matched by lookup key. The duplicate check here compares the raw DATA1
         // text, so formatting variants are only merged later by the caller.
         String whereName = Phone.LOOKUP_KEY + "=?";
-        String[] whereNameParams = new String[]{cid};
+        String[] whereNameParams = new String[]{lookupKey};
         ArrayList<String> phoneNumbers = new ArrayList<String>();
         Cursor cursor = this.getContentResolver().query(Phone.CONTENT_URI,
                 null, whereName, whereNameParams,
                 Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         while (cursor.moveToNext()) {
-            if (!Boolean.valueOf(phoneNumbers
+            if (!phoneNumbers
                     .contains(cursor
                             .getString(cursor
-                                    .getColumnIndex(Phone.DATA1))))) {
+                                    .getColumnIndex(Phone.DATA1)))) {
                 phoneNumbers.add(cursor.getString(cursor
                         .getColumnIndex(Phone.DATA1)));
             }
@@ -348,15 +346,13 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
     private Boolean getpreferences(String key) {
         SharedPreferences pref = PreferenceManager.
                 getDefaultSharedPreferences(this);
-        Boolean isDynamic = pref.getBoolean(key, false);
-        return isDynamic;
+        return pref.getBoolean(key, false);
     }
 
     private String getpreferences_string(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
         // A missing key reads as "0", not null.
-        String value_pref = sharedPreferences.getString(key, "0");
-        return value_pref;
+        return sharedPreferences.getString(key, "0");
     }
 
     @Override
@@ -370,15 +366,14 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
      */
     public String getContactPhone(String cid) {
         String type = "mobile";
-        Uri phoneUri = Phone.CONTENT_URI;
         String[] valueStringArr = new String[]{cid};
         Cursor phones = getContentResolver().query(Phone.CONTENT_URI,
                 null, Phone.CONTACT_ID + " = ?", valueStringArr, null);
         if (phones.moveToFirst()) {
-            int type_arry = phones.getInt(phones.getColumnIndexOrThrow(Phone
+            int phoneType = phones.getInt(phones.getColumnIndexOrThrow(Phone
                     .TYPE));
-            Log.i("type", "" + type_arry);
-            type = getResources().getString(Phone.getTypeLabelResource(type_arry));
+            Log.i("type", "" + phoneType);
+            type = getResources().getString(Phone.getTypeLabelResource(phoneType));
             Log.i("tp", "" + type);
         }
         phones.close();
@@ -451,7 +446,7 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
                 if (c >= '0' && c <= '9') {
                     // A digit selects the textformat entry at its own index, for example '5' uses
                     // textformat[5].
-                    builder.append(textFormat[c - 48]);
+                    builder.append(textFormat[c - '0']);
                 } else {
                     // '+' is appended as is. Every other character becomes a one-character class,
                     // so "ab" becomes "[aA][bB]", and a typed '*' or '?' becomes "[**]" or "[??]",
@@ -474,33 +469,33 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
                 uri = Contacts.CONTENT_URI;
             }
 
-            String str = "";
+            String globPrefix = "";
             if (isarryname) {
-                str = "";
+                globPrefix = "";
             } else {
                 // With isarryname false, the argument for "ab" is "*[aA][bB]*", matching names
                 // that contain "ab" anywhere.
-                str = "*";
+                globPrefix = "*";
             }
-            String str2 = "";
+            String selection = "";
 
             if (isphno) {
-                str2 = "(" + Contacts.HAS_PHONE_NUMBER
+                selection = "(" + Contacts.HAS_PHONE_NUMBER
                         + " = 1) AND " + Contacts.DISPLAY_NAME
                         + " GLOB ?" + " AND " + "(" + Contacts.STARRED + "=0" + ")";
             } else {
-                str2 = "(" + Contacts.DISPLAY_NAME
+                selection = "(" + Contacts.DISPLAY_NAME
                         + " GLOB ?)" + " AND " + "(" + Contacts.STARRED + "=0" + ")";
 
             }
 
-            Log.i("str2", "" + str2);
-            String[] strArr = null;
+            Log.i("str2", "" + selection);
+            String[] selectionArgs = null;
 
             if (isphno) {
-                strArr = new String[]{("" + str + builder.toString() + "*")};
+                selectionArgs = new String[]{("" + globPrefix + builder.toString() + "*")};
             } else {
-                strArr = new String[]{("" + str + builder.toString() + "*")};
+                selectionArgs = new String[]{("" + globPrefix + builder.toString() + "*")};
             }
 
             StringBuilder sb = new StringBuilder();
@@ -512,8 +507,8 @@ public class Add_To_SpeedDial extends AppCompatActivity implements TextWatcher, 
             }
             sb.append(Contacts.DISPLAY_NAME);
             cursor_item = this.getContentResolver().query(uri,
-                    Incoming_contact_helper._PROJECTION, str2,
-                    strArr, sb.toString());
+                    Incoming_contact_helper._PROJECTION, selection,
+                    selectionArgs, sb.toString());
             return cursor_item;
         } else {
             // The empty search lists all unstarred contacts, restricted to those with a phone

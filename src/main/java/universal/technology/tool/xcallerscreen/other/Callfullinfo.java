@@ -168,12 +168,12 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
     }
 
     @SuppressLint("WrongConstant")
-    private void Callblock() {
+    private void openRecordings() {
         // Both recording rows open this screen and pass the displayed number.
-        Intent main=new Intent(this, RecordingCallList.class);
-        main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        main.putExtra("number",""+txt_number.getText().toString());
-        startActivity(main);
+        Intent intent=new Intent(this, RecordingCallList.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("number",txt_number.getText().toString());
+        startActivity(intent);
 
     }
 
@@ -239,9 +239,9 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(Callfullinfo.this, "Unable to send sms try again later!", Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.lyout_recording) {
-            Callblock();
+            openRecordings();
         } else if (v.getId() == R.id.lyout_viewrecordings) {
-            Callblock();
+            openRecordings();
         } else if (v.getId() == R.id.lyout_save) {
             ActionSheetDialogNoTitle();
         } else if (v.getId() == R.id.img_call_sim1) {
@@ -263,7 +263,7 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
         LoadAdd();
 
         mDrawableBuilder = TextDrawable.builder().rect();
-        lout_main = (LinearLayout) ViewFindUtils.find(getWindow().getDecorView(), R.id.linear_gride);
+        lout_main = ViewFindUtils.find(getWindow().getDecorView(), R.id.linear_gride);
         Toolbar toolbar = (Toolbar) findViewById(R.id.ToolbarActivity);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Call Info");
@@ -301,19 +301,19 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
         img_msg = (ImageView) findViewById(R.id.msgc);
         aler_cover = (ImageView) findViewById(R.id.Alert_cover);
         img_call_sim1 = (ImageView) findViewById(R.id.img_call_sim1);
-        view_setting = (View) findViewById(R.id.view_number);
-        view_setting1 = (View) findViewById(R.id.view_sendsms);
-        view_setting2 = (View) findViewById(R.id.view_copy);
-        view_setting3 = (View) findViewById(R.id.view_share);
-        view_setting4 = (View) findViewById(R.id.view_create);
-        view_setting6 = (View) findViewById(R.id.view_addto);
-        view_setting7 = (View) findViewById(R.id.view_recordings);
-        view_saparator1 = (View) findViewById(R.id.view_saparator1);
-        view_saparator2 = (View) findViewById(R.id.view_saparator2);
-        view_saparator3 = (View) findViewById(R.id.view_saparator3);
-        view_saparator4 = (View) findViewById(R.id.view_saparator4);
-        view_saparator5 = (View) findViewById(R.id.view_saparator5);
-        view_callhistory=(View)findViewById(R.id.view_callhistory);
+        view_setting = findViewById(R.id.view_number);
+        view_setting1 = findViewById(R.id.view_sendsms);
+        view_setting2 = findViewById(R.id.view_copy);
+        view_setting3 = findViewById(R.id.view_share);
+        view_setting4 = findViewById(R.id.view_create);
+        view_setting6 = findViewById(R.id.view_addto);
+        view_setting7 = findViewById(R.id.view_recordings);
+        view_saparator1 = findViewById(R.id.view_saparator1);
+        view_saparator2 = findViewById(R.id.view_saparator2);
+        view_saparator3 = findViewById(R.id.view_saparator3);
+        view_saparator4 = findViewById(R.id.view_saparator4);
+        view_saparator5 = findViewById(R.id.view_saparator5);
+        view_callhistory=findViewById(R.id.view_callhistory);
 
         launchIntent = getIntent();
 
@@ -328,7 +328,6 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
                     1);
         } else {
             callLogId = launchIntent.getStringExtra("id");
-            callLogId.split("-");
 
             // The id extra is a comma-separated list of call log ids. Each id is trimmed and gets
             // one placeholder, so "12, 15" becomes the ids {"12","15"} and the selection "_id
@@ -373,28 +372,27 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
             }
 
             /***building the photo uri from the cached photo id**/
-            String photoId = null;
-            // This holds the cached photo id from the call log row, whatever the variable name. A
-            // value of zero, no row or no cached id means no photo, and the letter tile is drawn
-            // instead.
-            int contactId = 0;
+            String photoUri = null;
+            // A cached photo id of zero, no row or no cached id means no photo, and the letter
+            // tile is drawn instead.
+            int cachedPhotoId = 0;
             try {
-                contactId = Integer.parseInt(Alllist.get(0).getCACHED_PHOTO_ID());
+                cachedPhotoId = Integer.parseInt(Alllist.get(0).getCACHED_PHOTO_ID());
             } catch (Exception ignored) {
 
             }
 
-            if (contactId != 0) {
-                Uri person_uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, contactId);
-                photoId = person_uri.toString();
+            if (cachedPhotoId != 0) {
+                Uri person_uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, cachedPhotoId);
+                photoUri = person_uri.toString();
 
             } else {
-                photoId = null;
+                photoUri = null;
             }
-            if (photoId != null) {
+            if (photoUri != null) {
                 Bitmap bitmap;
                 try {
-                    Uri myUri = Uri.parse(photoId);
+                    Uri myUri = Uri.parse(photoUri);
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), myUri);
                     aler_cover.setImageBitmap(roundbmp(bitmap));
 
@@ -441,16 +439,16 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
         /********* fetching sim details for calling ***********/
         try {
             TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(this);
-            String imeiSIM1 = telephonyInfo.getImsiSIM1();
-            String imeiSIM2 = telephonyInfo.getImsiSIM2();
+            String imsiSIM1 = telephonyInfo.getImsiSIM1();
+            String imsiSIM2 = telephonyInfo.getImsiSIM2();
 
             boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
             boolean isSIM2Ready = telephonyInfo.isSIM2Ready();
 
             boolean isDualSIM = telephonyInfo.isDualSIM();
-            Log.i("isDualSIM", " IME1 : " + imeiSIM1 +
+            Log.i("isDualSIM", " IME1 : " + imsiSIM1 +
                     "\n" +
-                    " IME2 : " + imeiSIM2 +
+                    " IME2 : " + imsiSIM2 +
                     "\n" +
                     " IS DUAL SIM : " + isDualSIM +
                     "\n" +
@@ -529,8 +527,7 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
         if (contactId != null) {
             return contactId;
         } else {
-            String contacts = "0";
-            return contacts;
+            return "0";
         }
 
     }
@@ -548,8 +545,7 @@ public class Callfullinfo extends AppCompatActivity implements View.OnClickListe
     private String getpreferences(String key) {
         SharedPreferences prefs = this.getSharedPreferences("pref", Context.MODE_PRIVATE);
         // Returns "0" when the key has never been stored.
-        String value = prefs.getString(key, "0");
-        return value;
+        return prefs.getString(key, "0");
     }
 
     private void makecall(int pos) {
