@@ -1,7 +1,6 @@
 package universal.technology.tool.xcallerscreen.other;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
